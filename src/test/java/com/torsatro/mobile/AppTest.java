@@ -1,0 +1,92 @@
+package com.torsatro.mobile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torsatro.mobile.common.Global;
+import com.torsatro.mobile.music.service.AudioPlayer;
+import com.torsatro.stub.BackendServer;
+import com.torsatro.stub.TestBackend;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: Robolectric with the real SjhzApplication against the stand-in backend.
+ * Requests are answered on worker threads, so tests wait with {@link #await}.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected static BackendServer backend() {
+        return TestBackend.server();
+    }
+
+    protected static Global global() {
+        return Global.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The Intent that the activity started last, or null. */
+    protected static Intent nextActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The app keeps singletons across the tests of one sandbox: reset them after each test. */
+    @After
+    public void resetSingletons() throws Exception {
+        AudioPlayer.get().stopPlayer();
+        Field instance = Global.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static boolean visible(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the WeChat payment helper: there is no WeChat app here, so every payment answers NO_OR_LOW_WX.
+package com.tsy.sdk.pay.weixin;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class WXPay {
+    public static final int NO_OR_LOW_WX = 1;
+    public static final int ERROR_PAY_PARAM = 2;
+    public static final int ERROR_PAY = 3;
+
+    private static WXPay instance;
+    private final String appId;
+
+    private WXPay(String appId) {
+        this.appId = appId;
+    }
+
+    public static void init(Context context, String appId) {
+        if (instance == null) {
+            instance = new WXPay(appId);
+        }
+    }
+
+    public static WXPay getInstance() {
+        return instance;
+    }
+
+    public void doPay(String payParam, final WXPayResultCallBack callback) {
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(NO_OR_LOW_WX);
+            }
+        });
+    }
+
+    public interface WXPayResultCallBack {
+        void onSuccess();
+
+        void onError(int error_code);
+
+        void onCancel();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for NoHttp's SimpleResponseListener: an OnResponseListener with empty bodies.
+package com.yanzhenjie.nohttp.rest;
+
+public class SimpleResponseListener<T> implements OnResponseListener<T> {
+
+    @Override
+    public void onStart(int what) {
+    }
+
+    @Override
+    public void onSucceed(int what, Response<T> response) {
+    }
+
+    @Override
+    public void onFailed(int what, Response<T> response) {
+    }
+
+    @Override
+    public void onFinish(int what) {
+    }
+}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torsatro.mobile.common.Global;
+import com.torsatro.mobile.main.LoginActivity;
 import com.torsatro.mobile.music.service.AudioPlayer;
 import com.torsatro.stub.BackendServer;
 import com.torsatro.stub.TestBackend;
@@ -75,6 +76,15 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in through LoginActivity, as a user does (tries accounts: README; password 123456). */
+    protected static void signIn(String phone) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.et_phonenum, phone);
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.tv_login);
+        await(login::isFinishing);
     }
 
     /** The app keeps singletons across the tests of one sandbox: reset them after each test. */

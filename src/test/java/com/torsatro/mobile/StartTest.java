@@ -39,6 +39,23 @@ public class StartTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), launch());
     }
 
+    @Test
+    public void aPatientLogsInAndReachesMainActivity() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.et_phonenum, "13800000001");
+        type(login, R.id.et_password, "wrong");
+        click(login, R.id.tv_login);
+        await(() -> "用户名或密码错误".equals(toast()));
+
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.tv_login);
+        await(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextActivity(login).getComponent().getClassName());
+        assertTrue(global().isLogin());
+        assertEquals("1", global().userId());
+        assertEquals("张三", global().getUserModel().userName);
+    }
+
     private static String launch() {
         LauncherActivity launcher = start(LauncherActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -1,51 +1,22 @@
 package com.torsatro.mobile.main.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.torsatro.mobile.R;
 import com.torsatro.mobile.main.model.BaseInfo;
 
 import java.util.List;
 
 /**
- * Names of the region (区域) list in a drop-down ListView; row i is list item i.
+ * Names of the region (区域) list in a drop-down ListView.
  */
-public class LocationAdapter extends BaseAdapter {
-    private LayoutInflater inflater;
-    private List<BaseInfo.Region> list;
+public class LocationAdapter extends NameListAdapter<BaseInfo.Region> {
 
     public LocationAdapter(Context context, List<BaseInfo.Region> list) {
-        inflater = LayoutInflater.from(context);
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public BaseInfo.Region getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_pop_list, parent, false);
-        }
-        BaseInfo.Region item = list.get(position);
-        ((TextView) convertView.findViewById(R.id.tv_name)).setText(item == null ? "" : item.name);
-        return convertView;
+    protected String nameOf(BaseInfo.Region item) {
+        return item.name;
     }
 }

@@ -618,7 +618,7 @@ public class CommitWenJuanActivity extends BaseActivity {
         if (!TextUtils.isEmpty(newPhotoPath)) {
             loadingDialog.showDialog("图片上传中");
             final File file = new File(newPhotoPath);
-            Request<String> request = NoHttp.createStringRequest("https://www.upload.example/file/upload", RequestMethod.POST);
+            Request<String> request = NoHttp.createStringRequest(Utils.appendUrl("file/upload"), RequestMethod.POST);
             request.add("type", "inspection");
             request.add("from", "2");
             request.add("version", Utils.getVersionName(jzContext));

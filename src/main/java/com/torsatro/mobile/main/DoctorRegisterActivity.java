@@ -498,7 +498,7 @@ public class DoctorRegisterActivity extends BaseActivity{
 			}else{
 				type = "certificate";
 			}
-    		String uploadUrl = "https://www.upload-host.example/file/upload";
+    		String uploadUrl = Utils.appendUrl("file/upload");
     		File file = new File(newPhotoPath);
     		Request<String> request = NoHttp.createStringRequest(uploadUrl, RequestMethod.POST);
     		request.add("type", type);

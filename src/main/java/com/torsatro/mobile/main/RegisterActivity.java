@@ -244,10 +244,11 @@ public class RegisterActivity extends BaseActivity {
       // Clicking the box toggles it, and this code re-checks it, so a second click does not clear
       // the doctor choice.
       case R.id.cb_doctor:  //医生
+        // Unchecked first: its listener clears the doctor choice, which is set after it.
+        cb_yuan_jiang.setChecked(false);
         isDoctor = 1;
         isYuanJiang = 0;
         cb_doctor.setChecked(true);
-        cb_yuan_jiang.setChecked(false);
         break;
     }
     // Reached after every break. Validation failures return early and skip this call.

@@ -63,7 +63,9 @@ public class BackendServer {
                 }
                 String name = store.nextId() + "-" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
                 Files.write(uploads.resolve(name), file.bytes);
-                return call.baseUrl + "files/" + name;
+                String url = call.baseUrl + "files/" + name;
+                Accounts.uploaded(call, url);
+                return url;
             }
         });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -48,6 +48,7 @@ public class ProfileTest extends AppTest {
         }
         DoctorRegisterTest.pickPhoto(person, R.id.iv_my_icon, true);
         await(() -> !global().getImageUrl().equals(gallery));
+        assertEquals(global().getImageUrl(), backend().store().user("1").get("imageUrl").getAsString());
 
         click(person, R.id.rl_modify_name);
         assertEquals(ModifyNickActivity.class.getName(), nextActivity(person).getComponent().getClassName());

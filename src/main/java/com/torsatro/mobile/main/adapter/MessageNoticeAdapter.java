@@ -39,7 +39,7 @@ public class MessageNoticeAdapter extends MultiRecyclerAdapter<MessageNotice.Mes
         viewHolder.iv_red_point.setVisibility(message.state == 0 ? View.VISIBLE : View.INVISIBLE);
         viewHolder.tv_message_content.setText(message.context);
         // The server createTime is shown as month-day hour:minute, for example 03-07 14:05.
-        viewHolder.tv_message_time.setText(TimeUtils.getDataStrByServer("MM-dd HH:mm", message.createTime));
+        viewHolder.tv_message_time.setText(TimeUtils.getDataStrByServer(message.createTime, "MM-dd HH:mm"));
         viewHolder.rl_parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

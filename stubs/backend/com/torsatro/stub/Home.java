@@ -147,19 +147,16 @@ final class Home {
                 if (from.equals(to)) {
                     throw new BackendServer.Fail("不能关注自己");
                 }
-                // A second follow of the same person takes the follow back (the doctors' list toggles it).
-                JsonObject existing = follow(call.store, from, to);
-                if (existing != null) {
-                    call.store.list("follows").remove(existing);
-                } else {
-                    JsonObject follow = new JsonObject();
-                    follow.addProperty("id", call.store.nextId());
-                    follow.addProperty("forUserId", from);
-                    follow.addProperty("toUserId", to);
-                    follow.addProperty("context", call.str("context"));
-                    follow.addProperty("createTime", now());
-                    call.store.list("follows").add(follow);
+                if (follow(call.store, from, to) != null) {
+                    throw new BackendServer.Fail("您已经关注过了");
                 }
+                JsonObject follow = new JsonObject();
+                follow.addProperty("id", call.store.nextId());
+                follow.addProperty("forUserId", from);
+                follow.addProperty("toUserId", to);
+                follow.addProperty("context", call.str("context"));
+                follow.addProperty("createTime", now());
+                call.store.list("follows").add(follow);
                 followed.addProperty("fansNumber", String.valueOf(fans(call.store, to)));
                 return null;
             }
@@ -174,7 +171,7 @@ final class Home {
                         follows.add(follow);
                     }
                 }
-                follows.sort(Comparator.comparing((JsonObject f) -> text(f, "createTime")).reversed());
+                follows.sort(Comparator.comparing((JsonObject f) -> text(f, "createTime")).thenComparing(f -> Long.parseLong(text(f, "id"))).reversed());
                 JsonArray list = new JsonArray();
                 for (JsonObject follow : follows) {
                     JsonObject doctor = call.store.user(text(follow, "toUserId"));

@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.doctor.LiangBiaoActivity;
@@ -67,14 +66,14 @@ public class HomeFragmentTest extends HomeTestBase {
         RecyclerView doctors = list(R.id.doctor_recycleview);
         assertEquals(4, rows(doctors));
         View first = row(doctors, 0);
-        assertEquals("李医生", ((TextView) first.findViewById(R.id.tv_doctor_name)).getText().toString());
+        assertEquals("李医生", text(first, R.id.tv_doctor_name));
         first.performClick();
         Intent detail = nextActivity(main);
         assertEquals(DoctorDetailActivity.class.getName(), target(detail));
         assertEquals("2", detail.getStringExtra("docId"));
 
         View scale = row(list(R.id.liangbiao_recycleview), 2);
-        assertEquals("运动能力", ((TextView) scale.findViewById(R.id.tv_liangbiao_name)).getText().toString());
+        assertEquals("运动能力", text(scale, R.id.tv_liangbiao_name));
         scale.performClick();
         Intent scales = nextActivity(main);
         assertEquals(LiangBiaoActivity.class.getName(), target(scales));
@@ -93,6 +92,6 @@ public class HomeFragmentTest extends HomeTestBase {
         follow("1", "4");
         ((HomeFragment) fragment(main, HomeFragment.class)).onRefresh();
         RecyclerView doctors = list(R.id.doctor_recycleview);
-        await(() -> "赵医生".equals(((TextView) row(doctors, 0).findViewById(R.id.tv_doctor_name)).getText().toString()));
+        await(() -> "赵医生".equals(text(row(doctors, 0), R.id.tv_doctor_name)));
     }
 }

@@ -1,13 +1,24 @@
 package com.torsatro.mobile.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torsatro.mobile.AppTest;
+import com.torsatro.mobile.base.MultiRecyclerAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the home tests: rows of lists, fragments of the tab screens, follows. */
 abstract class HomeTestBase extends AppTest {
@@ -25,12 +36,32 @@ abstract class HomeTestBase extends AppTest {
         return layout(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
 
+    /** The rows shown (with the load-more footer if any); 0 for the empty view. */
     static int rows(RecyclerView list) {
-        return list.getAdapter().getItemCount();
+        MultiRecyclerAdapter<?, ?> adapter = (MultiRecyclerAdapter<?, ?>) list.getAdapter();
+        return adapter.noData() ? 0 : adapter.getItemCount();
+    }
+
+    /** The content of the popup window shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -45,6 +76,12 @@ abstract class HomeTestBase extends AppTest {
 
     static String target(Intent intent) {
         return intent.getComponent().getClassName();
+    }
+
+    /** Makes the audio file of the data file playable for the player. */
+    static void audio(String media) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend().baseUrl() + "files/" + media),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** A follow as doctor/followDoctor stores it. */

@@ -1,7 +1,6 @@
 package com.torsatro.mobile.home;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,15 +20,12 @@ import com.torsatro.mobile.music.service.AudioPlayer;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** main/MainActivity: tabs, silent re-login, scroll gesture, player bar, back to exit. */
 public class MainActivityTest extends HomeTestBase {
@@ -86,8 +82,7 @@ public class MainActivityTest extends HomeTestBase {
         View bar = main.findViewById(R.id.rl_video_bottom);
         assertFalse(shown(bar));
         // An audio article started on another screen (a doctor's lectures) plays on.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend().baseUrl() + "files/news-102.mp3"),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        audio("news-102.mp3");
         Intent lectures = new Intent().putExtra("docId", "2").putExtra("docName", "李医生");
         DoctorArticleActivity articles = start(DoctorArticleActivity.class, lectures);
         RecyclerView list = articles.findViewById(R.id.ptr_recycleview);

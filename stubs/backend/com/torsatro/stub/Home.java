@@ -46,7 +46,17 @@ final class Home {
                     famous.add(withLatestArticle(call, doctor));
                 }
                 result.add("doctor", famous);
-                result.add("gauge", home.getAsJsonArray("gauges").deepCopy());
+                // The scales grid: the scales of the questionnaire catalogue, by their code.
+                JsonArray gauges = new JsonArray();
+                for (JsonElement scale : Questions.catalogue(call.store, "liangbiao")) {
+                    JsonObject gauge = new JsonObject();
+                    gauge.addProperty("baseId", text(scale.getAsJsonObject(), "id"));
+                    gauge.addProperty("code", text(scale.getAsJsonObject(), "code"));
+                    gauge.addProperty("name", text(scale.getAsJsonObject(), "quesName"));
+                    gauge.addProperty("type", text(scale.getAsJsonObject(), "type"));
+                    gauges.add(gauge);
+                }
+                result.add("gauge", gauges);
                 return result;
             }
         });
@@ -122,13 +132,12 @@ final class Home {
                     news.add(News.article(call, article));
                 }
                 detail.add("news", news);
+                // The doctor's published questionnaires (type 1; 0 is a draft).
                 JsonArray wenjuan = new JsonArray();
-                JsonObject questions = call.store.catalogue.getAsJsonObject("questions");
-                if (questions != null && questions.has("wenjuan")) {
-                    for (JsonElement item : questions.getAsJsonArray("wenjuan")) {
-                        if (text(doctor, "userId").equals(text(item.getAsJsonObject(), "docId"))) {
-                            wenjuan.add(item.deepCopy());
-                        }
+                for (JsonElement item : Questions.catalogue(call.store, "wenjuan")) {
+                    if (text(doctor, "userId").equals(text(item.getAsJsonObject(), "docId"))
+                            && "1".equals(text(item.getAsJsonObject(), "type"))) {
+                        wenjuan.add(item.deepCopy());
                     }
                 }
                 detail.add("wenjuan", wenjuan);

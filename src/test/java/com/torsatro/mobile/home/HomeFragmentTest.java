@@ -73,7 +73,7 @@ public class HomeFragmentTest extends HomeTestBase {
         assertEquals("2", detail.getStringExtra("docId"));
 
         View scale = row(list(R.id.liangbiao_recycleview), 2);
-        assertEquals("运动能力", text(scale, R.id.tv_liangbiao_name));
+        assertEquals("睡眠质量量表", text(scale, R.id.tv_liangbiao_name));
         scale.performClick();
         Intent scales = nextActivity(main);
         assertEquals(LiangBiaoActivity.class.getName(), target(scales));

@@ -2,6 +2,8 @@
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -30,13 +32,18 @@ public class ShareAction {
     }
 
     /**
-     * Answers at once, while the caller (e.g. a share sheet being dismissed) is still attached.
+     * Starts at once; the result comes later on the main thread, as when the platform app returns.
      */
     public void share() {
         if (listener == null) {
             return;
         }
         listener.onStart(platform);
-        listener.onResult(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResult(platform);
+            }
+        });
     }
 }

@@ -134,14 +134,14 @@ public class NewsArticleDialog extends BaseDialogFragment {
                         // collect changes only after the server confirms, so the next tap sends
                         // the opposite type.
                         newsArticle.collect = 0;
-                        Drawable left = getActivity().getResources().getDrawable(R.drawable.btn_collect);
+                        Drawable left = tv_collect.getResources().getDrawable(R.drawable.btn_collect);
                         // 这一步必须要做,否则不会显示.
                         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
                         tv_collect.setCompoundDrawables(left, null, null, null);
                     } else {
                         JuZiToast.getInstance(getActivity()).show("收藏成功");
                         newsArticle.collect = 1;
-                        Drawable left = getActivity().getResources().getDrawable(R.drawable.btn_alreadycollected);
+                        Drawable left = tv_collect.getResources().getDrawable(R.drawable.btn_alreadycollected);
                         // 这一步必须要做,否则不会显示.
                         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
                         tv_collect.setCompoundDrawables(left, null, null, null);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torsatro.mobile.R;
+import com.torsatro.mobile.SjhzApplication;
 import com.torsatro.mobile.base.BaseDialogFragment;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -40,11 +41,11 @@ public class UserShareDialog extends BaseDialogFragment{
         }
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Toast.makeText(getActivity(), "分享成功", Toast.LENGTH_LONG).show();
+            Toast.makeText(SjhzApplication.getInstance(), "分享成功", Toast.LENGTH_LONG).show();
         }
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Toast.makeText(getActivity(), "分享失败" + t.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(SjhzApplication.getInstance(), "分享失败" + t.getMessage(), Toast.LENGTH_LONG).show();
         }
         @Override
         public void onCancel(SHARE_MEDIA platform) {

@@ -38,8 +38,8 @@ public class ArticleCommentActivity extends BaseActivity {
     private List<Comment> commentList = new ArrayList<>();
     private String nid;//文章id
     /**
-     * This is null for a top-level comment and set when a comment's reply action is tapped. It is
-     * not cleared after sending, so later comments on this screen go to the same parent.
+     * This is null for a top-level comment and set when a comment's reply action is tapped, until
+     * the reply is sent.
      */
     private String deptCid;//上级评论id
 
@@ -123,6 +123,7 @@ public class ArticleCommentActivity extends BaseActivity {
                         // On success the input is cleared and the full list is fetched again,
                         // rather than adding the new comment locally.
                         et_comment.setText("");
+                        deptCid = null;
                         requestComment();
                     } else {
                         showToast(msg);

@@ -30,6 +30,7 @@ import com.torsatro.mobile.interfaces.CallBackInterface;
 import com.torsatro.mobile.min.RewardMoneyActivity;
 import com.torsatro.mobile.utils.AnimUtils;
 import com.torsatro.mobile.utils.GsonUtil;
+import com.torsatro.mobile.utils.Utils;
 
 import java.util.HashMap;
 
@@ -80,7 +81,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
         nid = intent.getStringExtra("articleId");
         if (!TextUtils.isEmpty(nid)) {
-            articleUrl = "http://www.medconsult.example/news/wz/chapter.html?nid=" + nid + "&from=app";
+            articleUrl = Utils.appendUrl("news/wz/chapter.html?nid=") + nid + "&from=app";
             webView.setWebChromeClient(new MyWebChromeClient());
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -102,7 +103,7 @@ public class ArticleDetailActivity extends BaseActivity {
                                 AnimUtils.toLeftAnim(jzContext, RewardMoneyActivity.class);
                                 break;
                             case "1":
-                                UserShareDialog userShareDialog = new UserShareDialog();
+                                UserShareDialog userShareDialog = UserShareDialog.newInstance(shareTitle, shareTitle, "", articleUrl);
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                 transaction.add(userShareDialog, "userShareDialog");
                                 transaction.commitAllowingStateLoss();

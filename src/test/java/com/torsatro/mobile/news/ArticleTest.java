@@ -4,7 +4,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -28,7 +27,9 @@ import com.torsatro.mobile.music.service.AudioPlayer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -162,6 +163,10 @@ public class ArticleTest extends AppTest {
         assertEquals("平板支撑与臀桥的标准动作。", text(video, R.id.tv_desc).trim());
         MyJZVideoPlayerStandard player = video.findViewById(R.id.jz_video);
         assertEquals(backend().baseUrl() + "files/news-107.mp4", player.url);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        player.thumbImageView.performClick();
+        idle();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PLAYING, player.currentState);
 
         click(video, R.id.tv_collect);
         await(() -> "收藏成功".equals(toast()));

@@ -140,7 +140,7 @@ public class DoctorDetailTest extends HomeTestBase {
         DoctorArticleActivity lectures = start(DoctorArticleActivity.class, intent);
         assertEquals("李医生的讲堂", text(lectures, R.id.tv_title));
         RecyclerView list = lectures.findViewById(R.id.ptr_recycleview);
-        await(() -> rows(list) == 4);
+        await(() -> rows(list) == 6);
         row(list, 0).findViewById(R.id.rl_content).performClick();
         Intent article = nextActivity(lectures);
         assertEquals(ArticleDetailActivity.class.getName(), target(article));

@@ -128,8 +128,8 @@ public class CommonCaseDetailActivity extends BaseActivity{
         if(caseDetail != null){
             tv_casename.setText(caseDetail.caseName);
             tv_name.setText(caseDetail.name);
-            // Only sex == 2 shows "男". Any other value, including an unset one, shows "女".
-            tv_sex.setText(caseDetail.sex == 2 ? "男" : "女");
+            // Only sex == 2 shows "女". Any other value, including an unset one, shows "男".
+            tv_sex.setText(caseDetail.sex == 2 ? "女" : "男");
             tv_age.setText(caseDetail.age);
             tv_city_name.setText(caseDetail.city);
             tv_weight.setText(caseDetail.weight);

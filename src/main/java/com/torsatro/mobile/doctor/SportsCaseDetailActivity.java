@@ -141,8 +141,8 @@ public class SportsCaseDetailActivity extends BaseActivity{
 		if(sportsCaseDetail != null){
 			tv_sports_name.setText(sportsCaseDetail.caseName);
 			tv_name.setText(sportsCaseDetail.name);
-			// Only sex == 2 shows 男. Every other value, including 0, shows 女.
-			tv_sex.setText(sportsCaseDetail.sex == 2 ? "男" : "女");
+			// Only sex == 2 shows 女. Every other value, including 0, shows 男.
+			tv_sex.setText(sportsCaseDetail.sex == 2 ? "女" : "男");
 			tv_age.setText(sportsCaseDetail.age);
 			tv_city_name.setText(sportsCaseDetail.city);
 			tv_weight.setText(sportsCaseDetail.weight);

@@ -400,7 +400,7 @@ public class AddCommonMedicalActivity extends BaseActivity{
 		// Does nothing until a picked or captured image has been saved to newPhotoPath.
 		if (!TextUtils.isEmpty(newPhotoPath)) {
 			File xfile = new File(newPhotoPath);
-			Request<String> request = NoHttp.createStringRequest("https://www.clinic.example/file/upload", RequestMethod.POST);
+			Request<String> request = NoHttp.createStringRequest(Utils.appendUrl("file/upload"), RequestMethod.POST);
 			request.add("type", "inspection");
 			request.add("from", "2");
 			request.add("version", Utils.getVersionName(jzContext));

@@ -475,7 +475,7 @@ public class AddSportsMedicalActivity extends BaseActivity {
             File file = new File(newPhotoPath);
             // Multipart POST. The file goes under the "file" field, next to the type, client,
             // version and user fields.
-            Request<String> request = NoHttp.createStringRequest("https://www.health-consult.example/file/upload", RequestMethod.POST);
+            Request<String> request = NoHttp.createStringRequest(Utils.appendUrl("file/upload"), RequestMethod.POST);
             request.add("type", "inspection");
             request.add("from", "2");
             request.add("version", Utils.getVersionName(jzContext));

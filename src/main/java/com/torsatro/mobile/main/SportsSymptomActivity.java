@@ -159,6 +159,7 @@ public class SportsSymptomActivity extends BaseActivity {
             default:
                 break;
         }
+        super.onClick(v);
     }
 
     /**
@@ -228,13 +229,13 @@ public class SportsSymptomActivity extends BaseActivity {
         hashMap.put("firstDoc", "1");
         /*最大摄氧量*/
         hashMap.put("oxygen", VO2max);
-        hashMap.put("bsSymptom", "");
+        hashMap.put("bsSymptom", bansui);
         /*图文资料病症*/
         hashMap.put("picNames", sb_name.toString());
         /*用户ID*/
         hashMap.put("userId", global.userId());
         /*无氧阀心率*/
-        hashMap.put("maxHeartRate", HRat);
+        hashMap.put("heartRate", HRat);
         /*备注*/
         hashMap.put("remark", et_remark.getText().toString());
         /*症状ID*/
@@ -244,7 +245,7 @@ public class SportsSymptomActivity extends BaseActivity {
         /*症状名称*/
         hashMap.put("symptomName", (commonSymptom.sname));
         /*最大实测极限心率*/
-        hashMap.put("heartRate", HRmax);
+        hashMap.put("maxHeartRate", HRmax);
         /*运动心肺检测时间*/
         hashMap.put("lungTime", CPXtime);
 
@@ -371,7 +372,7 @@ public class SportsSymptomActivity extends BaseActivity {
             loadingDialog.showDialog("图片上传中");
 
             final File file = new File(newPhotoPath);
-            final Request<String> request = NoHttp.createStringRequest("https://www.medconsult.example/file/upload", RequestMethod.POST);
+            final Request<String> request = NoHttp.createStringRequest(Utils.appendUrl("file/upload"), RequestMethod.POST);
             request.add("type", "inspection");
             request.add("from", "2");
             request.add("version", Utils.getVersionName(jzContext));

@@ -384,7 +384,7 @@ public class SymptomDescActivity extends BaseActivity {
             loadingDialog.showDialog("图片上传中");
             File file = new File(newPhotoPath);
 
-            Request<String> request = NoHttp.createStringRequest("https://www.upload-host.example/file/upload", RequestMethod.POST);
+            Request<String> request = NoHttp.createStringRequest(Utils.appendUrl("file/upload"), RequestMethod.POST);
             request.add("type", "inspection");
             request.add("from", "2");
             request.add("version", Utils.getVersionName(jzContext));

@@ -80,6 +80,8 @@ public class RewardMoneyActivity extends BaseActivity {
                 payDialog.setPayMoney(new PayDialog.PayMoneyInterface() {
                     @Override
                     public void payMoney(String money) {
+                        // The typed amount is the one paid (et_money takes digits only).
+                        payMoney = Integer.parseInt(money);
                         tv_more.setText(money);
                         tv_more.setTextColor(ContextCompat.getColor(jzContext,R.color.text_lighter));
                     }

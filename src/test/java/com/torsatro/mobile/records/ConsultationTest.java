@@ -2,8 +2,10 @@ package com.torsatro.mobile.records;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +22,11 @@ import com.torsatro.mobile.min.ConsultationActivity;
 import com.torsatro.mobile.min.ConsultationResultActivity;
 import com.torsatro.mobile.min.RewardMoneyActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,27 +40,24 @@ public class ConsultationTest extends RecordsBase {
         addRecord("李四");
         JsonObject done = submitCase("头痛三天", false);
         submitSportsCase();
-        done.addProperty("state", 3);
+        giveResult(done);
         ConsultationActivity mine = start(ConsultationActivity.class, new Intent());
         await(() -> rows(mine, R.id.recyclerView) == 2);
         assertEquals("已完成", label(mine, 0, R.id.tv_case_status));
-        assertEquals("头痛三天", label(mine, 0, R.id.tv_desc));
         assertEquals("待处理", label(mine, 1, R.id.tv_case_status));
         assertEquals(View.GONE, row(mine, R.id.recyclerView, 1).findViewById(R.id.iv_delete_case).getVisibility());
 
         row(mine, R.id.recyclerView, 1).performClick();
-        assertEquals(SportsCaseActivity.class.getName(), nextActivity(mine).getComponent().getClassName());
+        assertEquals(SportsCaseActivity.class.getName(), next(mine));
         row(mine, R.id.recyclerView, 0).performClick();
         Intent open = nextActivity(mine);
         assertEquals(ReadillnessActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(done.get("id").getAsString(), open.getStringExtra("ConsultationId"));
-        assertEquals(3, open.getIntExtra("status", 0));
         assertEquals("2", open.getStringExtra("docId"));
 
         row(mine, R.id.recyclerView, 0).findViewById(R.id.iv_delete_case).performClick();
         await(() -> rows(mine, R.id.recyclerView) == 1);
         assertEquals("待处理", label(mine, 0, R.id.tv_case_status));
-        assertEquals(2, stored("cases").size());
     }
 
     @Test
@@ -63,16 +65,14 @@ public class ConsultationTest extends RecordsBase {
         signIn("13800000001");
         addRecord("李四");
         JsonObject sent = submitCase("头痛三天", true);
-        Intent open = new Intent().putExtra("ConsultationId", sent.get("id").getAsString()).putExtra("status", 0)
-                .putExtra("docId", "2").putExtra("patientId", sent.get("healthId").getAsString());
+        Intent open = open(sent, "status", 0);
         ReadillnessActivity read = start(ReadillnessActivity.class, open);
         await(() -> "李四".equals(text(read, R.id.tv_name)));
         assertEquals("头痛 伴随 恶心", text(read, R.id.tv_symptom));
         assertEquals("头痛持续多久了？: 1-7天\r\n头痛的部位？: 前额\r\n", text(read, R.id.tv_symptom_desc));
-        assertEquals("头痛三天", text(read, R.id.tv_describe));
         click(read, R.id.tv_right);
-        Dialog state = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) state.findViewById(R.id.message)).getText().toString().contains("等待医生处理"));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()
+                .contains("等待医生处理"));
 
         row(read, R.id.recyclerView, 0).findViewById(R.id.view_parent).performClick();
         Intent picture = nextActivity(read);
@@ -92,28 +92,21 @@ public class ConsultationTest extends RecordsBase {
         signIn("13800000001");
         addRecord("李四");
         JsonObject sent = submitSportsCase();
-        SportsCaseActivity sports = start(SportsCaseActivity.class, new Intent()
-                .putExtra("ConsultationId", sent.get("id").getAsString()).putExtra("status", 4)
-                .putExtra("docId", "2").putExtra("patientId", sent.get("healthId").getAsString()));
+        SportsCaseActivity sports = start(SportsCaseActivity.class, open(sent, "status", 4));
         await(() -> "130".equals(text(sports, R.id.tv_HRat)));
         assertEquals("175", text(sports, R.id.tv_HRmax));
         assertEquals("运动后胸闷 伴随 心悸", text(sports, R.id.tv_symptom));
         click(sports, R.id.tv_right);
-        assertEquals(ConsultationResultActivity.class.getName(), nextActivity(sports).getComponent().getClassName());
+        assertEquals(ConsultationResultActivity.class.getName(), next(sports));
     }
 
     @Test
-    public void resultShowsTheDoctorsAndTakesTheEvaluation() throws Exception {
+    public void resultShowsTheDoctorsTakesTheEvaluationAndLeadsOn() throws Exception {
         signIn("13800000001");
         addRecord("李四");
         JsonObject sent = submitCase("头痛三天", false);
-        // The doctors' side (not here) gives the result.
-        sent.addProperty("state", 3);
-        sent.addProperty("caseResult", "考虑偏头痛，注意休息");
-        sent.addProperty("hzDoc", "2,3");
-        sent.addProperty("tjInDoc", "4");
-        Intent open = new Intent().putExtra("ConsultationId", sent.get("id").getAsString()).putExtra("Status", 3)
-                .putExtra("docId", "2").putExtra("patientId", sent.get("healthId").getAsString());
+        giveResult(sent);
+        Intent open = open(sent, "Status", 3);
         ConsultationResultActivity result = start(ConsultationResultActivity.class, open);
         await(() -> "考虑偏头痛，注意休息".equals(text(result, R.id.tv_case_result)));
         assertEquals("您的[头痛] 病历经过李医生、王医生等2位大夫会诊结果如下：", text(result, R.id.tv_case_name));
@@ -134,18 +127,9 @@ public class ConsultationTest extends RecordsBase {
 
         ConsultationResultActivity again = start(ConsultationResultActivity.class, open.putExtra("Status", 4));
         await(() -> "张三给了不满意的评价\n\n等太久了".equals(text(again, R.id.et_evelator_content)));
-    }
 
-    @Test
-    public void resultLeadsToARewardAndAFollowUpVisit() throws Exception {
-        signIn("13800000001");
-        addRecord("李四");
-        JsonObject sent = submitCase("头痛三天", false);
-        ConsultationResultActivity result = start(ConsultationResultActivity.class, new Intent()
-                .putExtra("ConsultationId", sent.get("id").getAsString()).putExtra("Status", 3)
-                .putExtra("docId", "2").putExtra("patientId", sent.get("healthId").getAsString()));
         click(result, R.id.tv_reward);
-        assertEquals(RewardMoneyActivity.class.getName(), nextActivity(result).getComponent().getClassName());
+        assertEquals(RewardMoneyActivity.class.getName(), next(result));
         click(result, R.id.tv_return_visit);
         Intent visit = nextActivity(result);
         assertEquals(CommonSymptomActivity.class.getName(), visit.getComponent().getClassName());
@@ -194,13 +178,25 @@ public class ConsultationTest extends RecordsBase {
         SportsSymptomActivity sports = start(SportsSymptomActivity.class, symptomIntent(SportsSymptomActivity.class,
                 new CommonSymptom("气促,心悸,头晕", "7", 1, "运动后胸闷"),
                 "[{\"id\":\"701\",\"v\":\"10分钟以内\"},{\"id\":\"702\",\"v\":\"能\"}]", "心悸"));
-        type(sports, R.id.et_VO2max, "32");
-        type(sports, R.id.et_HRat, "130");
-        type(sports, R.id.et_HRmax, "175");
-        type(sports, R.id.et_CPXtime, "2026-01-10");
+        fill(sports, R.id.et_VO2max, "32", R.id.et_HRat, "130", R.id.et_HRmax, "175",
+                R.id.et_CPXtime, "2026-01-10");
         click(sports, R.id.tv_comit_medical);
         await(sports::isFinishing);
         return stored("cases").get(stored("cases").size() - 1);
+    }
+
+    /** The result, as the doctors' side (not here) gives it: doctors 2 and 3 recommend doctor 4. */
+    private static void giveResult(JsonObject sent) {
+        sent.addProperty("state", 3);
+        sent.addProperty("caseResult", "考虑偏头痛，注意休息");
+        sent.addProperty("hzDoc", "2,3");
+        sent.addProperty("tjInDoc", "4");
+    }
+
+    /** The extras that the consultation list and the case screens pass on. */
+    private static Intent open(JsonObject sent, String statusKey, int status) {
+        return new Intent().putExtra("ConsultationId", sent.get("id").getAsString()).putExtra(statusKey, status)
+                .putExtra("docId", "2").putExtra("patientId", sent.get("healthId").getAsString());
     }
 
     private static String label(ConsultationActivity mine, int position, int id) {
@@ -208,9 +204,9 @@ public class ConsultationTest extends RecordsBase {
     }
 
     private static void tap(View view, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -3,7 +3,6 @@ package com.torsatro.mobile.records;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +14,6 @@ import com.torsatro.mobile.main.AddCommonMedicalActivity;
 import com.torsatro.mobile.main.AddSportsMedicalActivity;
 import com.torsatro.mobile.min.HealthRecordsActivity;
 import com.torsatro.mobile.min.model.SportRecords;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,8 +40,7 @@ public class MedicalRecordTest extends RecordsBase {
         click(common, R.id.tv_comit_medical);
         assertEquals("请填写病历名", toast());
         click(common, R.id.rl_chose_data);
-        dialog(common, "takePhotoDialog").findViewById(R.id.rl_item1).performClick();
-        takePhoto(common);
+        addPhoto(common, true);
         await(() -> common.findViewById(R.id.iv_inspection_data).getVisibility() == View.VISIBLE);
         addCommon(common);
 
@@ -68,9 +64,7 @@ public class MedicalRecordTest extends RecordsBase {
         dialog(records, "medicalRecordDialog").findViewById(R.id.tv_sure).performClick();
         AddSportsMedicalActivity sports = start(AddSportsMedicalActivity.class, nextActivity(records));
         click(sports, R.id.tv_chose_cardiogram);
-        dialog(sports, "takePhotoDialog").findViewById(R.id.rl_item2).performClick();
-        File picked = writeJpeg(new File(sports.getCacheDir(), "ecg.jpg"));
-        shadowOf(sports).receiveResult(nextActivity(sports), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        addPhoto(sports, false);
         await(() -> sports.findViewById(R.id.iv_cardiogram).getVisibility() == View.VISIBLE);
         addSports(sports);
 
@@ -122,43 +116,33 @@ public class MedicalRecordTest extends RecordsBase {
     /** Fills the rest of AddCommonMedicalActivity (female, 45) and saves it. */
     private static void addCommon(AddCommonMedicalActivity common) {
         await(() -> global().getBaseInfo() != null);
-        type(common, R.id.et_casename, "头晕半年");
-        type(common, R.id.et_name, "李四");
+        fill(common, R.id.et_casename, "头晕半年", R.id.et_name, "李四");
         click(common, R.id.tv_woman_sex);
         type(common, R.id.et_age, "45");
         body(common);
         type(common, R.id.et_medical_history, "高血压");
         click(common, R.id.rl_chose_hospital);
         popupPick(0);
-        type(common, R.id.et_symptom_description, "站起时头晕");
-        type(common, R.id.et_follow_description, "耳鸣");
-        type(common, R.id.et_used_drugs, "无");
-        type(common, R.id.et_consultation, "需要做什么检查");
+        fill(common, R.id.et_symptom_description, "站起时头晕", R.id.et_follow_description, "耳鸣",
+                R.id.et_used_drugs, "无", R.id.et_consultation, "需要做什么检查");
         click(common, R.id.tv_comit_medical);
         await(common::isFinishing);
     }
 
     /** Fills the rest of AddSportsMedicalActivity (male, 50) and saves it. */
     private static void addSports(AddSportsMedicalActivity sports) {
-        type(sports, R.id.et_sports_name, "心肺评估");
-        type(sports, R.id.et_name, "王五");
+        fill(sports, R.id.et_sports_name, "心肺评估", R.id.et_name, "王五");
         click(sports, R.id.tv_man_sex);
         type(sports, R.id.et_age, "50");
         body(sports);
-        type(sports, R.id.et_VO2max, "30");
-        type(sports, R.id.et_HRat, "130");
-        type(sports, R.id.et_HRmax, "175");
-        type(sports, R.id.et_CPXtime, "12");
-        type(sports, R.id.et_consultation_problem, "能否跑步");
+        fill(sports, R.id.et_VO2max, "30", R.id.et_HRat, "130", R.id.et_HRmax, "175", R.id.et_CPXtime, "12",
+                R.id.et_consultation_problem, "能否跑步");
         click(sports, R.id.tv_comit_medical);
         await(sports::isFinishing);
     }
 
     private static void body(Activity form) {
-        type(form, R.id.et_city_name, "北京");
-        type(form, R.id.et_weight, "60");
-        type(form, R.id.et_height, "165");
-        type(form, R.id.et_pressure_min, "80");
-        type(form, R.id.et_pressure_max, "130");
+        fill(form, R.id.et_city_name, "北京", R.id.et_weight, "60", R.id.et_height, "165",
+                R.id.et_pressure_min, "80", R.id.et_pressure_max, "130");
     }
 }

@@ -63,7 +63,7 @@ public class PatientRecordTest extends RecordsBase {
         assertEquals("2", next.getStringExtra("doctorId"));
 
         click(chose, R.id.rl_add_record);
-        assertEquals(AddRecordActivity.class.getName(), nextActivity(chose).getComponent().getClassName());
+        assertEquals(AddRecordActivity.class.getName(), next(chose));
     }
 
     @Test

@@ -54,6 +54,18 @@ abstract class RecordsBase extends AppTest {
         return adapter.isEmpty() ? 0 : adapter.getItemCount();
     }
 
+    /** Types each (id, text) pair into the activity. */
+    static void fill(Activity activity, Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            type(activity, (Integer) pairs[i], (String) pairs[i + 1]);
+        }
+    }
+
+    /** The class name of the activity that the activity started last. */
+    static String next(Activity activity) {
+        return nextActivity(activity).getComponent().getClassName();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -71,21 +83,21 @@ abstract class RecordsBase extends AppTest {
         list.performItemClick(null, position, position);
     }
 
-    /** Answers the camera Intent that the activity started last with a small JPEG at its EXTRA_OUTPUT. */
-    static void takePhoto(Activity activity) throws IOException {
-        Intent camera = nextActivity(activity);
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(output.getPath()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    static File writeJpeg(File file) throws IOException {
+    /**
+     * In TakePhotoDialog, takes a photo (camera) or picks one (gallery), answered with a small JPEG:
+     * the camera's is written to its EXTRA_OUTPUT.
+     */
+    static void addPhoto(Activity activity, boolean camera) throws IOException {
+        dialog(activity, "takePhotoDialog").findViewById(camera ? R.id.rl_item1 : R.id.rl_item2).performClick();
+        Intent asked = nextActivity(activity);
+        File file = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                : new File(activity.getCacheDir(), "picked.jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return file;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
     static List<JsonObject> stored(String collection) {
@@ -106,8 +118,7 @@ abstract class RecordsBase extends AppTest {
         if (withImage) {
             row(desc, R.id.recyclerView, 0).findViewById(R.id.iv_icon).performClick();
             dialog(desc, "symptonImageDialog").findViewById(R.id.tv_item_3).performClick();
-            dialog(desc, "takePhotoDialog").findViewById(R.id.rl_item1).performClick();
-            takePhoto(desc);
+            addPhoto(desc, true);
             await(() -> rows(desc, R.id.recyclerView) == 2);
         }
         type(desc, R.id.et_symptom_description, illness);
@@ -133,12 +144,8 @@ abstract class RecordsBase extends AppTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 4, 12);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        type(add, R.id.et_city_name, "北京");
-        type(add, R.id.et_weight, "60");
-        type(add, R.id.et_height, "165");
-        type(add, R.id.et_pressure_min, "80");
-        type(add, R.id.et_pressure_max, "120");
-        type(add, R.id.et_phone, phone);
+        fill(add, R.id.et_city_name, "北京", R.id.et_weight, "60", R.id.et_height, "165",
+                R.id.et_pressure_min, "80", R.id.et_pressure_max, "120", R.id.et_phone, phone);
         click(add, R.id.rl_chose_relation);
         popupPick(1);
         click(add, R.id.tv_comit_medical);

@@ -3,7 +3,6 @@ package com.torsatro.mobile.records;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,8 +12,6 @@ import com.torsatro.mobile.main.CommonSymptomActivity;
 import com.torsatro.mobile.main.SportsSymptomActivity;
 import com.torsatro.mobile.main.SymptomDescActivity;
 import com.torsatro.mobile.main.model.CommonSymptom;
-
-import java.io.File;
 
 import org.junit.Test;
 
@@ -69,14 +66,12 @@ public class SymptomTest extends RecordsBase {
                 symptomIntent(SymptomDescActivity.class, HEADACHE, HEADACHE_ANSWERS, "恶心,头晕"));
         row(desc, R.id.recyclerView, 0).findViewById(R.id.iv_icon).performClick();
         dialog(desc, "symptonImageDialog").findViewById(R.id.tv_item_1).performClick();
-        dialog(desc, "takePhotoDialog").findViewById(R.id.rl_item1).performClick();
-        takePhoto(desc);
+        addPhoto(desc, true);
         await(() -> rows(desc, R.id.recyclerView) == 2);
         type(desc, R.id.et_supply, "夜间加重");
         click(desc, R.id.rl_chose_hospital);
         popupPick(0);
-        type(desc, R.id.et_used_drugs, "布洛芬");
-        type(desc, R.id.et_symptom_description, "头痛三天");
+        fill(desc, R.id.et_used_drugs, "布洛芬", R.id.et_symptom_description, "头痛三天");
         click(desc, R.id.tv_save);
         await(desc::isFinishing);
         assertEquals("问诊提交成功，请等待医生会诊", toast());
@@ -109,14 +104,9 @@ public class SymptomTest extends RecordsBase {
 
         row(sports, R.id.recyclerView, 0).findViewById(R.id.iv_icon).performClick();
         dialog(sports, "symptonImageDialog").findViewById(R.id.tv_item_2).performClick();
-        dialog(sports, "takePhotoDialog").findViewById(R.id.rl_item2).performClick();
-        File picked = writeJpeg(new File(sports.getCacheDir(), "ecg.jpg"));
-        shadowOf(sports).receiveResult(nextActivity(sports), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        addPhoto(sports, false);
         await(() -> rows(sports, R.id.recyclerView) == 2);
-        type(sports, R.id.et_HRat, "130");
-        type(sports, R.id.et_HRmax, "175");
-        type(sports, R.id.et_CPXtime, "2026-01-10");
+        fill(sports, R.id.et_HRat, "130", R.id.et_HRmax, "175", R.id.et_CPXtime, "2026-01-10");
         click(sports, R.id.tv_comit_medical);
         await(sports::isFinishing);
 

@@ -22,10 +22,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * "cases" (consultations, see {@link #newCase}), "medicalCases" (common type 1 and sports type 2
  * medical records) and "orders" (rewards, never paid here).
  * <p>
- * A case moves 0 (new) to 1, 2 (the doctors' side) and 3 (a result: "caseResult", "tjInDoc" the
- * recommended doctors' userIds joined by ',', "tjOutDoc"), then 4 when the patient evaluates it
- * ("pingjia" {caseId, context, satisfied}). "hzDoc" holds the consulting doctors' userIds joined by
- * ',', writeDoc first.
+ * A case holds the fields of {@link #row} (min/model/Consultation, doctor/model/DoctorHome.Group;
+ * id = caseId = diseaseId, type 1 common / 2 sports, heartRate... "" on a common one) and what
+ * symptom/symptonInterrogation answers: "health" (the record as sent), "answer", "diseaseList"
+ * (images), "bssym", hospitalGrade, useDrugs, illness, symdescription, remark. It moves 0 (new) to
+ * 1, 2 (the doctors' side) and 3 (a result: "caseResult", "tjInDoc" the recommended doctors' userIds
+ * joined by ',', "tjOutDoc"), then 4 when the patient evaluates it ("pingjia" {caseId, context,
+ * satisfied}). "hzDoc" holds the consulting doctors' userIds joined by ',', writeDoc first; "userDel"
+ * marks a case that the patient deleted.
  */
 final class Records {
     /** doctor/serachDocCase by its "type": "0" the patient's cases (here); the doctor's side adds "1". */

@@ -18,6 +18,7 @@ import com.torsatro.mobile.music.service.AudioPlayer;
 import com.torsatro.stub.BackendServer;
 import com.torsatro.stub.TestBackend;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -104,9 +105,12 @@ public abstract class AppTest {
     }
 
     public static class MediaScanner extends ContentProvider {
+        /** scan_file: arg is the path; the answer keeps the file's Uri. */
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            return extras;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override

@@ -25,7 +25,6 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +38,13 @@ public class DoctorRegisterTest extends AppTest {
         click(screen, chooser);
         DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("takePhotoDialog");
         dialog.getDialog().findViewById(camera ? R.id.rl_item1 : R.id.rl_item2).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        File file = camera ? new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+        Intent asked = nextActivity(screen);
+        File file = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
     private static void pick(Activity screen, int row, int position) {

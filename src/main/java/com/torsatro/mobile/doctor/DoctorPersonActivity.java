@@ -142,7 +142,7 @@ public class DoctorPersonActivity extends BaseActivity {
     private void uploadImages() {
         if (!TextUtils.isEmpty(newPhotoPath)) {
             File file = new File(newPhotoPath);
-            Request<String> request = NoHttp.createStringRequest("http://www.clinic-app.example/file/upload", RequestMethod.POST);
+            Request<String> request = NoHttp.createStringRequest(Utils.appendUrl("file/upload"), RequestMethod.POST);
             request.add("type", "uhead");
             request.add("from", "2");
             request.add("version", Utils.getVersionName(jzContext));

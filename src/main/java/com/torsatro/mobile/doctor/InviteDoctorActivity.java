@@ -43,6 +43,10 @@ public class InviteDoctorActivity extends BaseActivity implements SwipeRefreshLa
     private TextView tv_doctor_title;
     private List<DoctorFriend> doctorFriendList = new ArrayList<>();
     /**
+     * The picked doctors, the ones invited.
+     */
+    private List<DoctorFriend> choseDoctorList = new ArrayList<>();
+    /**
      * Department filter sent as keshi. It starts as "0" and is replaced by the baseId of the
      * department picked in the title popup.
      */
@@ -79,11 +83,12 @@ public class InviteDoctorActivity extends BaseActivity implements SwipeRefreshLa
         multiAdapter = new DoctorFriendAdapter(jzContext, doctorFriendList, false, true, new DoctorFriendAdapter.DoctorFollowInterface() {
             @Override
             public void choseAddDoctor(DoctorFriend doctor) {
+                choseDoctorList.add(doctor);
             }
 
             @Override
             public void choseDeleteDoctor(DoctorFriend doctor) {
-
+                choseDoctorList.remove(doctor);
             }
         });
         recycleView.setAdapter(multiAdapter);
@@ -187,16 +192,16 @@ public class InviteDoctorActivity extends BaseActivity implements SwipeRefreshLa
                 break;
             case R.id.tv_invite:
 
-                // An empty list stops here with a prompt, and nothing is sent.
-                if(doctorFriendList == null || doctorFriendList.size() <= 0){
+                // No pick stops here with a prompt, and nothing is sent.
+                if(choseDoctorList.size() <= 0){
                     showToast("请选择会诊医生");break;
                 }
                 // User ids are joined with commas and no trailing separator. For example, ids a, b
                 // and c become "a,b,c".
                 StringBuffer stringBuffer = new StringBuffer();
-                for (int i = 0; i < doctorFriendList.size(); i++) {
-                    DoctorFriend doctorFriend = doctorFriendList.get(i);
-                    if(i == doctorFriendList.size() -1){
+                for (int i = 0; i < choseDoctorList.size(); i++) {
+                    DoctorFriend doctorFriend = choseDoctorList.get(i);
+                    if(i == choseDoctorList.size() -1){
                         stringBuffer.append(doctorFriend.userId);
                     }else {
                         stringBuffer.append(doctorFriend.userId).append(",");

@@ -200,7 +200,7 @@ public class ConsultationActivity extends BaseActivity {
                                     TalkCase talkCase = new TalkCase();
                                     talkCase.context = retData.optString("context");
                                     talkCase.createTime = retData.optString("createTime");
-                                    talkCase.docName = global.getUserName();
+                                    talkCase.docName = global.getDoctorName();
                                     talkCase.imgUrl = global.getImageUrl();
                                     talkCase.userId = global.userId();
                                     talkCaseList.add(talkCase);

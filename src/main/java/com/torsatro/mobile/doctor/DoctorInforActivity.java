@@ -177,6 +177,7 @@ public class DoctorInforActivity extends BaseActivity{
                             choseLable = stringBuffer.toString();
                             userModel.dclabel = choseLable;
                         }else {
+                            choseLable = "";
                             userModel.dclabel = "";
                         }
                     }

@@ -156,6 +156,9 @@ public class DoctorPersonActivity extends BaseActivity {
                                 String touXiangPath = jData.optString("retData");
                                 ImageLoader.getInstance().loadDontAnimateImageWithDefault(jzContext, iv_my_icon, touXiangPath, R.drawable.user_face_default);
                                 global.setImageUrl(touXiangPath);
+                                if (global.getUserModel() != null) {
+                                    global.getUserModel().imageUrl = touXiangPath;
+                                }
                             } else {
                                 showToast(msg);
                             }

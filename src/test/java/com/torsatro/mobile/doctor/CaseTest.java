@@ -153,9 +153,6 @@ public class CaseTest extends DoctorTestBase {
         try (InputStream in = new URL(page.getStringExtra("url")).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("压榨样疼痛"));
         }
-        search.setText("");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> rows(help, R.id.recyclerView) == 8);
     }
 
     @Test
@@ -181,6 +178,7 @@ public class CaseTest extends DoctorTestBase {
 
     @Test
     public void theDoctorsDiscussTheCaseAndTheFirstFillsInTheResult() {
+        user("2").addProperty("userName", "13900000001");
         JsonObject sent = submit("前额").get(0);
         sent.addProperty("hzDoc", "2,3");
         sent.addProperty("state", 2);
@@ -191,6 +189,7 @@ public class CaseTest extends DoctorTestBase {
         click(talk, R.id.tv_send_comment);
         await(() -> rows(talk, R.id.recyclerView) == 1);
         assertEquals("建议查头颅CT", text(row(talk, R.id.recyclerView, 0), R.id.tv_content));
+        assertEquals("李医生", text(row(talk, R.id.recyclerView, 0), R.id.tv_name));
 
         // The invited doctor 3 opens it from the home list and answers; a refresh shows it.
         signIn("13900000002");

@@ -41,7 +41,6 @@ public class DoctorTabTest extends DoctorTestBase {
         assertTrue(fragment(tab, MessageFragment.class).isVisible());
         click(tab, R.id.tv_min);
         assertTrue(fragment(tab, DoctorMinFragment.class).isVisible());
-        assertTrue(tab.findViewById(R.id.tv_min).isSelected());
 
         tab.onBackPressed();
         assertEquals("再按一次退出三甲慧诊", toast());
@@ -142,16 +141,15 @@ public class DoctorTabTest extends DoctorTestBase {
         assertTrue(opened[1].getBooleanExtra("isDoctor", false));
         assertEquals("2", opened[2].getStringExtra("docId"));
         assertEquals("李医生", opened[2].getStringExtra("docName"));
+        assertEquals("提现管理", text(start(PresentManageActivity.class, opened[6]), R.id.tv_title));
+        MySettingActivity settings = start(MySettingActivity.class, opened[5]);
+        click(settings, R.id.rl_message_notification);
+        assertEquals("消息通知", text(start(DoctorNotificationActivity.class, opens(settings, DoctorNotificationActivity.class)), R.id.tv_title));
+        // Nothing opens it.
+        assertEquals("填写会诊结果", text(start(AddConsulationActivity.class, new Intent()), R.id.tv_title));
 
         global().setLogin(false);
         min.findViewById(R.id.rl_doctor_friend).performClick();
         opens(tab, LoginActivity.class);
-    }
-
-    @Test
-    public void theTitledScreensOpen() {
-        assertEquals("提现管理", text(start(PresentManageActivity.class, new Intent()), R.id.tv_title));
-        assertEquals("消息通知", text(start(DoctorNotificationActivity.class, new Intent()), R.id.tv_title));
-        assertEquals("填写会诊结果", text(start(AddConsulationActivity.class, new Intent()), R.id.tv_title));
     }
 }

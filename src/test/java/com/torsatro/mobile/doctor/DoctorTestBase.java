@@ -39,8 +39,7 @@ abstract class DoctorTestBase extends AppTest {
      */
     static List<JsonObject> submit(String... parts) {
         signIn("13800000001");
-        JsonObject record = JsonParser.parseString("{id:'90',userId:'1',name:'李四',sex:2,birth:'1990-05-12',city:'北京',"
-                + "weight:'60',height:'165',sbp:'120',dbp:'80',pastHistory:'',parentsHistory:'',patients:'2',phone:''}").getAsJsonObject();
+        JsonObject record = JsonParser.parseString("{id:'90',userId:'1',name:'李四',sex:2,birth:'1990-05-12'}").getAsJsonObject();
         backend().store().list("healthRecords").add(record);
         List<JsonObject> sent = new ArrayList<>();
         for (String part : parts) {

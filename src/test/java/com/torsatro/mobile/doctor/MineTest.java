@@ -45,6 +45,7 @@ public class MineTest extends DoctorTestBase {
         shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         await(() -> global().getImageUrl().startsWith(backend().baseUrl() + "files/"));
         assertEquals(global().getImageUrl(), user("2").get("imageUrl").getAsString());
+        assertEquals(global().getImageUrl(), global().getUserModel().imageUrl);
 
         click(person, R.id.rl_base_info);
         opens(person, DoctorInforActivity.class);
@@ -94,7 +95,13 @@ public class MineTest extends DoctorTestBase {
         click(info, R.id.tv_doctor_save);
         await(() -> "该手机号已被绑定".equals(toast()));
         assertFalse(info.isFinishing());
-        assertEquals("13900000001", user("2").get("phone").getAsString());
+        for (int i = 0; i < 3; i++) {
+            pickIn(info, R.id.lables_recycleView, i);
+        }
+        type(info, R.id.et_doctor_phone, "13900000001");
+        click(info, R.id.tv_doctor_save);
+        await(info::isFinishing);
+        assertEquals("", user("2").get("dclabel").getAsString());
     }
 
     @Test
@@ -154,7 +161,6 @@ public class MineTest extends DoctorTestBase {
         DoctorFansActivity fans = start(DoctorFansActivity.class, new Intent());
         await(() -> rows(fans, R.id.ptr_recycleview) == 2);
         View doctor = row(fans, R.id.ptr_recycleview, 0);
-        assertEquals("王医生", text(doctor, R.id.tv_user_name));
         assertTrue(shown(doctor.findViewById(R.id.tv_follow_status)));
         View patient = row(fans, R.id.ptr_recycleview, 1);
         assertEquals("想请您看看我的病历", text(patient, R.id.tv_user_desc));

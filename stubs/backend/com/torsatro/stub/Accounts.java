@@ -2,8 +2,6 @@ package com.torsatro.stub;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -56,7 +54,7 @@ final class Accounts {
                     call.store.list("smsCodes").add(sms);
                 }
                 sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
-                sms.addProperty("createTime", now());
+                sms.addProperty("createTime", Store.now());
                 System.out.println("SMS code for " + mobile + ": " + sms.get("code").getAsString());
                 return null;
             }
@@ -91,7 +89,7 @@ final class Accounts {
                 user.addProperty("isDoctor", call.integer("isDoctor", 0) == 1 ? 1 : 0);
                 user.addProperty("isYj", call.integer("isYj", 0) == 1 ? 1 : 0);
                 user.addProperty("fansNumber", "0");
-                user.addProperty("createDate", now());
+                user.addProperty("createDate", Store.now());
                 call.store.list("users").add(user);
                 return login(user);
             }
@@ -177,9 +175,5 @@ final class Accounts {
             throw new BackendServer.Fail("验证码错误");
         }
         call.store.list("smsCodes").remove(sms);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -36,7 +36,7 @@ final class Doctors {
             }
             int news = 0;
             for (JsonElement article : News.articles(call.store)) {
-                news += me.equals(text(article.getAsJsonObject(), "userId")) ? 1 : 0;
+                news += me.equals(Store.text(article.getAsJsonObject(), "userId")) ? 1 : 0;
             }
             JsonObject home = new JsonObject();
             home.addProperty("isLook", fans(call.store, me).size());
@@ -64,7 +64,7 @@ final class Doctors {
             String healthId = call.need("healthId", "请选择患者");
             JsonArray list = new JsonArray();
             for (JsonObject item : newestFirst(call.store.list("cases"))) {
-                if (healthId.equals(text(item, "healthId"))) {
+                if (healthId.equals(Store.text(item, "healthId"))) {
                     list.add(Records.row(item));
                 }
             }
@@ -76,7 +76,7 @@ final class Doctors {
             String caseId = Records.consultation(call).get("id").getAsString();
             JsonArray list = new JsonArray();
             for (JsonObject talk : call.store.list("talks")) {
-                if (caseId.equals(text(talk, "caseId"))) {
+                if (caseId.equals(Store.text(talk, "caseId"))) {
                     list.add(talk(call.store, talk));
                 }
             }
@@ -85,7 +85,7 @@ final class Doctors {
         actions.put("doctor/saveTalkCase", call -> {
             JsonObject item = Records.consultation(call);
             String docId = call.str("docId");
-            if (!ids(text(item, "hzDoc")).contains(docId)) {
+            if (!ids(Store.text(item, "hzDoc")).contains(docId)) {
                 throw new BackendServer.Fail("您不是该病历的会诊医生");
             }
             JsonObject talk = new JsonObject();
@@ -94,7 +94,7 @@ final class Doctors {
             talk.addProperty("userId", docId);
             talk.addProperty("context", call.need("context", "请填写评论内容"));
             talk.addProperty("docAgree", call.str("docAgree"));
-            talk.addProperty("createTime", Records.now());
+            talk.addProperty("createTime", Store.now());
             call.store.list("talks").add(talk);
             return talk(call.store, talk);
         });
@@ -108,7 +108,7 @@ final class Doctors {
                 throw new BackendServer.Fail("会诊已经完成");
             }
             List<String> invited = ids(call.need("forUserId", "请选择会诊医生"));
-            List<String> doctors = ids(text(item, "hzDoc"));
+            List<String> doctors = ids(Store.text(item, "hzDoc"));
             for (String id : invited) {
                 JsonObject user = call.store.user(id);
                 if (user == null || user.get("isDoctor").getAsInt() != 1) {
@@ -126,7 +126,7 @@ final class Doctors {
         actions.put("doctor/upResultCase", call -> {
             JsonObject item = Records.consultation(call);
             String result = call.need("result", "请填写会诊结果");
-            if (!text(item, "userId").equals(call.str("userId"))) {
+            if (!Store.text(item, "userId").equals(call.str("userId"))) {
                 throw new BackendServer.Fail("会诊不存在");
             }
             if (item.get("state").getAsInt() >= 3) {
@@ -142,8 +142,8 @@ final class Doctors {
             item.addProperty("tjInDoc", String.join(",", ids(call.str("tjInDoc"))));
             item.addProperty("tjOutDoc", call.str("tjOutDoc"));
             item.addProperty("state", 3);
-            Home.addMessage(call.store, text(item, "userId"), "1",
-                    "您的[" + text(item, "caseName") + "]病历已有会诊结果，请查看", "");
+            Home.addMessage(call.store, Store.text(item, "userId"), "1",
+                    "您的[" + Store.text(item, "caseName") + "]病历已有会诊结果，请查看", "");
             return null;
         });
         // Doctor help: the first rule of the case's symptom whose answer the case holds.
@@ -154,15 +154,15 @@ final class Doctors {
             }
             List<String> answers = new ArrayList<>();
             for (JsonElement answer : item.getAsJsonArray("answer")) {
-                answers.add(text(answer.getAsJsonObject(), "answer"));
+                answers.add(Store.text(answer.getAsJsonObject(), "answer"));
             }
             JsonObject help = new JsonObject();
             help.addProperty("result", "");
             for (JsonElement element : catalogue(call.store, "pom")) {
                 JsonObject rule = element.getAsJsonObject();
-                if (text(rule, "symId").equals(text(item, "symId"))
-                        && (text(rule, "answer").isEmpty() || answers.contains(text(rule, "answer")))) {
-                    help.addProperty("result", text(rule, "result"));
+                if (Store.text(rule, "symId").equals(Store.text(item, "symId"))
+                        && (Store.text(rule, "answer").isEmpty() || answers.contains(Store.text(rule, "answer")))) {
+                    help.addProperty("result", Store.text(rule, "result"));
                     break;
                 }
             }
@@ -173,10 +173,10 @@ final class Doctors {
             JsonArray list = new JsonArray();
             for (JsonElement element : catalogue(call.store, "wikit")) {
                 JsonObject lemma = element.getAsJsonObject();
-                if (text(lemma, "lemmaTitle").contains(title) || text(lemma, "lemmaDesc").contains(title)) {
+                if (Store.text(lemma, "lemmaTitle").contains(title) || Store.text(lemma, "lemmaDesc").contains(title)) {
                     JsonObject row = lemma.deepCopy();
                     row.remove("content");
-                    row.addProperty("lemmaUrl", call.baseUrl + "symptom/wikitPage?id=" + text(lemma, "lemmaId"));
+                    row.addProperty("lemmaUrl", call.baseUrl + "symptom/wikitPage?id=" + Store.text(lemma, "lemmaId"));
                     list.add(row);
                 }
             }
@@ -185,9 +185,9 @@ final class Doctors {
         actions.put("symptom/wikitPage", call -> {
             for (JsonElement element : catalogue(call.store, "wikit")) {
                 JsonObject lemma = element.getAsJsonObject();
-                if (text(lemma, "lemmaId").equals(call.str("id"))) {
-                    return new BackendServer.Page("<html><head><meta charset=\"utf-8\"><title>" + text(lemma, "lemmaTitle")
-                            + "</title></head><body><h3>" + text(lemma, "lemmaTitle") + "</h3>" + text(lemma, "content")
+                if (Store.text(lemma, "lemmaId").equals(call.str("id"))) {
+                    return new BackendServer.Page("<html><head><meta charset=\"utf-8\"><title>" + Store.text(lemma, "lemmaTitle")
+                            + "</title></head><body><h3>" + Store.text(lemma, "lemmaTitle") + "</h3>" + Store.text(lemma, "content")
                             + "</body></html>");
                 }
             }
@@ -241,23 +241,23 @@ final class Doctors {
             String me = user(call).get("userId").getAsString();
             JsonArray list = new JsonArray();
             for (JsonObject follow : newestFirst(fans(call.store, me))) {
-                JsonObject fan = call.store.user(text(follow, "forUserId"));
+                JsonObject fan = call.store.user(Store.text(follow, "forUserId"));
                 if (fan == null) {
                     continue;
                 }
-                String id = text(fan, "userId");
+                String id = Store.text(fan, "userId");
                 JsonObject row = new JsonObject();
                 row.addProperty("userId", id);
                 row.addProperty("fromUserid", id);
                 row.addProperty("name", name(fan));
-                row.addProperty("imageUrl", text(fan, "imageUrl"));
-                row.addProperty("phone", text(fan, "phone"));
+                row.addProperty("imageUrl", Store.text(fan, "imageUrl"));
+                row.addProperty("phone", Store.text(fan, "phone"));
                 row.add("isDoctor", fan.get("isDoctor"));
-                row.addProperty("context", text(follow, "context"));
+                row.addProperty("context", Store.text(follow, "context"));
                 row.addProperty("state", follow(call.store, me, id) != null ? 2 : 1);
                 JsonObject remark = remark(call.store, me, id);
-                row.addProperty("userRemark", remark == null ? "" : text(remark, "remarkName"));
-                row.addProperty("lableName", remark == null ? "" : text(remark, "lableName"));
+                row.addProperty("userRemark", remark == null ? "" : Store.text(remark, "remarkName"));
+                row.addProperty("lableName", remark == null ? "" : Store.text(remark, "lableName"));
                 list.add(row);
             }
             return list;
@@ -298,7 +298,7 @@ final class Doctors {
     private static List<JsonObject> cases(Store store, String me) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject item : store.list("cases")) {
-            if (me.equals(text(item, "writeDoc")) || ids(text(item, "hzDoc")).contains(me)) {
+            if (me.equals(Store.text(item, "writeDoc")) || ids(Store.text(item, "hzDoc")).contains(me)) {
                 list.add(item);
             }
         }
@@ -308,7 +308,7 @@ final class Doctors {
     /** A case row for this doctor: firstDoc 1 for the doctor the patient wrote to, 0 for the invited. */
     private static JsonObject row(JsonObject item, String me) {
         JsonObject row = Records.row(item);
-        row.addProperty("firstDoc", me.equals(text(item, "writeDoc")) ? 1 : 0);
+        row.addProperty("firstDoc", me.equals(Store.text(item, "writeDoc")) ? 1 : 0);
         return row;
     }
 
@@ -318,24 +318,24 @@ final class Doctors {
 
     private static List<JsonObject> newestFirst(List<JsonObject> items) {
         List<JsonObject> list = new ArrayList<>(items);
-        list.sort(Comparator.comparing((JsonObject i) -> text(i, "createTime"))
-                .thenComparing(i -> Long.parseLong(text(i, "id"))).reversed());
+        list.sort(Comparator.comparing((JsonObject i) -> Store.text(i, "createTime"))
+                .thenComparing(i -> Long.parseLong(Store.text(i, "id"))).reversed());
         return list;
     }
 
     /** A talk as TalkCase reads it, with the doctor's current name and picture. */
     private static JsonObject talk(Store store, JsonObject talk) {
         JsonObject row = talk.deepCopy();
-        JsonObject doctor = store.user(text(talk, "userId"));
+        JsonObject doctor = store.user(Store.text(talk, "userId"));
         row.addProperty("docName", doctor == null ? "" : name(doctor));
-        row.addProperty("imgUrl", doctor == null ? "" : text(doctor, "imageUrl"));
+        row.addProperty("imgUrl", doctor == null ? "" : Store.text(doctor, "imageUrl"));
         return row;
     }
 
     private static List<JsonObject> fans(Store store, String userId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject follow : store.list("follows")) {
-            if (userId.equals(text(follow, "toUserId"))) {
+            if (userId.equals(Store.text(follow, "toUserId"))) {
                 list.add(follow);
             }
         }
@@ -344,7 +344,7 @@ final class Doctors {
 
     private static JsonObject follow(Store store, String from, String to) {
         for (JsonObject follow : store.list("follows")) {
-            if (from.equals(text(follow, "forUserId")) && to.equals(text(follow, "toUserId"))) {
+            if (from.equals(Store.text(follow, "forUserId")) && to.equals(Store.text(follow, "toUserId"))) {
                 return follow;
             }
         }
@@ -353,7 +353,7 @@ final class Doctors {
 
     private static JsonObject remark(Store store, String userId, String toUserId) {
         for (JsonObject remark : store.list("remarks")) {
-            if (userId.equals(text(remark, "userId")) && toUserId.equals(text(remark, "toUserId"))) {
+            if (userId.equals(Store.text(remark, "userId")) && toUserId.equals(Store.text(remark, "toUserId"))) {
                 return remark;
             }
         }
@@ -380,8 +380,8 @@ final class Doctors {
     /** The base info baseId of the named entry ("0" for none). */
     private static String baseId(Store store, String kind, String name) {
         for (JsonElement entry : store.catalogue.getAsJsonObject("baseInfo").getAsJsonArray(kind)) {
-            if (name.equals(text(entry.getAsJsonObject(), "name"))) {
-                return text(entry.getAsJsonObject(), "baseId");
+            if (name.equals(Store.text(entry.getAsJsonObject(), "name"))) {
+                return Store.text(entry.getAsJsonObject(), "baseId");
             }
         }
         return "0";
@@ -404,11 +404,6 @@ final class Doctors {
     }
 
     private static String name(JsonObject user) {
-        return text(user, "docName").isEmpty() ? text(user, "name") : text(user, "docName");
-    }
-
-    private static String text(JsonObject item, String field) {
-        JsonElement value = item.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
+        return Store.text(user, "docName").isEmpty() ? Store.text(user, "name") : Store.text(user, "docName");
     }
 }

@@ -4,13 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -33,14 +30,14 @@ final class Home {
                     JsonObject banner = item.getAsJsonObject().deepCopy();
                     banner.remove("content");
                     if (item.getAsJsonObject().has("content")) {
-                        banner.addProperty("exUrl", call.baseUrl + "home/banner?id=" + text(banner, "id"));
+                        banner.addProperty("exUrl", call.baseUrl + "home/banner?id=" + Store.text(banner, "id"));
                     }
                     banners.add(banner);
                 }
                 result.add("home", banners);
                 // Famous doctors: the most followed first.
                 List<JsonObject> doctors = doctors(call.store);
-                doctors.sort(Comparator.comparingInt((JsonObject d) -> -fans(call.store, text(d, "userId"))));
+                doctors.sort(Comparator.comparingInt((JsonObject d) -> -fans(call.store, Store.text(d, "userId"))));
                 JsonArray famous = new JsonArray();
                 for (JsonObject doctor : doctors) {
                     famous.add(withLatestArticle(call, doctor));
@@ -50,10 +47,10 @@ final class Home {
                 JsonArray gauges = new JsonArray();
                 for (JsonElement scale : Questions.catalogue(call.store, "liangbiao")) {
                     JsonObject gauge = new JsonObject();
-                    gauge.addProperty("baseId", text(scale.getAsJsonObject(), "id"));
-                    gauge.addProperty("code", text(scale.getAsJsonObject(), "code"));
-                    gauge.addProperty("name", text(scale.getAsJsonObject(), "quesName"));
-                    gauge.addProperty("type", text(scale.getAsJsonObject(), "type"));
+                    gauge.addProperty("baseId", Store.text(scale.getAsJsonObject(), "id"));
+                    gauge.addProperty("code", Store.text(scale.getAsJsonObject(), "code"));
+                    gauge.addProperty("name", Store.text(scale.getAsJsonObject(), "quesName"));
+                    gauge.addProperty("type", Store.text(scale.getAsJsonObject(), "type"));
                     gauges.add(gauge);
                 }
                 result.add("gauge", gauges);
@@ -65,7 +62,7 @@ final class Home {
             public Object handle(Call call) {
                 for (JsonElement item : call.store.catalogue.getAsJsonObject("home").getAsJsonArray("banners")) {
                     JsonObject banner = item.getAsJsonObject();
-                    if (text(banner, "id").equals(call.str("id")) && banner.has("content")) {
+                    if (Store.text(banner, "id").equals(call.str("id")) && banner.has("content")) {
                         return new BackendServer.Page("<html><head><meta charset=\"utf-8\"><title>" + banner.get("title").getAsString()
                                 + "</title></head><body>" + banner.get("content").getAsString() + "</body></html>");
                     }
@@ -93,17 +90,17 @@ final class Home {
                 JsonArray list = new JsonArray();
                 for (JsonObject doctor : doctors(call.store)) {
                     String name = name(doctor);
-                    String hospital = text(doctor, "hospital");
+                    String hospital = Store.text(doctor, "hospital");
                     boolean matches = value.isEmpty()
                             || ("1".equals(type) && name.contains(value))
                             || ("2".equals(type) && hospital.contains(value))
                             || (!"1".equals(type) && !"2".equals(type) && (name.contains(value) || hospital.contains(value)
-                            || text(doctor, "departmentName").contains(value) || text(doctor, "dclabel").contains(value)
-                            || text(doctor, "accomplished").contains(value)));
-                    if (!text(doctor, "userId").equals(me) && matches && inDepartment(doctor, call.str("keshi"))
-                            && (region == null || region.equals(text(doctor, "location")))) {
+                            || Store.text(doctor, "departmentName").contains(value) || Store.text(doctor, "dclabel").contains(value)
+                            || Store.text(doctor, "accomplished").contains(value)));
+                    if (!Store.text(doctor, "userId").equals(me) && matches && inDepartment(doctor, call.str("keshi"))
+                            && (region == null || region.equals(Store.text(doctor, "location")))) {
                         JsonObject row = doctorRow(doctor, me);
-                        row.addProperty("state", follow(call.store, me, text(doctor, "userId")) != null ? 1 : 0);
+                        row.addProperty("state", follow(call.store, me, Store.text(doctor, "userId")) != null ? 1 : 0);
                         list.add(row);
                     }
                 }
@@ -122,11 +119,11 @@ final class Home {
                 detail.remove("passWord");
                 detail.remove("token");
                 detail.addProperty("docName", name(doctor));
-                detail.addProperty("certificateUrl", text(doctor, "certificateUrl1"));
-                detail.addProperty("fansNumber", String.valueOf(fans(call.store, text(doctor, "userId"))));
-                boolean following = follow(call.store, me, text(doctor, "userId")) != null;
-                detail.addProperty("isLook", !following ? 0 : follow(call.store, text(doctor, "userId"), me) == null ? 1 : 2);
-                List<JsonObject> articles = articles(call.store, text(doctor, "userId"));
+                detail.addProperty("certificateUrl", Store.text(doctor, "certificateUrl1"));
+                detail.addProperty("fansNumber", String.valueOf(fans(call.store, Store.text(doctor, "userId"))));
+                boolean following = follow(call.store, me, Store.text(doctor, "userId")) != null;
+                detail.addProperty("isLook", !following ? 0 : follow(call.store, Store.text(doctor, "userId"), me) == null ? 1 : 2);
+                List<JsonObject> articles = articles(call.store, Store.text(doctor, "userId"));
                 JsonArray news = new JsonArray();
                 for (JsonObject article : articles.subList(0, Math.min(3, articles.size()))) {
                     news.add(News.article(call, article));
@@ -135,8 +132,8 @@ final class Home {
                 // The doctor's published questionnaires (type 1; 0 is a draft).
                 JsonArray wenjuan = new JsonArray();
                 for (JsonElement item : Questions.catalogue(call.store, "wenjuan")) {
-                    if (text(doctor, "userId").equals(text(item.getAsJsonObject(), "docId"))
-                            && "1".equals(text(item.getAsJsonObject(), "type"))) {
+                    if (Store.text(doctor, "userId").equals(Store.text(item.getAsJsonObject(), "docId"))
+                            && "1".equals(Store.text(item.getAsJsonObject(), "type"))) {
                         wenjuan.add(item.deepCopy());
                     }
                 }
@@ -164,7 +161,7 @@ final class Home {
                 follow.addProperty("forUserId", from);
                 follow.addProperty("toUserId", to);
                 follow.addProperty("context", call.str("context"));
-                follow.addProperty("createTime", now());
+                follow.addProperty("createTime", Store.now());
                 call.store.list("follows").add(follow);
                 followed.addProperty("fansNumber", String.valueOf(fans(call.store, to)));
                 return null;
@@ -176,17 +173,17 @@ final class Home {
                 String me = call.str("userId");
                 List<JsonObject> follows = new ArrayList<>();
                 for (JsonObject follow : call.store.list("follows")) {
-                    if (me.equals(text(follow, "forUserId"))) {
+                    if (me.equals(Store.text(follow, "forUserId"))) {
                         follows.add(follow);
                     }
                 }
-                follows.sort(Comparator.comparing((JsonObject f) -> text(f, "createTime")).thenComparing(f -> Long.parseLong(text(f, "id"))).reversed());
+                follows.sort(Comparator.comparing((JsonObject f) -> Store.text(f, "createTime")).thenComparing(f -> Long.parseLong(Store.text(f, "id"))).reversed());
                 JsonArray list = new JsonArray();
                 for (JsonObject follow : follows) {
-                    JsonObject doctor = call.store.user(text(follow, "toUserId"));
+                    JsonObject doctor = call.store.user(Store.text(follow, "toUserId"));
                     if (doctor != null && doctor.get("isDoctor").getAsInt() == 1 && inDepartment(doctor, call.str("keshi"))) {
                         JsonObject row = doctorRow(doctor, me);
-                        row.addProperty("state", follow(call.store, text(doctor, "userId"), me) != null ? 2 : 1);
+                        row.addProperty("state", follow(call.store, Store.text(doctor, "userId"), me) != null ? 2 : 1);
                         list.add(row);
                     }
                 }
@@ -216,7 +213,7 @@ final class Home {
             @Override
             public Object handle(Call call) {
                 JsonObject message = call.store.find("messages", "id", call.str("id"));
-                if (message == null || !text(message, "userId").equals(call.str("userId"))) {
+                if (message == null || !Store.text(message, "userId").equals(call.str("userId"))) {
                     throw new BackendServer.Fail("消息不存在");
                 }
                 message.addProperty("state", 1);
@@ -234,7 +231,7 @@ final class Home {
         message.addProperty("context", context);
         message.addProperty("action", action);
         message.addProperty("state", 0);
-        message.addProperty("createTime", now());
+        message.addProperty("createTime", Store.now());
         store.list("messages").add(message);
         return message;
     }
@@ -248,21 +245,21 @@ final class Home {
             JsonObject notice = item.getAsJsonObject();
             boolean delivered = false;
             for (JsonObject message : store.list("messages")) {
-                delivered |= userId.equals(text(message, "userId")) && text(notice, "id").equals(text(message, "noticeId"));
+                delivered |= userId.equals(Store.text(message, "userId")) && Store.text(notice, "id").equals(Store.text(message, "noticeId"));
             }
             if (!delivered) {
-                JsonObject message = addMessage(store, userId, "2", text(notice, "context"), text(notice, "action"));
-                message.addProperty("noticeId", text(notice, "id"));
-                message.addProperty("createTime", text(notice, "createTime"));
+                JsonObject message = addMessage(store, userId, "2", Store.text(notice, "context"), Store.text(notice, "action"));
+                message.addProperty("noticeId", Store.text(notice, "id"));
+                message.addProperty("createTime", Store.text(notice, "createTime"));
             }
         }
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject message : store.list("messages")) {
-            if (userId.equals(text(message, "userId")) && type.equals(text(message, "type"))) {
+            if (userId.equals(Store.text(message, "userId")) && type.equals(Store.text(message, "type"))) {
                 list.add(message);
             }
         }
-        list.sort(Comparator.comparing((JsonObject m) -> text(m, "createTime")).thenComparing(m -> Long.parseLong(text(m, "id"))).reversed());
+        list.sort(Comparator.comparing((JsonObject m) -> Store.text(m, "createTime")).thenComparing(m -> Long.parseLong(Store.text(m, "id"))).reversed());
         return list;
     }
 
@@ -288,7 +285,7 @@ final class Home {
     private static JsonObject doctorRow(JsonObject doctor, String me) {
         JsonObject row = new JsonObject();
         for (String field : Arrays.asList("userId", "name", "accomplished", "dclabel", "departmentName", "hospital", "imageUrl", "titleName")) {
-            row.addProperty(field, text(doctor, field));
+            row.addProperty(field, Store.text(doctor, field));
         }
         row.addProperty("userName", name(doctor));
         row.addProperty("fromUserId", me);
@@ -299,11 +296,11 @@ final class Home {
     private static JsonObject withLatestArticle(Call call, JsonObject doctor) {
         JsonObject row = new JsonObject();
         for (String field : Arrays.asList("userId", "dclabel", "departmentName", "hospital", "imageUrl", "titleName")) {
-            row.addProperty(field, text(doctor, field));
+            row.addProperty(field, Store.text(doctor, field));
         }
         row.addProperty("docName", name(doctor));
-        row.addProperty("fansNum", fans(call.store, text(doctor, "userId")));
-        List<JsonObject> articles = articles(call.store, text(doctor, "userId"));
+        row.addProperty("fansNum", fans(call.store, Store.text(doctor, "userId")));
+        List<JsonObject> articles = articles(call.store, Store.text(doctor, "userId"));
         row.addProperty("articleNum", articles.size());
         if (!articles.isEmpty()) {
             JsonObject article = News.article(call, articles.get(0));
@@ -313,7 +310,7 @@ final class Home {
             row.add("chickedNum", article.get("chickNum"));
             int comments = 0;
             for (JsonObject comment : call.store.list("comments")) {
-                comments += text(comment, "nid").equals(text(article, "nid")) ? 1 : 0;
+                comments += Store.text(comment, "nid").equals(Store.text(article, "nid")) ? 1 : 0;
             }
             row.addProperty("commentNum", comments);
             row.addProperty("showVideo", article.get("lclassify").getAsInt() == 3 ? 1 : 0);
@@ -325,17 +322,17 @@ final class Home {
     private static List<JsonObject> articles(Store store, String doctorId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement item : News.articles(store)) {
-            if (doctorId.equals(text(item.getAsJsonObject(), "userId"))) {
+            if (doctorId.equals(Store.text(item.getAsJsonObject(), "userId"))) {
                 list.add(item.getAsJsonObject());
             }
         }
-        list.sort(Comparator.comparing((JsonObject a) -> text(a, "createTime")).reversed());
+        list.sort(Comparator.comparing((JsonObject a) -> Store.text(a, "createTime")).reversed());
         return list;
     }
 
     private static JsonObject follow(Store store, String from, String to) {
         for (JsonObject follow : store.list("follows")) {
-            if (from.equals(text(follow, "forUserId")) && to.equals(text(follow, "toUserId"))) {
+            if (from.equals(Store.text(follow, "forUserId")) && to.equals(Store.text(follow, "toUserId"))) {
                 return follow;
             }
         }
@@ -345,14 +342,14 @@ final class Home {
     private static int fans(Store store, String userId) {
         int fans = 0;
         for (JsonObject follow : store.list("follows")) {
-            fans += userId.equals(text(follow, "toUserId")) ? 1 : 0;
+            fans += userId.equals(Store.text(follow, "toUserId")) ? 1 : 0;
         }
         return fans;
     }
 
     /** keshi: a department baseId; empty or "0" is every department (departmentId may list several, "3,6"). */
     private static boolean inDepartment(JsonObject doctor, String keshi) {
-        return keshi.isEmpty() || "0".equals(keshi) || Arrays.asList(text(doctor, "departmentId").split(",")).contains(keshi);
+        return keshi.isEmpty() || "0".equals(keshi) || Arrays.asList(Store.text(doctor, "departmentId").split(",")).contains(keshi);
     }
 
     /** The region name of a base info region id (doctors keep the name as their location), or null for none. */
@@ -361,24 +358,15 @@ final class Home {
             return null;
         }
         for (JsonElement region : store.catalogue.getAsJsonObject("baseInfo").getAsJsonArray("region")) {
-            if (diqu.equals(text(region.getAsJsonObject(), "baseId"))) {
-                return text(region.getAsJsonObject(), "name");
+            if (diqu.equals(Store.text(region.getAsJsonObject(), "baseId"))) {
+                return Store.text(region.getAsJsonObject(), "name");
             }
         }
         return diqu;
     }
 
     private static String name(JsonObject user) {
-        String docName = text(user, "docName");
-        return docName.isEmpty() ? text(user, "userName") : docName;
-    }
-
-    private static String text(JsonObject item, String field) {
-        JsonElement value = item.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        String docName = Store.text(user, "docName");
+        return docName.isEmpty() ? Store.text(user, "userName") : docName;
     }
 }

@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -126,7 +124,7 @@ final class News {
                     JsonObject collection = new JsonObject();
                     collection.addProperty("uid", uid);
                     collection.addProperty("nid", nid);
-                    collection.addProperty("createTime", now());
+                    collection.addProperty("createTime", Store.now());
                     collections.add(collection);
                 }
             } else if ("0".equals(call.str("collectiontType"))) {
@@ -165,7 +163,7 @@ final class News {
             comment.addProperty("uid", uid);
             comment.addProperty("content", content);
             comment.addProperty("deptCid", parent);
-            comment.addProperty("createTime", now());
+            comment.addProperty("createTime", Store.now());
             call.store.list("comments").add(comment);
             return null;
         });
@@ -314,9 +312,5 @@ final class News {
             }
         }
         return list;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -76,7 +76,7 @@ final class Records {
             record.addProperty("id", call.store.nextId());
             record.addProperty("userId", user.get("userId").getAsString());
             record.addProperty("sex", sex);
-            record.addProperty("createTime", now());
+            record.addProperty("createTime", Store.now());
             call.store.list("healthRecords").add(record);
             return null;
         });
@@ -173,7 +173,7 @@ final class Records {
             order.addProperty("orderId", call.store.nextId());
             order.addProperty("userId", user.get("userId").getAsString());
             order.addProperty("state", 0);
-            order.addProperty("createTime", now());
+            order.addProperty("createTime", Store.now());
             call.store.list("orders").add(order);
             JsonObject answer = new JsonObject();
             answer.addProperty("payInfo", "orderId=" + order.get("orderId").getAsString() + "&payType="
@@ -242,7 +242,7 @@ final class Records {
         item.addProperty("caseResult", "");
         item.addProperty("tjInDoc", "");
         item.addProperty("tjOutDoc", "");
-        item.addProperty("createTime", now());
+        item.addProperty("createTime", Store.now());
         item.addProperty("state", 0);
         item.addProperty("type", symptom.get("recovery").getAsInt() == 1 ? 2 : 1);
         item.addProperty("firstDoc", 1);
@@ -387,7 +387,7 @@ final class Records {
         item.addProperty("userId", user(call).get("userId").getAsString());
         // Sent as sexName "1" male / "0" female; read as sex 1 male / 2 female.
         item.addProperty("sex", "1".equals(call.str("sexName")) ? 1 : 2);
-        item.addProperty("createTime", now());
+        item.addProperty("createTime", Store.now());
         call.store.list("medicalCases").add(item);
         return item;
     }
@@ -474,9 +474,5 @@ final class Records {
         } catch (ParseException e) {
             return false;
         }
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

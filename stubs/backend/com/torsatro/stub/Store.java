@@ -9,9 +9,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -69,5 +72,16 @@ public class Store {
 
     public JsonObject user(String userId) {
         return find("users", "userId", userId);
+    }
+
+    /** A field as text; "" when absent or null. */
+    public static String text(JsonObject item, String field) {
+        JsonElement value = item.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The backend's time format. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

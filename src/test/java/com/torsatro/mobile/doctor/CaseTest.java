@@ -199,6 +199,7 @@ public class CaseTest extends DoctorTestBase {
         row(home, R.id.recyclerView, 0).findViewById(R.id.ll_parent).performClick();
         ConsultationActivity other = start(ConsultationActivity.class, opens(tab, ConsultationActivity.class));
         assertEquals(View.GONE, other.findViewById(R.id.tv_comment).getVisibility());
+        await(() -> rows(other, R.id.recyclerView) == 1);
         type(other, R.id.et_content, "同意");
         click(other, R.id.tv_send_comment);
         await(() -> rows(other, R.id.recyclerView) == 2);

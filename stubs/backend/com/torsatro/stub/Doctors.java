@@ -254,7 +254,7 @@ final class Doctors {
                 row.addProperty("phone", Store.text(fan, "phone"));
                 row.add("isDoctor", fan.get("isDoctor"));
                 row.addProperty("context", Store.text(follow, "context"));
-                row.addProperty("state", follow(call.store, me, id) != null ? 2 : 1);
+                row.addProperty("state", Home.follow(call.store, me, id) != null ? 2 : 1);
                 JsonObject remark = remark(call.store, me, id);
                 row.addProperty("userRemark", remark == null ? "" : Store.text(remark, "remarkName"));
                 row.addProperty("lableName", remark == null ? "" : Store.text(remark, "lableName"));
@@ -284,7 +284,7 @@ final class Doctors {
         actions.put("doctor/delUserToUser", call -> {
             String from = call.str("fromUserId").isEmpty() ? call.str("forUserId") : call.str("fromUserId");
             String to = call.str("toUserId");
-            JsonObject follow = follow(call.store, from, to);
+            JsonObject follow = Home.follow(call.store, from, to);
             if (follow == null) {
                 throw new BackendServer.Fail("您没有关注该医生");
             }
@@ -340,15 +340,6 @@ final class Doctors {
             }
         }
         return list;
-    }
-
-    private static JsonObject follow(Store store, String from, String to) {
-        for (JsonObject follow : store.list("follows")) {
-            if (from.equals(Store.text(follow, "forUserId")) && to.equals(Store.text(follow, "toUserId"))) {
-                return follow;
-            }
-        }
-        return null;
     }
 
     private static JsonObject remark(Store store, String userId, String toUserId) {

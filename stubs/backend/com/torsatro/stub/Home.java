@@ -330,7 +330,8 @@ final class Home {
         return list;
     }
 
-    private static JsonObject follow(Store store, String from, String to) {
+    /** The follow of from to to, or null. */
+    static JsonObject follow(Store store, String from, String to) {
         for (JsonObject follow : store.list("follows")) {
             if (from.equals(Store.text(follow, "forUserId")) && to.equals(Store.text(follow, "toUserId"))) {
                 return follow;

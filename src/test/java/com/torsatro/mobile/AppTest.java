@@ -1,14 +1,18 @@
 package com.torsatro.mobile;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import com.torsatro.stub.BackendServer;
 import com.torsatro.stub.TestBackend;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +90,24 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * In the TakePhotoDialog shown, takes a photo (camera) or picks one (gallery), answered with a
+     * small JPEG (the camera's written to its EXTRA_OUTPUT).
+     */
+    protected static void takePhoto(Activity screen, boolean camera) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) screen.getFragmentManager().findFragmentByTag("takePhotoDialog")).getDialog()
+                .findViewById(camera ? R.id.rl_item1 : R.id.rl_item2).performClick();
+        Intent asked = nextActivity(screen);
+        File file = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                : new File(screen.getCacheDir(), "picked.jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Logs in through LoginActivity, as a user does (tries accounts: README; password 123456). */
@@ -153,7 +177,27 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
-    static boolean visible(View view) {
+    protected static boolean shown(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** The text of a TextView, or null when there is none. */
+    protected static String text(View root, int id) {
+        TextView view = root == null ? null : (TextView) root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (F) fragment;
+            }
+        }
+        return null;
     }
 }

@@ -1,12 +1,8 @@
 package com.torsatro.mobile.accounts;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -19,8 +15,6 @@ import com.torsatro.mobile.doctor.DoctorTabActivity;
 import com.torsatro.mobile.main.DoctorRegisterActivity;
 import com.torsatro.mobile.main.RegisterActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -32,20 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** main/DoctorRegisterActivity: pickers from the base info, photos, sign-up as a doctor. */
 public class DoctorRegisterTest extends AppTest {
-
-    /** Taps the chooser, then camera or gallery in TakePhotoDialog, and answers with a JPEG written here. */
-    static void pickPhoto(Activity screen, int chooser, boolean camera) throws IOException {
-        click(screen, chooser);
-        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("takePhotoDialog");
-        dialog.getDialog().findViewById(camera ? R.id.rl_item1 : R.id.rl_item2).performClick();
-        Intent asked = nextActivity(screen);
-        File file = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-                : new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
-    }
 
     private static void pick(Activity screen, int row, int position) {
         click(screen, row);
@@ -83,9 +63,11 @@ public class DoctorRegisterTest extends AppTest {
         click(doctor, R.id.tv_doctor_register);
         assertEquals("请设置头像", toast());
 
-        pickPhoto(doctor, R.id.tv_chose_touxiang, false);
+        click(doctor, R.id.tv_chose_touxiang);
+        takePhoto(doctor, false);
         await(() -> doctor.findViewById(R.id.rl_touxiang_image).getVisibility() == View.VISIBLE);
-        pickPhoto(doctor, R.id.tv_chose_certificate, true);
+        click(doctor, R.id.tv_chose_certificate);
+        takePhoto(doctor, true);
         await(() -> doctor.findViewById(R.id.rl_certificate_image).getVisibility() == View.VISIBLE);
         click(doctor, R.id.tv_doctor_register);
         await(() -> shadowOf(doctor).peekNextStartedActivity() != null);

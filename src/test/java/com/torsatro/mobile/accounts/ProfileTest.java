@@ -1,7 +1,6 @@
 package com.torsatro.mobile.accounts;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.torsatro.mobile.AppTest;
 import com.torsatro.mobile.R;
@@ -28,10 +27,6 @@ import static org.junit.Assert.assertTrue;
 /** min/PersonInformationActivity, min/ModifyNickActivity, min/MySettingActivity. */
 public class ProfileTest extends AppTest {
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theProfileShowsTheUserAndANewAvatarIsUploaded() throws IOException {
         signIn("13800000001");
@@ -39,14 +34,16 @@ public class ProfileTest extends AppTest {
         assertEquals("张三", text(person, R.id.tv_nick_name));
         assertEquals("13800000001", text(person, R.id.tv_bind_phone));
 
-        DoctorRegisterTest.pickPhoto(person, R.id.rl_chose_icon, false);
+        click(person, R.id.rl_chose_icon);
+        takePhoto(person, false);
         await(() -> !global().getImageUrl().isEmpty());
         String gallery = global().getImageUrl();
         assertTrue(gallery, gallery.startsWith(backend().baseUrl() + "files/"));
         try (InputStream in = new URL(gallery).openStream()) {
             assertTrue(in.read() >= 0);
         }
-        DoctorRegisterTest.pickPhoto(person, R.id.iv_my_icon, true);
+        click(person, R.id.iv_my_icon);
+        takePhoto(person, true);
         await(() -> !global().getImageUrl().equals(gallery));
         assertEquals(global().getImageUrl(), backend().store().user("1").get("imageUrl").getAsString());
 

@@ -70,16 +70,6 @@ abstract class DoctorTestBase extends AppTest {
         return intent;
     }
 
-    @SuppressWarnings("unchecked")
-    static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (F) fragment;
-            }
-        }
-        return null;
-    }
-
     static View row(View root, int listId, int position) {
         RecyclerView list = root.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -114,14 +104,6 @@ abstract class DoctorTestBase extends AppTest {
         return fragment(activity, type).getView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** Picks the row of the popup list shown last (doctor_register_popwindow). */
     static void popupPick(int position) {
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -142,10 +124,6 @@ abstract class DoctorTestBase extends AppTest {
 
     static void tapLink(TextView text) {
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
-    }
-
-    static boolean shown(View view) {
-        return view.getVisibility() == View.VISIBLE;
     }
 
     static JsonObject user(String id) {

@@ -1,11 +1,7 @@
 package com.torsatro.mobile.doctor;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,8 +9,6 @@ import com.google.gson.JsonObject;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.main.DoctorDetailActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 
@@ -32,17 +26,7 @@ public class MineTest extends DoctorTestBase {
         signIn(DOCTOR);
         DoctorPersonActivity person = start(DoctorPersonActivity.class, new Intent());
         click(person, R.id.rl_chose_icon);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) person.getFragmentManager().findFragmentByTag("takePhotoDialog")).getDialog()
-                .findViewById(R.id.rl_item2).performClick();
-        Intent pick = nextActivity(person);
-        File file = new File(person.getCacheDir(), "picked.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        takePhoto(person, false);
         await(() -> global().getImageUrl().startsWith(backend().baseUrl() + "files/"));
         assertEquals(global().getImageUrl(), user("2").get("imageUrl").getAsString());
         assertEquals(global().getImageUrl(), global().getUserModel().imageUrl);

@@ -1,14 +1,10 @@
 package com.torsatro.mobile.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torsatro.mobile.AppTest;
@@ -36,18 +32,6 @@ abstract class HomeTestBase extends AppTest {
         return layout(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static boolean shown(View view) {
-        return view.getVisibility() == View.VISIBLE;
-    }
-
     /** The rows shown (with the load-more footer if any); 0 for the empty view. */
     static int rows(RecyclerView list) {
         MultiRecyclerAdapter<?, ?> adapter = (MultiRecyclerAdapter<?, ?>) list.getAdapter();
@@ -62,16 +46,6 @@ abstract class HomeTestBase extends AppTest {
     static void pick(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (F) fragment;
-            }
-        }
-        return null;
     }
 
     static String target(Intent intent) {

@@ -41,7 +41,6 @@ import static com.torsatro.mobile.news.NewsListTest.idle;
 import static com.torsatro.mobile.news.NewsListTest.media;
 import static com.torsatro.mobile.news.NewsListTest.newsTab;
 import static com.torsatro.mobile.news.NewsListTest.row;
-import static com.torsatro.mobile.news.NewsListTest.text;
 import static com.torsatro.mobile.news.NewsListTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torsatro.mobile.AppTest;
@@ -276,15 +275,6 @@ public class NewsListTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 40000);
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    static String text(View parent, int id) {
-        TextView view = parent == null ? null : parent.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     static boolean visible(Activity activity, int id) {

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +23,6 @@ import com.torsatro.mobile.doctor.model.WenJuan;
 import com.torsatro.mobile.main.CommitLiangBiaoActivity;
 import com.torsatro.mobile.main.CommitWenJuanActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,15 +244,7 @@ public class QuestionsTest extends AppTest {
     private static String upload(Activity form, RecyclerView images) throws Exception {
         int count = images.getAdapter().getItemCount();
         click(item(images, count - 1).findViewById(R.id.view_parent));
-        Dialog sheet = ((DialogFragment) form.getFragmentManager().findFragmentByTag("takePhotoDialog")).getDialog();
-        click(sheet.findViewById(R.id.rl_item1));
-        Intent camera = nextActivity(form);
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(form, true);
         await(() -> images.getAdapter().getItemCount() == count + 1);
         click(item(images, count - 1).findViewById(R.id.view_parent));
         return nextActivity(form).getStringExtra("imagePath");

@@ -40,7 +40,7 @@ public class MedicalRecordTest extends RecordsBase {
         click(common, R.id.tv_comit_medical);
         assertEquals("请填写病历名", toast());
         click(common, R.id.rl_chose_data);
-        addPhoto(common, true);
+        takePhoto(common, true);
         await(() -> common.findViewById(R.id.iv_inspection_data).getVisibility() == View.VISIBLE);
         addCommon(common);
 
@@ -64,7 +64,7 @@ public class MedicalRecordTest extends RecordsBase {
         dialog(records, "medicalRecordDialog").findViewById(R.id.tv_sure).performClick();
         AddSportsMedicalActivity sports = start(AddSportsMedicalActivity.class, nextActivity(records));
         click(sports, R.id.tv_chose_cardiogram);
-        addPhoto(sports, false);
+        takePhoto(sports, false);
         await(() -> sports.findViewById(R.id.iv_cardiogram).getVisibility() == View.VISIBLE);
         addSports(sports);
 

@@ -6,15 +6,10 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torsatro.mobile.AppTest;
@@ -24,8 +19,6 @@ import com.torsatro.mobile.main.AddRecordActivity;
 import com.torsatro.mobile.main.SymptomDescActivity;
 import com.torsatro.mobile.main.model.CommonSymptom;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -66,10 +59,6 @@ abstract class RecordsBase extends AppTest {
         return nextActivity(activity).getComponent().getClassName();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The dialog of the (framework) DialogFragment shown under the tag. */
     static Dialog dialog(Activity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,23 +70,6 @@ abstract class RecordsBase extends AppTest {
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_hospital);
         list.performItemClick(null, position, position);
-    }
-
-    /**
-     * In TakePhotoDialog, takes a photo (camera) or picks one (gallery), answered with a small JPEG:
-     * the camera's is written to its EXTRA_OUTPUT.
-     */
-    static void addPhoto(Activity activity, boolean camera) throws IOException {
-        dialog(activity, "takePhotoDialog").findViewById(camera ? R.id.rl_item1 : R.id.rl_item2).performClick();
-        Intent asked = nextActivity(activity);
-        File file = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-                : new File(activity.getCacheDir(), "picked.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
     static List<JsonObject> stored(String collection) {
@@ -118,7 +90,7 @@ abstract class RecordsBase extends AppTest {
         if (withImage) {
             row(desc, R.id.recyclerView, 0).findViewById(R.id.iv_icon).performClick();
             dialog(desc, "symptonImageDialog").findViewById(R.id.tv_item_3).performClick();
-            addPhoto(desc, true);
+            takePhoto(desc, true);
             await(() -> rows(desc, R.id.recyclerView) == 2);
         }
         type(desc, R.id.et_symptom_description, illness);

@@ -66,7 +66,7 @@ public class SymptomTest extends RecordsBase {
                 symptomIntent(SymptomDescActivity.class, HEADACHE, HEADACHE_ANSWERS, "恶心,头晕"));
         row(desc, R.id.recyclerView, 0).findViewById(R.id.iv_icon).performClick();
         dialog(desc, "symptonImageDialog").findViewById(R.id.tv_item_1).performClick();
-        addPhoto(desc, true);
+        takePhoto(desc, true);
         await(() -> rows(desc, R.id.recyclerView) == 2);
         type(desc, R.id.et_supply, "夜间加重");
         click(desc, R.id.rl_chose_hospital);
@@ -104,7 +104,7 @@ public class SymptomTest extends RecordsBase {
 
         row(sports, R.id.recyclerView, 0).findViewById(R.id.iv_icon).performClick();
         dialog(sports, "symptonImageDialog").findViewById(R.id.tv_item_2).performClick();
-        addPhoto(sports, false);
+        takePhoto(sports, false);
         await(() -> rows(sports, R.id.recyclerView) == 2);
         fill(sports, R.id.et_HRat, "130", R.id.et_HRmax, "175", R.id.et_CPXtime, "2026-01-10");
         click(sports, R.id.tv_comit_medical);

@@ -54,19 +54,16 @@ public class BackendServer {
         Records.register(actions);
         Questions.register(actions);
         Doctors.register(actions);
-        actions.put("file/upload", new Action() {
-            @Override
-            public Object handle(Call call) throws IOException {
-                Call.Upload file = call.files.get("file");
-                if (file == null) {
-                    throw new Fail("没有上传文件");
-                }
-                String name = store.nextId() + "-" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-                Files.write(uploads.resolve(name), file.bytes);
-                String url = call.baseUrl + "files/" + name;
-                Accounts.uploaded(call, url);
-                return url;
+        actions.put("file/upload", call -> {
+            Call.Upload file = call.files.get("file");
+            if (file == null) {
+                throw new Fail("没有上传文件");
             }
+            String name = store.nextId() + "-" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+            Files.write(uploads.resolve(name), file.bytes);
+            String url = call.baseUrl + "files/" + name;
+            Accounts.uploaded(call, url);
+            return url;
         });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);

@@ -20,205 +20,175 @@ final class Home {
     }
 
     static void register(Map<String, BackendServer.Action> actions) {
-        actions.put("doctor/findNewHome", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                JsonObject home = call.store.catalogue.getAsJsonObject("home");
-                JsonObject result = new JsonObject();
-                JsonArray banners = new JsonArray();
-                for (JsonElement item : home.getAsJsonArray("banners")) {
-                    JsonObject banner = item.getAsJsonObject().deepCopy();
-                    banner.remove("content");
-                    if (item.getAsJsonObject().has("content")) {
-                        banner.addProperty("exUrl", call.baseUrl + "home/banner?id=" + Store.text(banner, "id"));
-                    }
-                    banners.add(banner);
+        actions.put("doctor/findNewHome", call -> {
+            JsonObject home = call.store.catalogue.getAsJsonObject("home");
+            JsonObject result = new JsonObject();
+            JsonArray banners = new JsonArray();
+            for (JsonElement item : home.getAsJsonArray("banners")) {
+                JsonObject banner = item.getAsJsonObject().deepCopy();
+                banner.remove("content");
+                if (item.getAsJsonObject().has("content")) {
+                    banner.addProperty("exUrl", call.baseUrl + "home/banner?id=" + Store.text(banner, "id"));
                 }
-                result.add("home", banners);
-                // Famous doctors: the most followed first.
-                List<JsonObject> doctors = doctors(call.store);
-                doctors.sort(Comparator.comparingInt((JsonObject d) -> -fans(call.store, Store.text(d, "userId"))));
-                JsonArray famous = new JsonArray();
-                for (JsonObject doctor : doctors) {
-                    famous.add(withLatestArticle(call, doctor));
-                }
-                result.add("doctor", famous);
-                // The scales grid: the scales of the questionnaire catalogue, by their code.
-                JsonArray gauges = new JsonArray();
-                for (JsonElement scale : Questions.catalogue(call.store, "liangbiao")) {
-                    JsonObject gauge = new JsonObject();
-                    gauge.addProperty("baseId", Store.text(scale.getAsJsonObject(), "id"));
-                    gauge.addProperty("code", Store.text(scale.getAsJsonObject(), "code"));
-                    gauge.addProperty("name", Store.text(scale.getAsJsonObject(), "quesName"));
-                    gauge.addProperty("type", Store.text(scale.getAsJsonObject(), "type"));
-                    gauges.add(gauge);
-                }
-                result.add("gauge", gauges);
-                return result;
+                banners.add(banner);
             }
+            result.add("home", banners);
+            // Famous doctors: the most followed first.
+            List<JsonObject> doctors = doctors(call.store);
+            doctors.sort(Comparator.comparingInt((JsonObject d) -> -fans(call.store, Store.text(d, "userId"))));
+            JsonArray famous = new JsonArray();
+            for (JsonObject doctor : doctors) {
+                famous.add(withLatestArticle(call, doctor));
+            }
+            result.add("doctor", famous);
+            // The scales grid: the scales of the questionnaire catalogue, by their code.
+            JsonArray gauges = new JsonArray();
+            for (JsonElement scale : Questions.catalogue(call.store, "liangbiao")) {
+                JsonObject gauge = new JsonObject();
+                gauge.addProperty("baseId", Store.text(scale.getAsJsonObject(), "id"));
+                gauge.addProperty("code", Store.text(scale.getAsJsonObject(), "code"));
+                gauge.addProperty("name", Store.text(scale.getAsJsonObject(), "quesName"));
+                gauge.addProperty("type", Store.text(scale.getAsJsonObject(), "type"));
+                gauges.add(gauge);
+            }
+            result.add("gauge", gauges);
+            return result;
         });
-        actions.put("home/banner", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                for (JsonElement item : call.store.catalogue.getAsJsonObject("home").getAsJsonArray("banners")) {
-                    JsonObject banner = item.getAsJsonObject();
-                    if (Store.text(banner, "id").equals(call.str("id")) && banner.has("content")) {
-                        return new BackendServer.Page("<html><head><meta charset=\"utf-8\"><title>" + banner.get("title").getAsString()
-                                + "</title></head><body>" + banner.get("content").getAsString() + "</body></html>");
-                    }
+        actions.put("home/banner", call -> {
+            for (JsonElement item : call.store.catalogue.getAsJsonObject("home").getAsJsonArray("banners")) {
+                JsonObject banner = item.getAsJsonObject();
+                if (Store.text(banner, "id").equals(call.str("id")) && banner.has("content")) {
+                    return new BackendServer.Page("<html><head><meta charset=\"utf-8\"><title>" + banner.get("title").getAsString()
+                            + "</title></head><body>" + banner.get("content").getAsString() + "</body></html>");
                 }
-                throw new BackendServer.Fail("页面不存在");
             }
+            throw new BackendServer.Fail("页面不存在");
         });
-        actions.put("doctor/findHome", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                JsonArray list = new JsonArray();
-                for (JsonObject doctor : doctors(call.store)) {
-                    list.add(withLatestArticle(call, doctor));
-                }
-                return list;
+        actions.put("doctor/findHome", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject doctor : doctors(call.store)) {
+                list.add(withLatestArticle(call, doctor));
             }
+            return list;
         });
-        actions.put("doctor/findDoctorAll", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                String me = call.str("userId");
-                String type = call.str("type");
-                String value = call.str("value").trim();
-                String region = regionName(call.store, call.str("diqu"));
-                JsonArray list = new JsonArray();
-                for (JsonObject doctor : doctors(call.store)) {
-                    String name = name(doctor);
-                    String hospital = Store.text(doctor, "hospital");
-                    boolean matches = value.isEmpty()
-                            || ("1".equals(type) && name.contains(value))
-                            || ("2".equals(type) && hospital.contains(value))
-                            || (!"1".equals(type) && !"2".equals(type) && (name.contains(value) || hospital.contains(value)
-                            || Store.text(doctor, "departmentName").contains(value) || Store.text(doctor, "dclabel").contains(value)
-                            || Store.text(doctor, "accomplished").contains(value)));
-                    if (!Store.text(doctor, "userId").equals(me) && matches && inDepartment(doctor, call.str("keshi"))
-                            && (region == null || region.equals(Store.text(doctor, "location")))) {
-                        JsonObject row = doctorRow(doctor, me);
-                        row.addProperty("state", follow(call.store, me, Store.text(doctor, "userId")) != null ? 1 : 0);
-                        list.add(row);
-                    }
+        actions.put("doctor/findDoctorAll", call -> {
+            String me = call.str("userId");
+            String type = call.str("type");
+            String value = call.str("value").trim();
+            String region = regionName(call.store, call.str("diqu"));
+            JsonArray list = new JsonArray();
+            for (JsonObject doctor : doctors(call.store)) {
+                String name = name(doctor);
+                String hospital = Store.text(doctor, "hospital");
+                boolean matches = value.isEmpty()
+                        || ("1".equals(type) && name.contains(value))
+                        || ("2".equals(type) && hospital.contains(value))
+                        || (!"1".equals(type) && !"2".equals(type) && (name.contains(value) || hospital.contains(value)
+                        || Store.text(doctor, "departmentName").contains(value) || Store.text(doctor, "dclabel").contains(value)
+                        || Store.text(doctor, "accomplished").contains(value)));
+                if (!Store.text(doctor, "userId").equals(me) && matches && inDepartment(doctor, call.str("keshi"))
+                        && (region == null || region.equals(Store.text(doctor, "location")))) {
+                    JsonObject row = doctorRow(doctor, me);
+                    row.addProperty("state", follow(call.store, me, Store.text(doctor, "userId")) != null ? 1 : 0);
+                    list.add(row);
                 }
-                return News.page(call, list);
             }
+            return News.page(call, list);
         });
-        actions.put("doctor/lookDoctor", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                JsonObject doctor = call.store.user(call.str("docId"));
-                if (doctor == null || doctor.get("isDoctor").getAsInt() != 1) {
-                    throw new BackendServer.Fail("医生不存在");
-                }
-                String me = call.str("userId");
-                JsonObject detail = doctor.deepCopy();
-                detail.remove("passWord");
-                detail.remove("token");
-                detail.addProperty("docName", name(doctor));
-                detail.addProperty("certificateUrl", Store.text(doctor, "certificateUrl1"));
-                detail.addProperty("fansNumber", String.valueOf(fans(call.store, Store.text(doctor, "userId"))));
-                boolean following = follow(call.store, me, Store.text(doctor, "userId")) != null;
-                detail.addProperty("isLook", !following ? 0 : follow(call.store, Store.text(doctor, "userId"), me) == null ? 1 : 2);
-                List<JsonObject> articles = articles(call.store, Store.text(doctor, "userId"));
-                JsonArray news = new JsonArray();
-                for (JsonObject article : articles.subList(0, Math.min(3, articles.size()))) {
-                    news.add(News.article(call, article));
-                }
-                detail.add("news", news);
-                // The doctor's published questionnaires (type 1; 0 is a draft).
-                JsonArray wenjuan = new JsonArray();
-                for (JsonElement item : Questions.catalogue(call.store, "wenjuan")) {
-                    if (Store.text(doctor, "userId").equals(Store.text(item.getAsJsonObject(), "docId"))
-                            && "1".equals(Store.text(item.getAsJsonObject(), "type"))) {
-                        wenjuan.add(item.deepCopy());
-                    }
-                }
-                detail.add("wenjuan", wenjuan);
-                return detail;
+        actions.put("doctor/lookDoctor", call -> {
+            JsonObject doctor = call.store.user(call.str("docId"));
+            if (doctor == null || doctor.get("isDoctor").getAsInt() != 1) {
+                throw new BackendServer.Fail("医生不存在");
             }
+            String me = call.str("userId");
+            JsonObject detail = doctor.deepCopy();
+            detail.remove("passWord");
+            detail.remove("token");
+            detail.addProperty("docName", name(doctor));
+            detail.addProperty("certificateUrl", Store.text(doctor, "certificateUrl1"));
+            detail.addProperty("fansNumber", String.valueOf(fans(call.store, Store.text(doctor, "userId"))));
+            boolean following = follow(call.store, me, Store.text(doctor, "userId")) != null;
+            detail.addProperty("isLook", !following ? 0 : follow(call.store, Store.text(doctor, "userId"), me) == null ? 1 : 2);
+            List<JsonObject> articles = articles(call.store, Store.text(doctor, "userId"));
+            JsonArray news = new JsonArray();
+            for (JsonObject article : articles.subList(0, Math.min(3, articles.size()))) {
+                news.add(News.article(call, article));
+            }
+            detail.add("news", news);
+            // The doctor's published questionnaires (type 1; 0 is a draft).
+            JsonArray wenjuan = new JsonArray();
+            for (JsonElement item : Questions.catalogue(call.store, "wenjuan")) {
+                if (Store.text(doctor, "userId").equals(Store.text(item.getAsJsonObject(), "docId"))
+                        && "1".equals(Store.text(item.getAsJsonObject(), "type"))) {
+                    wenjuan.add(item.deepCopy());
+                }
+            }
+            detail.add("wenjuan", wenjuan);
+            return detail;
         });
-        actions.put("doctor/followDoctor", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                String from = call.need("forUserId", "请先登录");
-                String to = call.need("toUserId", "请选择要关注的人");
-                JsonObject followed = call.store.user(to);
-                if (call.store.user(from) == null || followed == null) {
-                    throw new BackendServer.Fail("用户不存在");
-                }
-                if (from.equals(to)) {
-                    throw new BackendServer.Fail("不能关注自己");
-                }
-                if (follow(call.store, from, to) != null) {
-                    throw new BackendServer.Fail("您已经关注过了");
-                }
-                JsonObject follow = new JsonObject();
-                follow.addProperty("id", call.store.nextId());
-                follow.addProperty("forUserId", from);
-                follow.addProperty("toUserId", to);
-                follow.addProperty("context", call.str("context"));
-                follow.addProperty("createTime", Store.now());
-                call.store.list("follows").add(follow);
-                followed.addProperty("fansNumber", String.valueOf(fans(call.store, to)));
-                return null;
+        actions.put("doctor/followDoctor", call -> {
+            String from = call.need("forUserId", "请先登录");
+            String to = call.need("toUserId", "请选择要关注的人");
+            JsonObject followed = call.store.user(to);
+            if (call.store.user(from) == null || followed == null) {
+                throw new BackendServer.Fail("用户不存在");
             }
+            if (from.equals(to)) {
+                throw new BackendServer.Fail("不能关注自己");
+            }
+            if (follow(call.store, from, to) != null) {
+                throw new BackendServer.Fail("您已经关注过了");
+            }
+            JsonObject follow = new JsonObject();
+            follow.addProperty("id", call.store.nextId());
+            follow.addProperty("forUserId", from);
+            follow.addProperty("toUserId", to);
+            follow.addProperty("context", call.str("context"));
+            follow.addProperty("createTime", Store.now());
+            call.store.list("follows").add(follow);
+            followed.addProperty("fansNumber", String.valueOf(fans(call.store, to)));
+            return null;
         });
-        actions.put("doctor/getMyDoctorInfo", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                String me = call.str("userId");
-                List<JsonObject> follows = new ArrayList<>();
-                for (JsonObject follow : call.store.list("follows")) {
-                    if (me.equals(Store.text(follow, "forUserId"))) {
-                        follows.add(follow);
-                    }
+        actions.put("doctor/getMyDoctorInfo", call -> {
+            String me = call.str("userId");
+            List<JsonObject> follows = new ArrayList<>();
+            for (JsonObject follow : call.store.list("follows")) {
+                if (me.equals(Store.text(follow, "forUserId"))) {
+                    follows.add(follow);
                 }
-                follows.sort(Comparator.comparing((JsonObject f) -> Store.text(f, "createTime")).thenComparing(f -> Long.parseLong(Store.text(f, "id"))).reversed());
-                JsonArray list = new JsonArray();
-                for (JsonObject follow : follows) {
-                    JsonObject doctor = call.store.user(Store.text(follow, "toUserId"));
-                    if (doctor != null && doctor.get("isDoctor").getAsInt() == 1 && inDepartment(doctor, call.str("keshi"))) {
-                        JsonObject row = doctorRow(doctor, me);
-                        row.addProperty("state", follow(call.store, Store.text(doctor, "userId"), me) != null ? 2 : 1);
-                        list.add(row);
-                    }
-                }
-                return News.page(call, list);
             }
+            follows.sort(Comparator.comparing((JsonObject f) -> Store.text(f, "createTime")).thenComparing(f -> Long.parseLong(Store.text(f, "id"))).reversed());
+            JsonArray list = new JsonArray();
+            for (JsonObject follow : follows) {
+                JsonObject doctor = call.store.user(Store.text(follow, "toUserId"));
+                if (doctor != null && doctor.get("isDoctor").getAsInt() == 1 && inDepartment(doctor, call.str("keshi"))) {
+                    JsonObject row = doctorRow(doctor, me);
+                    row.addProperty("state", follow(call.store, Store.text(doctor, "userId"), me) != null ? 2 : 1);
+                    list.add(row);
+                }
+            }
+            return News.page(call, list);
         });
-        actions.put("comment/findMessageTop10", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                JsonObject result = new JsonObject();
-                result.add("caseMsg", firstTen(messages(call.store, call.str("userId"), "1")));
-                result.add("xtMsg", firstTen(messages(call.store, call.str("userId"), "2")));
-                return result;
-            }
+        actions.put("comment/findMessageTop10", call -> {
+            JsonObject result = new JsonObject();
+            result.add("caseMsg", firstTen(messages(call.store, call.str("userId"), "1")));
+            result.add("xtMsg", firstTen(messages(call.store, call.str("userId"), "2")));
+            return result;
         });
-        actions.put("comment/findMessage", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                JsonArray list = new JsonArray();
-                for (JsonObject message : messages(call.store, call.str("userId"), call.str("type"))) {
-                    list.add(message.deepCopy());
-                }
-                return News.page(call, list);
+        actions.put("comment/findMessage", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject message : messages(call.store, call.str("userId"), call.str("type"))) {
+                list.add(message.deepCopy());
             }
+            return News.page(call, list);
         });
-        actions.put("comment/updateMessage", new BackendServer.Action() {
-            @Override
-            public Object handle(Call call) {
-                JsonObject message = call.store.find("messages", "id", call.str("id"));
-                if (message == null || !Store.text(message, "userId").equals(call.str("userId"))) {
-                    throw new BackendServer.Fail("消息不存在");
-                }
-                message.addProperty("state", 1);
-                return null;
+        actions.put("comment/updateMessage", call -> {
+            JsonObject message = call.store.find("messages", "id", call.str("id"));
+            if (message == null || !Store.text(message, "userId").equals(call.str("userId"))) {
+                throw new BackendServer.Fail("消息不存在");
             }
+            message.addProperty("state", 1);
+            return null;
         });
     }
 

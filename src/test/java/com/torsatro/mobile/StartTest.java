@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.torsatro.mobile.custom.PreferManager;
 import com.torsatro.mobile.doctor.DoctorTabActivity;
@@ -83,7 +84,9 @@ public class StartTest extends AppTest {
     @Test
     public void welcomeShowsTheGuideAndConfirmStoresIt() {
         WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
-        assertEquals(1, ((ViewPager) welcome.findViewById(R.id.viewPager)).getAdapter().getCount());
+        ViewPager pager = welcome.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        await(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         click(welcome, R.id.tv_confirm);
         assertEquals(Utils.getVersionCode(welcome), PreferManager.getInt("show_guide", 0));
         assertEquals(LoginActivity.class.getName(), nextActivity(welcome).getComponent().getClassName());

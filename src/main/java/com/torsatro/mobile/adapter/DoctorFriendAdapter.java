@@ -42,6 +42,8 @@ public class DoctorFriendAdapter extends MultiRecyclerAdapter<DoctorFriend, Doct
     private boolean isFromDoctor;
     private boolean isAddComment;
     private DoctorFollowInterface doctorFollowInterface;
+    /** Picked doctors by userId, so that a recycled or reloaded row shows its own doctor's mark. */
+    private HashMap<String, DoctorFriend> pickedDoctors = new HashMap<String, DoctorFriend>();
 
     public DoctorFriendAdapter(Context context, List<DoctorFriend> doctorFriends, boolean isFromDoctor, boolean isAddComment, DoctorFollowInterface doctorFollowInterface) {
         super(context, doctorFriends);
@@ -92,6 +94,7 @@ public class DoctorFriendAdapter extends MultiRecyclerAdapter<DoctorFriend, Doct
         // matches the action a click takes.
         if (isAddComment) {
             viewHolder.iv_collection.setImageResource(R.drawable.check_box_selector);
+            viewHolder.iv_collection.setSelected(pickedDoctors.containsKey(doctorFriend.userId));
         } else if (isFromDoctor) {
             viewHolder.iv_collection.setImageResource(R.drawable.button_collect_selector);
             // In follow mode the selected state mirrors the item: state 1 is shown as selected.
@@ -138,13 +141,14 @@ public class DoctorFriendAdapter extends MultiRecyclerAdapter<DoctorFriend, Doct
             public void onClick(View v) {
                 // 选择病例进去选择医生
                 if (isAddComment) {
-                    // In pick mode the icon's selected state records whether this doctor is
-                    // chosen. The host gets add or delete calls to keep its own selection in step.
-                    if (viewHolder.iv_collection.isSelected()) {
+                    // In pick mode pickedDoctors records whether this doctor is chosen. The host
+                    // gets add or delete calls, a delete with the object it was added with.
+                    if (pickedDoctors.containsKey(doctorFriend.userId)) {
                         viewHolder.iv_collection.setSelected(false);
-                        doctorFollowInterface.choseDeleteDoctor(doctorFriend);
+                        doctorFollowInterface.choseDeleteDoctor(pickedDoctors.remove(doctorFriend.userId));
                     } else {
                         viewHolder.iv_collection.setSelected(true);
+                        pickedDoctors.put(doctorFriend.userId, doctorFriend);
                         doctorFollowInterface.choseAddDoctor(doctorFriend);
                     }
                     // Returning here keeps pick mode from also following or deleting.

@@ -116,6 +116,7 @@ public class ExcellentClassActivity extends BaseActivity implements SwipeRefresh
         recycleView.setNestedScrollingEnabled(false);
 
         refreshLayout.setColorSchemeResources(R.color.theme_color);
+        refreshLayout.setOnRefreshListener(this);
         tv_user_name.setText(className);
         backWithTitle(className);
         onRefresh();

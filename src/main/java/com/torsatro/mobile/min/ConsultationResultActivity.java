@@ -120,7 +120,7 @@ public class ConsultationResultActivity extends BaseActivity {
         }
         if (consultationResult.hzdocList.size() == 1) {
           tv_case_name.setText("您的[" + consultationResult.result.caseName + "] 病历经过"
-              + stringBuffer.toString() + "位大夫会诊结果如下：");
+              + stringBuffer.toString() + "大夫会诊结果如下：");
         } else {
           tv_case_name.setText("您的[" + consultationResult.result.caseName + "] 病历经过"
               + stringBuffer.toString() + "等" + consultationResult.hzdocList.size() + "位大夫会诊结果如下：");

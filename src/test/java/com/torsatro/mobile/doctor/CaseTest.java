@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,20 +160,27 @@ public class CaseTest extends DoctorTestBase {
     public void invitedDoctorsArePickedByDepartmentAndJoinTheDiscussion() {
         JsonObject sent = submit("前额").get(0);
         follow("2", "3", "", "2026-03-01 10:00:00");
-        follow("2", "4", "", "2026-03-01 10:00:00");
+        follow("2", "5", "", "2026-03-01 10:00:00");
         InviteDoctorActivity invite = start(InviteDoctorActivity.class, consultation(sent));
         await(() -> rows(invite, R.id.recyclerView) == 2);
         click(invite, R.id.tv_invite);
         assertEquals("请选择会诊医生", toast());
-        click(invite, R.id.tv_doctor_title);
-        popupPick(1);
-        await(() -> rows(invite, R.id.recyclerView) == 1);
-        assertEquals("王医生", text(row(invite, R.id.recyclerView, 0), R.id.tv_doctor_name));
-        row(invite, R.id.recyclerView, 0).findViewById(R.id.iv_collection).performClick();
+        // 陈医生 is picked under 肿瘤科; under 康复科 王医生's row shows no mark until it is picked.
+        String[] names = {"陈医生", "王医生"};
+        int[] departments = {3, 1};
+        for (int i = 0; i < names.length; i++) {
+            click(invite, R.id.tv_doctor_title);
+            popupPick(departments[i]);
+            String name = names[i];
+            await(() -> rows(invite, R.id.recyclerView) == 1 && name.equals(text(row(invite, R.id.recyclerView, 0), R.id.tv_doctor_name)));
+            View mark = row(invite, R.id.recyclerView, 0).findViewById(R.id.iv_collection);
+            assertFalse(mark.isSelected());
+            mark.performClick();
+        }
         click(invite, R.id.tv_invite);
         await(invite::isFinishing);
         opens(invite, ConsultationActivity.class);
-        assertEquals("2,3", sent.get("hzDoc").getAsString());
+        assertEquals("2,5,3", sent.get("hzDoc").getAsString());
         assertEquals(2, sent.get("state").getAsInt());
     }
 

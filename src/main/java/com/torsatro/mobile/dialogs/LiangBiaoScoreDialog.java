@@ -1,5 +1,6 @@
 package com.torsatro.mobile.dialogs;
 
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -14,15 +15,16 @@ import com.torsatro.mobile.doctor.model.WenJuanQuestion;
 public class LiangBiaoScoreDialog extends BaseDialogFragment {
 
     /**
-     * Set by newInstance and shared by every instance. initView reads total, coreSouce and result
-     * from whatever was stored last.
+     * total, coreSouce and result go in the arguments, which the system keeps when it recreates
+     * the dialog.
      */
-    private static WenJuanQuestion wenJuanQuestion;
-
-    public static LiangBiaoScoreDialog newInstance(WenJuanQuestion wenJuanQuestion1) {
-        wenJuanQuestion = wenJuanQuestion1;
+    public static LiangBiaoScoreDialog newInstance(WenJuanQuestion wenJuanQuestion) {
         LiangBiaoScoreDialog dialog = new LiangBiaoScoreDialog();
-
+        Bundle args = new Bundle();
+        args.putString("total", wenJuanQuestion.total);
+        args.putString("coreSouce", wenJuanQuestion.coreSouce);
+        args.putString("result", wenJuanQuestion.result);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -44,9 +46,10 @@ public class LiangBiaoScoreDialog extends BaseDialogFragment {
         TextView tv_yes = (TextView) customView.findViewById(R.id.tv_yes);
 
         // total is appended to the label by string concatenation. A total of 12 shows "总分12".
-        tv_content.setText("总分" + wenJuanQuestion.total);
-        tv_coreSouce.setText(wenJuanQuestion.coreSouce);
-        tv_result.setText(wenJuanQuestion.result);
+        Bundle args = getArguments();
+        tv_content.setText("总分" + args.getString("total"));
+        tv_coreSouce.setText(args.getString("coreSouce"));
+        tv_result.setText(args.getString("result"));
 
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override

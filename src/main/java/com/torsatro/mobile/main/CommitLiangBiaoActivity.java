@@ -180,8 +180,11 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                                             }
                                                         }
                                                     }else {
+                                                        int row = 0;
                                                         for (int i = 0; i < answers.size(); i++) {
                                                             final WenJuanQuestion.Answer model=answers.get(i);
+                                                            // Null answers have no row, so rows are counted apart from i.
+                                                            if (model == null) continue;
                                                             // Reference comparison picks out the clicked row;
                                                             // every other row is cleared, so at most one option
                                                             // stays selected.
@@ -199,14 +202,12 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                                                         }
                                                                     }
                                                                 }
-                                                                // Row i matches answers index i only while no
-                                                                // earlier answer was null, because null answers add
-                                                                // no row.
-                                                                View optionView =ll_option.getChildAt(i);
+                                                                View optionView =ll_option.getChildAt(row);
                                                                 final ImageView iv_status = (ImageView)optionView.findViewById(R.id.iv_status);
                                                                 iv_status.setSelected(false);
                                                                 model.isSelected=false;
                                                             }
+                                                            row++;
                                                         }
 
                                                     }

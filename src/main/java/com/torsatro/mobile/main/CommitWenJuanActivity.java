@@ -72,7 +72,7 @@ public class CommitWenJuanActivity extends BaseActivity {
     private WenJuanImageAdapter choseImageAdapter;
     private WenJuanQuestion.Question choseQuestion;
     private List<CheckLiangBiao.CheckAnswer> uploadImages = new ArrayList<>();
-    private boolean isHasNumber;
+    private boolean isHasNumber = true;
     private String shareTitle;//分享文本
 
     @Override
@@ -211,12 +211,12 @@ public class CommitWenJuanActivity extends BaseActivity {
                                                         }
                                                     }
                                                 } else {
-                                                    // Rows are found by the same index as answers
-                                                    // through ll_option.getChildAt(i). Each answer must
-                                                    // therefore have added exactly one row to ll_option,
-                                                    // in the same order.
+                                                    // Null answers have no row, so rows are counted
+                                                    // apart from i.
+                                                    int row = 0;
                                                     for(int i=0; i<answers.size(); i++){
                                                         WenJuanQuestion.Answer model = answers.get(i);
+                                                        if (model == null) continue;
                                                         //选中当前项，取消其他项
                                                         if (model == answer) {
                                                             answer.isSelected = true;
@@ -233,10 +233,11 @@ public class CommitWenJuanActivity extends BaseActivity {
                                                                     }
                                                                 }
                                                             }
-                                                            ImageView iv_status = (ImageView) ll_option.getChildAt(i).findViewById(R.id.iv_status);
+                                                            ImageView iv_status = (ImageView) ll_option.getChildAt(row).findViewById(R.id.iv_status);
                                                             iv_status.setSelected(false);
                                                             model.isSelected = false;
                                                         }
+                                                        row++;
                                                     }
                                                 }
                                             }
@@ -330,11 +331,11 @@ public class CommitWenJuanActivity extends BaseActivity {
                             // even when that value is empty.
                             CheckLiangBiao.CheckAnswer checkAnswer = new CheckLiangBiao.CheckAnswer(question.quesId, question.quesType, "", question.answerValue);
                             checkNumbers.add(checkAnswer);
-                            if (!TextUtils.isEmpty(question.answerValue)) {
-                                // isHasNumber is one flag for the whole screen. It is set by any
-                                // number question that loads a value, and changed by every later
-                                // edit in any number field.
-                                isHasNumber = true;
+                            if (TextUtils.isEmpty(question.answerValue)) {
+                                // isHasNumber is one flag for the whole screen, true with no number
+                                // question. It is cleared by a number question that loads empty, and
+                                // changed by every later edit in any number field.
+                                isHasNumber = false;
                             }
 
                             et_answer_content.addTextChangedListener(new TextWatcher() {

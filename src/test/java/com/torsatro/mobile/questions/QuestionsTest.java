@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.torsatro.mobile.AppTest;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.MultiRecyclerAdapter;
+import com.torsatro.mobile.dialogs.LiangBiaoScoreDialog;
 import com.torsatro.mobile.doctor.InvestQuestionActivity;
 import com.torsatro.mobile.doctor.LiangBiaoActivity;
 import com.torsatro.mobile.doctor.WenJuanDetailActivity;
@@ -23,10 +25,14 @@ import com.torsatro.mobile.doctor.model.WenJuan;
 import com.torsatro.mobile.main.CommitLiangBiaoActivity;
 import com.torsatro.mobile.main.CommitWenJuanActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -143,7 +149,7 @@ public class QuestionsTest extends AppTest {
     }
 
     @Test
-    public void aDoctorReadsAPatientsAnswers() {
+    public void aDoctorReadsAPatientsAnswers() throws Exception {
         String image = backend().baseUrl() + "files/x.jpg";
         answer("1", "1", "[{\"qid\":\"11\",\"answerId\":\"112\",\"answerValue\":\"\"},{\"qid\":\"12\",\"answerId\":\"121,124\",\"answerValue\":\"\"},"
                 + "{\"qid\":\"13\",\"answerId\":\"\",\"answerValue\":\"45\"},{\"qid\":\"14\",\"answerId\":\"\",\"answerValue\":\"" + image + "\"}]", "", "");
@@ -169,13 +175,46 @@ public class QuestionsTest extends AppTest {
         row(list, 0).performClick();
         Intent next = nextActivity(list);
         assertEquals(WenJuanDetailActivity.class.getName(), next.getComponent().getClassName());
-        WenJuanDetailActivity scale = start(WenJuanDetailActivity.class, next);
+        ActivityController<WenJuanDetailActivity> controller = Robolectric.buildActivity(WenJuanDetailActivity.class, next).setup();
+        WenJuanDetailActivity scale = controller.get();
         await(() -> scale.findViewById(R.id.tv_view_results).isShown());
         click(scale, R.id.tv_view_results);
         Dialog score = ((DialogFragment) scale.getFragmentManager().findFragmentByTag("scoreDialog")).getDialog();
         assertEquals("总分1", text(score, R.id.tv_content));
         assertEquals("1-4分", text(score, R.id.tv_coreSouce));
         assertEquals("存在运动风险，运动前请咨询医生", text(score, R.id.tv_result));
+
+        // The process is killed while the score shows (its statics are gone); the system brings the dialog back.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        for (Field field : LiangBiaoScoreDialog.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        WenJuanDetailActivity restored = Robolectric.buildActivity(WenJuanDetailActivity.class, next).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        score = ((DialogFragment) restored.getFragmentManager().findFragmentByTag("scoreDialog")).getDialog();
+        assertEquals("总分1", text(score, R.id.tv_content));
+        assertEquals("存在运动风险，运动前请咨询医生", text(score, R.id.tv_result));
+    }
+
+    @Test
+    public void aQuestionnaireWithoutANumberQuestionIsSubmitted() {
+        signIn("13800000001");
+        // 饮食习惯问卷 without its number question.
+        backend().store().catalogue.getAsJsonObject("questions").getAsJsonArray("wenjuan").get(2).getAsJsonObject()
+                .getAsJsonArray("questions").remove(1);
+        CommitWenJuanActivity form = start(CommitWenJuanActivity.class,
+                new Intent().putExtra("WenJuan", new WenJuan("", "3", "饮食习惯问卷", 1)));
+        ViewGroup content = form.findViewById(R.id.ll_content);
+        await(() -> content.getChildCount() == 1);
+        click(options(content, 0).getChildAt(1));
+        click(form, R.id.tv_view_results);
+        await(form::isFinishing);
+        assertEquals("[{\"qid\":\"31\",\"answerId\":\"312\",\"answerValue\":\"\"}]",
+                backend().store().list("answers").get(0).get("answers").toString());
     }
 
     private static InvestQuestionActivity questionnaires(Intent intent) {

@@ -129,6 +129,7 @@ public class AddCommonMedicalActivity extends BaseActivity{
             et_height.setText(commonRecords.height);
             et_pressure_min.setText(commonRecords.sbp);
             et_pressure_max.setText(commonRecords.dbp);
+            et_medical_history.setText(commonRecords.pastMedicalHistory);
             et_parents_history.setText(commonRecords.parentMedicalHistory);
             tv_hospital_name.setText(commonRecords.hospitalLevel);
             et_symptom_description.setText(commonRecords.sysptionDescription);

@@ -54,6 +54,13 @@ public class MedicalRecordTest extends RecordsBase {
         assertEquals("普通病历", ((TextView) row.findViewById(R.id.tv_record)).getText().toString());
         assertEquals("女", ((TextView) row.findViewById(R.id.tv_sex)).getText().toString());
         assertEquals("45岁", ((TextView) row.findViewById(R.id.tv_age)).getText().toString());
+
+        // Opened again for editing, the form holds the stored history.
+        row.performClick();
+        await(() -> shadowOf(again).peekNextStartedActivity() != null
+                && shadowOf(again).peekNextStartedActivity().hasExtra("commonRecords"));
+        AddCommonMedicalActivity editing = start(AddCommonMedicalActivity.class, nextActivity(again));
+        assertEquals("高血压", text(editing, R.id.et_medical_history));
     }
 
     @Test

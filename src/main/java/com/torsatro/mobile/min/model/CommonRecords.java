@@ -17,6 +17,7 @@ public class CommonRecords implements Serializable {
     public String hospitalLevel; // 诊疗重心
     public String name; // 病例标题
     public String parentMedicalHistory; // 家庭病史背景
+    public String pastMedicalHistory; // 既往病史
     public String remark; // 病例描述
     public String sbp; // 病例人群血压-收缩压
     public int sex; // 病例人群性别（0-女,1-男）
@@ -42,6 +43,7 @@ public class CommonRecords implements Serializable {
             model.hospitalLevel = jData.optString("hospitalLevel");
             model.name = jData.optString("name");
             model.parentMedicalHistory = jData.optString("parentMedicalHistory");
+            model.pastMedicalHistory = jData.optString("pastMedicalHistory");
             model.remark = jData.optString("remark");
             model.sbp = jData.optString("sbp");
             // A missing or non-numeric "sex" reads as 0, which the field comment maps to female.

@@ -104,6 +104,9 @@ public class CommonSymptomActivity extends BaseActivity {
             @Override
             public void choseSymptom(CommonSymptom commonSymptom) {
                 choseCommonSymptom = commonSymptom;
+                // A newly picked main symptom starts without the answers given for another.
+                checkSymptomList.clear();
+                choseQuestionList.clear();
                 //查询二级问题接口
                 choseSymptomRequest(commonSymptom);
             }
@@ -119,8 +122,8 @@ public class CommonSymptomActivity extends BaseActivity {
             public void deleteSymptom(CommonSymptom commonSymptom) {
                 if (commonSymptom != null) {
                     // Removing an accompanying symptom returns its name to the accompany grid.
-                    // Removing the main symptom instead drops back to the symptom grid and empties
-                    // the accompany list.
+                    // Removing the main symptom instead unsets it, drops back to the symptom grid
+                    // and empties the accompany list.
                     if ("0".equals(commonSymptom.id)) {
                         if (choseSymptomList.contains(commonSymptom)) {
                             choseSymptomList.remove(commonSymptom);
@@ -130,6 +133,7 @@ public class CommonSymptomActivity extends BaseActivity {
                         }
 
                     } else {
+                        choseCommonSymptom = null;
                         ll_symptom.setVisibility(View.VISIBLE);
                         ll_chose.setVisibility(View.GONE);
                         bansuiList.clear();

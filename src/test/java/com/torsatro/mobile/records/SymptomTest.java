@@ -16,6 +16,7 @@ import com.torsatro.mobile.main.model.CommonSymptom;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +48,18 @@ public class SymptomTest extends RecordsBase {
         assertEquals("恶心", next.getStringExtra("bansui"));
         assertEquals("头痛", ((CommonSymptom) next.getSerializableExtra("CommonSymptom")).sname);
 
-        // Deleting the main symptom goes back to the grid; a recovery symptom goes on to the sports form.
+        // Deleting the main symptom goes back to the grid and drops it and its answers; a recovery
+        // symptom goes on to the sports form once its own questions are answered.
         row(symptoms, R.id.chose_view, 0).findViewById(R.id.iv_delete).performClick();
         assertEquals(View.VISIBLE, symptoms.findViewById(R.id.ll_symptom).getVisibility());
+        shadowOf(symptoms).clearNextStartedActivities();
+        click(symptoms, R.id.tv_next);
+        assertNull(nextActivity(symptoms));
         pick(symptoms, 6);
+        dialog(symptoms, "commonSymptomDialog").cancel();
+        click(symptoms, R.id.tv_next);
+        assertNull(nextActivity(symptoms));
+        row(symptoms, R.id.chose_view, 0).findViewById(R.id.tv_symptom).performClick();
         answer(dialog(symptoms, "commonSymptomDialog"));
         click(symptoms, R.id.tv_next);
         next = nextActivity(symptoms);

@@ -178,12 +178,12 @@ public class SportsSymptomActivity extends BaseActivity {
                 if (symptomImage != null && !TextUtils.isEmpty(symptomImage.path)) {
                     // Names and paths are appended under the same condition, so the i-th picName
                     // always pairs with the i-th pic.
-                    if (i == symptomImageList.size() - 1) {
+                    if (sb_images.length() == 0) {
                         sb_name.append(symptomImage.name);
                         sb_images.append(symptomImage.path);
                     } else {
-                        sb_name.append(symptomImage.name).append(",");
-                        sb_images.append(symptomImage.path).append(",");
+                        sb_name.append(",").append(symptomImage.name);
+                        sb_images.append(",").append(symptomImage.path);
                     }
                 }
             }

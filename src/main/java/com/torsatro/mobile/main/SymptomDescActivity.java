@@ -177,12 +177,12 @@ public class SymptomDescActivity extends BaseActivity {
             for (int i = 0; i < symptomImageList.size(); i++) {
                 SymptomImage symptomImage = symptomImageList.get(i);
                 if (symptomImage != null && !TextUtils.isEmpty(symptomImage.path)){
-                    if (i == (symptomImageList.size() - 1)) {
+                    if (images.length() == 0) {
                         names.append(symptomImage.name);
                         images.append(symptomImage.path);
                     } else {
-                        names.append(symptomImage.name).append(",");
-                        images.append(symptomImage.path).append(",");
+                        names.append(",").append(symptomImage.name);
+                        images.append(",").append(symptomImage.path);
                     }
                 }
             }

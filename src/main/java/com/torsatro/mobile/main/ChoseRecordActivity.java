@@ -135,7 +135,7 @@ public class ChoseRecordActivity extends BaseActivity {
     /**
      * 删除健康档案
      */
-    private void deleteRecordRequest(HealthCase healthCase) {
+    private void deleteRecordRequest(final HealthCase healthCase) {
         if (healthCase != null) {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("id", healthCase.id);
@@ -145,6 +145,10 @@ public class ChoseRecordActivity extends BaseActivity {
                 @Override
                 public void callback(JSONObject jData, String msg, int code, boolean success) {
                     if (success) {
+                        // The deleted record can no longer be the chosen patient.
+                        if (choseHealthCase != null && choseHealthCase.id.equals(healthCase.id)) {
+                            choseHealthCase = null;
+                        }
                         requestHealthRecord();
                     } else {
                         showToast(msg);

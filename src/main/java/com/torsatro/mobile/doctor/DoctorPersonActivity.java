@@ -39,6 +39,16 @@ public class DoctorPersonActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.act_doctor_person_info);
         super.onCreate(savedInstanceState);
+        // The camera's file, kept while the camera app is in front and this screen is recreated.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -122,8 +132,12 @@ public class DoctorPersonActivity extends BaseActivity {
                         return;
                     }
                     bm = ImageUtils.decodeBitmap(absPath, screen_height);
-                    ImageUtils.saveJPGE_After(bm, newPhotoPath);
-                    uploadImages();
+                    if (bm == null) {
+                        showToast("获取图片失败，请重试");
+                    } else {
+                        ImageUtils.saveJPGE_After(bm, newPhotoPath);
+                        uploadImages();
+                    }
                     break;
                 case 257:  //相机拍照
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));

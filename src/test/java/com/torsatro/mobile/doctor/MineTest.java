@@ -1,16 +1,27 @@
 package com.torsatro.mobile.doctor;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.main.DoctorDetailActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +48,37 @@ public class MineTest extends DoctorTestBase {
         opens(person, DoctorSpecialtyActivity.class);
         click(person, R.id.rl_background_information);
         opens(person, DoctorBackgroundActivity.class);
+    }
+
+    /** Native graphics: the legacy BitmapFactory decodes any file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryFileThatIsNoImageIsRefusedAndAPhotoOutlivesTheScreen() throws Exception {
+        signIn(DOCTOR);
+        ActivityController<DoctorPersonActivity> person = Robolectric.buildActivity(DoctorPersonActivity.class, new Intent()).setup();
+        Intent pick = choose(person.get(), R.id.rl_item2);
+        File note = new File(person.get().getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "no image".getBytes(StandardCharsets.UTF_8));
+        shadowOf(person.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("获取图片失败，请重试", toast());
+
+        // The screen is recreated while the camera app is in front.
+        Intent shoot = choose(person.get(), R.id.rl_item1);
+        try (FileOutputStream out = new FileOutputStream(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        person.recreate();
+        person.get().onActivityResult(257, Activity.RESULT_OK, null);
+        await(() -> global().getImageUrl().startsWith(backend().baseUrl() + "files/"));
+    }
+
+    /** Taps the avatar row and this item of its TakePhotoDialog; answers the Intent started. */
+    private static Intent choose(DoctorPersonActivity person, int item) {
+        click(person, R.id.rl_chose_icon);
+        ((DialogFragment) person.getFragmentManager().findFragmentByTag("takePhotoDialog")).getDialog()
+                .findViewById(item).performClick();
+        return nextActivity(person);
     }
 
     @Test

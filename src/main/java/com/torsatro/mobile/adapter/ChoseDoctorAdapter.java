@@ -20,6 +20,7 @@ import com.torsatro.mobile.utils.AnimUtils;
 import com.torsatro.mobile.utils.AppUtils;
 import com.torsatro.mobile.utils.ImageLoader;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -33,6 +34,8 @@ public class ChoseDoctorAdapter extends MultiRecyclerAdapter<DoctorFriend, Chose
     private boolean isFromDoctor;
     //是否是加号加人
     private boolean isAddComment;
+    /** Ticked doctors by userId, so that a recycled row shows its own doctor's tick. */
+    private HashMap<String, DoctorFriend> pickedDoctors = new HashMap<String, DoctorFriend>();
 
     public ChoseDoctorAdapter(Context context, List<DoctorFriend> list, boolean isFromDoctor, boolean isAddComment, DoctorFollowInterface doctorFollowInterface) {
         super(context, list);
@@ -59,6 +62,7 @@ public class ChoseDoctorAdapter extends MultiRecyclerAdapter<DoctorFriend, Chose
         if (isAddComment){
 
             viewHolder.iv_collection.setImageResource(R.drawable.check_box_selector);
+            viewHolder.iv_collection.setSelected(pickedDoctors.containsKey(doctorFriend.userId));
         }else {
             if (isFromDoctor){
                 viewHolder.iv_collection.setImageResource(R.drawable.button_collect_selector);
@@ -106,14 +110,16 @@ public class ChoseDoctorAdapter extends MultiRecyclerAdapter<DoctorFriend, Chose
         viewHolder.iv_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In check-box mode the view's selected state is toggled and reported as add or
-                // delete. Otherwise the owner decides through doctorFollow.
+                // In check-box mode pickedDoctors records the tick, reported as add or delete (a
+                // delete with the object it was added with). Otherwise the owner decides through
+                // doctorFollow.
                 if (isAddComment){
-                    if (viewHolder.iv_collection.isSelected()){
+                    if (pickedDoctors.containsKey(doctorFriend.userId)){
                         viewHolder.iv_collection.setSelected(false);
-                        doctorFollowInterface.choseDeleteDoctor(doctorFriend);
+                        doctorFollowInterface.choseDeleteDoctor(pickedDoctors.remove(doctorFriend.userId));
                     } else {
                         viewHolder.iv_collection.setSelected(true);
+                        pickedDoctors.put(doctorFriend.userId, doctorFriend);
                         doctorFollowInterface.choseAddDoctor(doctorFriend);
                     }
                 }else {

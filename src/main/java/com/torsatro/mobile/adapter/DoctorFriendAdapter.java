@@ -89,6 +89,8 @@ public class DoctorFriendAdapter extends MultiRecyclerAdapter<DoctorFriend, Doct
         viewHolder.tv_hospital.setText(doctorFriend.hospital + " " + doctorFriend.departmentName);
         if (!TextUtils.isEmpty(doctorFriend.accomplished)) {
             viewHolder.tv_accomplished.setText("擅长：" + doctorFriend.accomplished);
+        } else {
+            viewHolder.tv_accomplished.setText("");
         }
         // These checks run in the same order as in the click handler, so the icon drawn always
         // matches the action a click takes.
@@ -226,7 +228,8 @@ public class DoctorFriendAdapter extends MultiRecyclerAdapter<DoctorFriend, Doct
                 loadingDialog.dismiss();
                 if (bSuccess) {
                     // Only a successful reply flips the icon. A failed request leaves it as it
-                    // was.
+                    // was. The doctor keeps the follow, so a rebound row shows it too.
+                    doctorFriend.state = 1;
                     viewHolder.iv_collection.setSelected(!viewHolder.iv_collection.isSelected());
                 }
             }

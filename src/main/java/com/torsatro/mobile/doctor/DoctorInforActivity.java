@@ -122,7 +122,7 @@ public class DoctorInforActivity extends BaseActivity{
                 department_recycleView.setAdapter(departmentAdapter);
                 department_recycleView.setNestedScrollingEnabled(false);
                 // The adapter reports the current selection here. Save rebuilds the id and name
-                // strings from it only when it is non-empty.
+                // strings from it once the grid has been touched.
                 departmentAdapter.setChoseDepartmentListenr(new DepartmentAdapter.ChoseDepartmentInterface() {
                     @Override
                     public void choseDepartmentListenr(List<BaseInfo.Department> department) {
@@ -252,9 +252,9 @@ public class DoctorInforActivity extends BaseActivity{
                     return;
                 }
                 // The picked departments are rebuilt without a trailing comma, with ids and names
-                // in the same order. baseIds 3 and 7 give "3,7". A null or empty selection leaves
-                // the prefilled strings as they are.
-                if(choseDepartments != null && choseDepartments.size() > 0){
+                // in the same order. baseIds 3 and 7 give "3,7", none gives "". A null selection
+                // (grid untouched) leaves the prefilled strings as they are.
+                if(choseDepartments != null){
                     StringBuffer departmentIds = new StringBuffer();
                     StringBuffer departmentNames = new StringBuffer();
                     for(int i = 0; i < choseDepartments.size(); i ++){

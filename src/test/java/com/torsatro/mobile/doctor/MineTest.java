@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -131,6 +132,20 @@ public class MineTest extends DoctorTestBase {
     }
 
     @Test
+    public void basicDataDepartmentsAreTappedOffAndTheSportsTherapyStaysBesideAnother() {
+        DoctorInforActivity info = infor();
+        // 心内科 (stored) is tapped off, then 运动治疗技术 and 康复科 are picked.
+        pickIn(info, R.id.department_recycleView, 0);
+        assertFalse(row(info, R.id.department_recycleView, 0).findViewById(R.id.tv_name).isSelected());
+        pickIn(info, R.id.department_recycleView, 5);
+        pickIn(info, R.id.department_recycleView, 1);
+        click(info, R.id.tv_doctor_save);
+        await(info::isFinishing);
+        assertEquals("6,2", user("2").get("departmentId").getAsString());
+        assertEquals("运动治疗技术,康复科", user("2").get("departmentName").getAsString());
+    }
+
+    @Test
     public void theSpecialtyIsRequiredAndSaved() {
         signIn(DOCTOR);
         DoctorSpecialtyActivity specialty = start(DoctorSpecialtyActivity.class, new Intent());
@@ -239,15 +254,21 @@ public class MineTest extends DoctorTestBase {
         row(doctors, R.id.ptr_recycleview, 20);
         await(() -> rows(doctors, R.id.ptr_recycleview) == 23);
 
+        // 陈医生 has no specialty; the row showed another doctor's before.
+        user("5").addProperty("accomplished", "");
         doctors.findViewById(R.id.tv_doctor_title).performClick();
         popupPick(4);
         await(() -> rows(doctors, R.id.ptr_recycleview) == 1);
         View row = row(doctors, R.id.ptr_recycleview, 0);
         assertEquals("陈医生", text(row, R.id.tv_doctor_name));
+        assertEquals("", text(row, R.id.tv_accomplished));
         assertFalse(row.findViewById(R.id.iv_collection).isSelected());
         row.findViewById(R.id.iv_collection).performClick();
         await(() -> row.findViewById(R.id.iv_collection).isSelected());
         assertEquals("1", user("5").get("fansNumber").getAsString());
+        // Rebound, as on a scroll, the row still shows the follow.
+        ((RecyclerView) doctors.findViewById(R.id.ptr_recycleview)).getAdapter().notifyDataSetChanged();
+        assertTrue(row(doctors, R.id.ptr_recycleview, 0).findViewById(R.id.iv_collection).isSelected());
         row.findViewById(R.id.view_parent).performClick();
         assertEquals("5", nextActivity(friends).getStringExtra("docId"));
 

@@ -26,8 +26,8 @@ public class DepartmentAdapter extends BaseRecyleAdapter<BaseInfo.Department, De
 	private ChoseDepartmentInterface choseDepartmentInterface;
 
 	/**
-	 * This holds the departments currently counted as chosen. Binding also adds any item already
-	 * marked isSelect, once only, because of the contains check.
+	 * This holds the departments currently counted as chosen: those marked isSelect when the
+	 * adapter is made, then as they are tapped. Binding adds a selected item once only.
 	 */
 	private List<Department> checkDepartments = new ArrayList<>();
 
@@ -37,6 +37,14 @@ public class DepartmentAdapter extends BaseRecyleAdapter<BaseInfo.Department, De
 
 	public DepartmentAdapter(Context context, List<Department> list) {
 		super(context, list);
+		// Items already marked isSelect count as chosen from the start, bound or not.
+		if (list != null) {
+			for (Department department : list) {
+				if (department.isSelect) {
+					checkDepartments.add(department);
+				}
+			}
+		}
 	}
 
 	@Override
@@ -81,7 +89,7 @@ public class DepartmentAdapter extends BaseRecyleAdapter<BaseInfo.Department, De
 					notifyDataSetChanged();
 				} else {
 					for (Department model : list) {
-						if (!"运动治疗技术".equals(department.name)) {
+						if (!"运动治疗技术".equals(model.name)) {
 							if (model == department) {
 								if (department.isSelect) {
 									if (checkDepartments.contains(model)) {
@@ -100,9 +108,9 @@ public class DepartmentAdapter extends BaseRecyleAdapter<BaseInfo.Department, De
 							}
 							if (!"运动治疗技术".equals(model.name)) {
 								// Each department other than "运动治疗技术" ends up selected only if it
-								// is the tapped one. The special department's flag is left as it
-								// was.
-								model.isSelect = model == department ? true : false;
+								// is the tapped one and was not selected before. The special
+								// department is skipped, so its flag and its place in the list stay.
+								model.isSelect = model == department && checkDepartments.contains(model);
 								notifyDataSetChanged();
 							}
 						}

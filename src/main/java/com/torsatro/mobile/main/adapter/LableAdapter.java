@@ -24,6 +24,14 @@ public class LableAdapter extends BaseRecyleAdapter<BaseInfo.DoctorLable, LableA
 
     public LableAdapter(Context ctx, List<BaseInfo.DoctorLable> lst) {
         super(ctx, lst);
+        // Items already marked isSelect count as selected from the start, bound or not.
+        if (lst != null) {
+            for (BaseInfo.DoctorLable lable : lst) {
+                if (lable.isSelect) {
+                    lables.add(lable);
+                }
+            }
+        }
     }
 
     public void setChoseLableListenr(ChoseLableInterface choseLableInterface) {
@@ -43,8 +51,7 @@ public class LableAdapter extends BaseRecyleAdapter<BaseInfo.DoctorLable, LableA
         viewHolder.tv_name.setBackgroundResource(R.drawable.dlg_department_property);
         viewHolder.tv_name.setEnabled(true);
         viewHolder.tv_name.setSelected(lable.isSelect);
-        // Seeds lables with items that arrive preselected, but only once their row is bound.
-        // Preselected items not yet scrolled into view are not in it.
+        // Binding keeps lables in step with an item marked isSelect after the adapter was made.
         if (lable.isSelect&&!lables.contains(lable)){
             lables.add(lable);
         }

@@ -99,10 +99,8 @@ public class CaseListActivity extends BaseActivity{
                         healthCases.add(HealthCase.parse(jData));
                     }
                 });
-                // The adapter is refreshed only when at least one case came back.
-                if(healthCases.size() > 0){
-                    multiAdapter.refreshData(healthCases,false);
-                }
+                // The adapter is refreshed also when no case came back, so the cleared rows go.
+                multiAdapter.refreshData(healthCases,false);
             }else{
                 showToast(msg);
             }

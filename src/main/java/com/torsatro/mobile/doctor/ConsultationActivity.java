@@ -112,11 +112,9 @@ public class ConsultationActivity extends BaseActivity {
                         }
                     });
 
-                    // An empty result skips refreshData, so the adapter is not told that the list
-                    // was cleared.
-                    if (talkCaseList.size() > 0) {
-                        multiAdapter.refreshData(talkCaseList, false);
-                    }
+                    // The adapter is refreshed also when no message came back, so the cleared
+                    // rows go.
+                    multiAdapter.refreshData(talkCaseList, false);
                 }
             }
         });

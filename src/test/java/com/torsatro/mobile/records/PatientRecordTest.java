@@ -13,8 +13,11 @@ import com.torsatro.mobile.main.ChoseRecordActivity;
 import com.torsatro.mobile.main.CommonSymptomActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** The patients a user keeps: AddRecordActivity, ChoseRecordActivity, CaseListActivity, HealthCaseDetailActivity. */
 public class PatientRecordTest extends RecordsBase {
@@ -83,8 +86,9 @@ public class PatientRecordTest extends RecordsBase {
     public void caseListFromMinOpensTheRecordDetail() {
         signIn("13800000001");
         addRecord("李四");
-        CaseListActivity list = start(CaseListActivity.class,
-                new Intent().putExtra("isFromMin", true).putExtra("userId", "1"));
+        ActivityController<CaseListActivity> shown = Robolectric.buildActivity(CaseListActivity.class,
+                new Intent().putExtra("isFromMin", true).putExtra("userId", "1")).setup();
+        CaseListActivity list = shown.get();
         await(() -> rows(list, R.id.ptr_recycleview) == 1);
         assertEquals(View.VISIBLE, list.findViewById(R.id.rl_add_record).getVisibility());
         row(list, R.id.ptr_recycleview, 0).performClick();
@@ -98,5 +102,11 @@ public class PatientRecordTest extends RecordsBase {
         assertEquals("女", text(detail, R.id.tv_sex));
         assertEquals("1990-05-12", text(detail, R.id.tv_age));
         assertEquals("13800000002", text(detail, R.id.tv_phone));
+
+        // The record is gone when the list shows again: its row goes too.
+        stored("healthRecords").clear();
+        shown.pause().resume();
+        await(() -> rows(list, R.id.ptr_recycleview) == 0);
+        assertNull(row(list, R.id.ptr_recycleview, 0).findViewById(R.id.tv_name));
     }
 }

@@ -1,6 +1,7 @@
 package com.torsatro.mobile.dialogs;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -23,19 +24,18 @@ import com.torsatro.mobile.utils.AnimUtils;
 public class DoctorHelpDialog extends BaseDialogFragment {
 
     /**
-     * Set by newInstance and shared by every instance of this dialog. initView reads it when the
-     * view is built.
+     * This dialog's own result, read from its arguments when the view is built.
      */
-    private static String result;
+    private String result;
 
     /**
-     * Stores result before creating the dialog, because initView reads the static field later
-     * instead of using arguments.
+     * Puts result in the arguments, which outlive a dialog recreated by the system.
      */
     public static DoctorHelpDialog newInstance(String result1) {
-        result = result1;
         DoctorHelpDialog dialog = new DoctorHelpDialog();
-
+        Bundle bundle = new Bundle();
+        bundle.putString("result", result1);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -51,6 +51,7 @@ public class DoctorHelpDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View customView) {
+        result = getArguments().getString("result");
         TextView tv_content = (TextView) customView.findViewById(R.id.tv_content);
         TextView tv_yes = (TextView) customView.findViewById(R.id.tv_yes);
         TextView tv_no = (TextView) customView.findViewById(R.id.tv_no);

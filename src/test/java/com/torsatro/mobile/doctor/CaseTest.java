@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +119,29 @@ public class CaseTest extends DoctorTestBase {
         ConsultationResultActivity patient = start(ConsultationResultActivity.class, new Intent()
                 .putExtra("ConsultationId", sent.get("id").getAsString()).putExtra("Status", 3));
         await(() -> "考虑紧张性头痛".equals(text(patient, R.id.tv_case_result)));
+    }
+
+    @Test
+    public void aHelpDialogKeepsItsOwnIllnessWhenItsScreenIsRecreated() {
+        List<JsonObject> sent = submit("前额", "两侧");
+        // The second case is of another illness, so its help comes from its own answers.
+        sent.get(1).addProperty("diseaseId", "99");
+        ActivityController<ConsulationCommentActivity> first = Robolectric.buildActivity(ConsulationCommentActivity.class,
+                consultation(sent.get(0))).setup();
+        click(first.get(), R.id.tv_doctor_help);
+        assertTrue(help(first.get()).startsWith("你的症状可以考虑为紧张性头痛疾病"));
+        ConsulationCommentActivity second = start(ConsulationCommentActivity.class, consultation(sent.get(1)));
+        click(second, R.id.tv_doctor_help);
+        assertTrue(help(second).startsWith("你的症状可以考虑为偏头痛疾病"));
+        first.recreate();
+        assertTrue(help(first.get()).startsWith("你的症状可以考虑为紧张性头痛疾病"));
+    }
+
+    /** The text of the help dialog, once the screen shows it. */
+    private static String help(Activity comment) {
+        await(() -> comment.getFragmentManager().findFragmentByTag("doctorHelpDialog") != null);
+        DialogFragment help = (DialogFragment) comment.getFragmentManager().findFragmentByTag("doctorHelpDialog");
+        return ((TextView) help.getDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 
     @Test

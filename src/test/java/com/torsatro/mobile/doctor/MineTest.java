@@ -1,16 +1,28 @@
 package com.torsatro.mobile.doctor;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.main.DoctorDetailActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +49,37 @@ public class MineTest extends DoctorTestBase {
         opens(person, DoctorSpecialtyActivity.class);
         click(person, R.id.rl_background_information);
         opens(person, DoctorBackgroundActivity.class);
+    }
+
+    /** Native graphics: the legacy BitmapFactory decodes any file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryFileThatIsNoImageIsRefusedAndAPhotoOutlivesTheScreen() throws Exception {
+        signIn(DOCTOR);
+        ActivityController<DoctorPersonActivity> person = Robolectric.buildActivity(DoctorPersonActivity.class, new Intent()).setup();
+        Intent pick = choose(person.get(), R.id.rl_item2);
+        File note = new File(person.get().getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "no image".getBytes(StandardCharsets.UTF_8));
+        shadowOf(person.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("获取图片失败，请重试", toast());
+
+        // The screen is recreated while the camera app is in front.
+        Intent shoot = choose(person.get(), R.id.rl_item1);
+        try (FileOutputStream out = new FileOutputStream(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        person.recreate();
+        person.get().onActivityResult(257, Activity.RESULT_OK, null);
+        await(() -> global().getImageUrl().startsWith(backend().baseUrl() + "files/"));
+    }
+
+    /** Taps the avatar row and this item of its TakePhotoDialog; answers the Intent started. */
+    private static Intent choose(DoctorPersonActivity person, int item) {
+        click(person, R.id.rl_chose_icon);
+        ((DialogFragment) person.getFragmentManager().findFragmentByTag("takePhotoDialog")).getDialog()
+                .findViewById(item).performClick();
+        return nextActivity(person);
     }
 
     @Test
@@ -86,6 +129,20 @@ public class MineTest extends DoctorTestBase {
         click(info, R.id.tv_doctor_save);
         await(info::isFinishing);
         assertEquals("", user("2").get("dclabel").getAsString());
+    }
+
+    @Test
+    public void basicDataDepartmentsAreTappedOffAndTheSportsTherapyStaysBesideAnother() {
+        DoctorInforActivity info = infor();
+        // 心内科 (stored) is tapped off, then 运动治疗技术 and 康复科 are picked.
+        pickIn(info, R.id.department_recycleView, 0);
+        assertFalse(row(info, R.id.department_recycleView, 0).findViewById(R.id.tv_name).isSelected());
+        pickIn(info, R.id.department_recycleView, 5);
+        pickIn(info, R.id.department_recycleView, 1);
+        click(info, R.id.tv_doctor_save);
+        await(info::isFinishing);
+        assertEquals("6,2", user("2").get("departmentId").getAsString());
+        assertEquals("运动治疗技术,康复科", user("2").get("departmentName").getAsString());
     }
 
     @Test
@@ -197,15 +254,21 @@ public class MineTest extends DoctorTestBase {
         row(doctors, R.id.ptr_recycleview, 20);
         await(() -> rows(doctors, R.id.ptr_recycleview) == 23);
 
+        // 陈医生 has no specialty; the row showed another doctor's before.
+        user("5").addProperty("accomplished", "");
         doctors.findViewById(R.id.tv_doctor_title).performClick();
         popupPick(4);
         await(() -> rows(doctors, R.id.ptr_recycleview) == 1);
         View row = row(doctors, R.id.ptr_recycleview, 0);
         assertEquals("陈医生", text(row, R.id.tv_doctor_name));
+        assertEquals("", text(row, R.id.tv_accomplished));
         assertFalse(row.findViewById(R.id.iv_collection).isSelected());
         row.findViewById(R.id.iv_collection).performClick();
         await(() -> row.findViewById(R.id.iv_collection).isSelected());
         assertEquals("1", user("5").get("fansNumber").getAsString());
+        // Rebound, as on a scroll, the row still shows the follow.
+        ((RecyclerView) doctors.findViewById(R.id.ptr_recycleview)).getAdapter().notifyDataSetChanged();
+        assertTrue(row(doctors, R.id.ptr_recycleview, 0).findViewById(R.id.iv_collection).isSelected());
         row.findViewById(R.id.view_parent).performClick();
         assertEquals("5", nextActivity(friends).getStringExtra("docId"));
 

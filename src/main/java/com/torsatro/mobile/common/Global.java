@@ -232,6 +232,7 @@ public class Global {
         setImageUrl("");
         setUserName("");
         setPhone("");
+        setPassword("");
         setDoctor(false);
         setDoctorGroup("0");
         setDoctorNewsNum("0");

@@ -17,6 +17,7 @@ public class GlobalTest extends AppTest {
         global.setUserId("1");
         global.setToken("t");
         global.setPhone("13800000001");
+        global.setPassword("123456");
         global.setUserName("张三");
         global.setDoctor(true);
         global.setLogin(true);
@@ -30,6 +31,7 @@ public class GlobalTest extends AppTest {
         assertEquals("", global().userId());
         assertEquals("", global().token());
         assertEquals("", global().phone());
+        assertEquals("", global().password());
         assertEquals("", global().getUserName());
         assertEquals("0", global().getDoctorGroup());
     }

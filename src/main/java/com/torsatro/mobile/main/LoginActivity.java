@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,11 +185,13 @@ public class LoginActivity extends BaseActivity {
 
     /*三方注册*/
     private void thirdRegister(final String userId, final String userName, final String imageUrl, String thirdId){
+        // Each platform account gets its own random password, kept for the login at start.
+        final String password = UUID.randomUUID().toString();
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("userId", userId);
         hashMap.put("phone", "");
         hashMap.put("userName", userName);
-        hashMap.put("passWord", "123456");
+        hashMap.put("passWord", password);
         hashMap.put("imageUrl", imageUrl);
         hashMap.put("thirdId", thirdId);
         hashMap.put("isYj", "0");
@@ -204,7 +207,7 @@ public class LoginActivity extends BaseActivity {
                         Global.getInstance(jzContext).setUserModel(UserModel.parse(jData));
                         Global.getInstance(jzContext).setUserId(jData.optString("userId"));
                         Global.getInstance(jzContext).setPhone(jData.optString("phone"));
-                        Global.getInstance(jzContext).setPassword("123456");
+                        Global.getInstance(jzContext).setPassword(password);
                         Global.getInstance(jzContext).setToken(jData.optString("token"));
                         Global.getInstance(jzContext).setUserName(userName);
                         Global.getInstance(jzContext).setImageUrl(imageUrl);

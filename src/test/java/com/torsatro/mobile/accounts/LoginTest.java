@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,6 +73,9 @@ public class LoginTest extends AppTest {
         assertEquals("WEIXIN user", user.get("userName").getAsString());
         assertEquals("WEIXIN user", global().getUserName());
         assertTrue(user.get("thirdId").getAsString().startsWith("local-weixin-"));
+        // The account's password is its own, and kept for the login at start
+        assertNotEquals("123456", user.get("passWord").getAsString());
+        assertEquals(user.get("passWord").getAsString(), global().password());
         int users = backend().store().list("users").size();
 
         login = start(LoginActivity.class, new Intent());

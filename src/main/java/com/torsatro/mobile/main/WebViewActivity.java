@@ -57,11 +57,10 @@ public class WebViewActivity extends BaseActivity {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);// 可用JS
-        // 防止在5.0+不显示图片
+        // An HTTPS page loads no plain-HTTP resources.
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so an HTTPS page may load HTTP images.
             // The setting exists only from API 21, hence the version check.
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 设置webview不使用系统自带浏览器

@@ -132,6 +132,8 @@ public class RegisterTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         WebViewActivity web = start(WebViewActivity.class, next);
         assertEquals("用户注册协议", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(next.getStringExtra("url"), shadowOf((android.webkit.WebView) web.findViewById(R.id.jz_common_wv_content)).getLastLoadedUrl());
+        android.webkit.WebView page = web.findViewById(R.id.jz_common_wv_content);
+        assertEquals(next.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 }

@@ -5,7 +5,7 @@ public class URL {
     /**
      * 正式服务器
      */
-    public static final String BASE_URL = "http://www.health-consult.example/";
+    public static final String BASE_URL = "https://www.health-consult.example/";
 
     /**
      *  登录

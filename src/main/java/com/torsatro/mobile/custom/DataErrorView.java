@@ -27,10 +27,12 @@ public class DataErrorView extends LinearLayout {
 
     public DataErrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initData(attrs);
     }
 
     public DataErrorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initData(attrs);
     }
 
     private void initData(AttributeSet attrs) {

@@ -152,6 +152,7 @@ public class AsyncRequest {
                                     finalCallback.callbackBase(new JSONObject(text), "原始数据", 0, false);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    finalCallback.callbackBase(new JSONObject(), "服务器异常", -1, false);
                                 }
                             } else {
                                 finalCallback.callbackBase(new JSONObject(), "服务器异常", -1, false);
@@ -178,6 +179,8 @@ public class AsyncRequest {
                             finalCallback.callbackBase(new JSONObject(), "请求超时", -1, false);
                         } else if (response.getException() instanceof ConnectException) {
                             finalCallback.callbackBase(new JSONObject(), "连接服务器失败", -1, false);
+                        } else {
+                            finalCallback.callbackBase(new JSONObject(), "未知异常", -1, false);
                         }
                     }
                     super.onFailed(what, response);
@@ -193,8 +196,8 @@ public class AsyncRequest {
                 return;
             }
             try {
-                // Only bodies starting with '{' are parsed and reported.
-                if (response.startsWith("{")) {
+                // Only bodies starting with '{' are parsed; any other body fails.
+                if (response.trim().startsWith("{")) {
                     Log.i("JZURL 时间：" + TimeUtils.getTimeStr(System.currentTimeMillis()), Utils.uniCodeToCn(response));
                     JSONObject jData = new JSONObject(response);
                     String msg = jData.optString("retMsg");
@@ -202,7 +205,12 @@ public class AsyncRequest {
                     // {"retCode":0,"retMsg":"ok"} reports success with message "ok".
                     int code = jData.optInt("retCode", -1);
                     finalCallback.callbackBase(jData, msg, code, code == 0 ? true : false);
+                } else {
+                    finalCallback.callbackBase(new JSONObject(), "服务器异常", -1, false);
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                finalCallback.callbackBase(new JSONObject(), "服务器异常", -1, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

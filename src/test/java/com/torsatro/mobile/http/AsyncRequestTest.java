@@ -131,6 +131,22 @@ public class AsyncRequestTest extends AppTest {
         Result text = send(url(409, "busy"));
         assertFalse(text.ok);
         assertEquals("服务器异常", text.msg);
+
+        Result broken = send(url(409, "{busy"));
+        assertFalse(broken.ok);
+        assertEquals("服务器异常", broken.msg);
+    }
+
+    @Test
+    public void a200BodyThatIsNoJsonObjectFails() {
+        for (String body : new String[]{"[1,2]", "ok", "{\"retCode\":0,"}) {
+            Result result = send(url(200, body));
+            assertFalse(body, result.ok);
+            assertEquals("服务器异常", result.msg);
+        }
+        Result spaced = send(url(200, " {\"retCode\":0,\"retData\":{\"userId\":\"7\"}}"));
+        assertTrue(spaced.ok);
+        assertEquals("7", spaced.data.optString("userId"));
     }
 
     @Test
@@ -142,6 +158,22 @@ public class AsyncRequestTest extends AppTest {
         Result result = send("http://127.0.0.1:" + port + "/x");
         assertFalse(result.ok);
         assertEquals("连接服务器失败", result.msg);
+
+        // Any other failure: here the server drops each connection during the TLS handshake
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        dropping.accept().close();
+                    }
+                } catch (java.io.IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            Result tls = send("https://127.0.0.1:" + dropping.getLocalPort() + "/x");
+            assertFalse(tls.ok);
+            assertEquals("未知异常", tls.msg);
+        }
     }
 
     @Test

@@ -216,6 +216,9 @@ public class DoctorRegisterActivity extends BaseActivity{
                 break;
             case R.id.rl_title:
                 //选择职称
+                if(baseInfo == null){
+                    break;
+                }
                 View titleView  = LayoutInflater.from(jzContext).inflate(R.layout.doctor_register_popwindow, null);
                 CustomPopWindow.PopupWindowBuilder popupBuilder  = new CustomPopWindow.PopupWindowBuilder(jzContext);
                 final CustomPopWindow titlePopindow = popupBuilder.setView(titleView).setOutsideTouchable(true).create();
@@ -262,6 +265,9 @@ public class DoctorRegisterActivity extends BaseActivity{
                 commitDoctorData();
                 break;
             case R.id.rl_location:
+                if(baseInfo == null){
+                    break;
+                }
                 View regionView = LayoutInflater.from(jzContext).inflate(R.layout.doctor_register_popwindow, null);
                 CustomPopWindow.PopupWindowBuilder popupWindowBuilder = new CustomPopWindow.PopupWindowBuilder(jzContext);
                 final CustomPopWindow regionPopwindow = popupWindowBuilder.setView(regionView).setOutsideTouchable(true).create();
@@ -296,8 +302,7 @@ public class DoctorRegisterActivity extends BaseActivity{
         if(TextUtils.isEmpty(doctorName)){
             showToast("请填写姓名");
         }else{
-            // Departments are optional. If none are chosen, the ids and names keep their earlier
-            // values, which are null before any submit.
+            // Departments are optional. If none are chosen, no ids and names are sent.
             if(choseDepartments != null && choseDepartments.size() > 0){
                 StringBuffer departmentIds = new StringBuffer();
                 StringBuffer departmentNames = new StringBuffer();
@@ -315,6 +320,9 @@ public class DoctorRegisterActivity extends BaseActivity{
                 }
                 choseDepartmentIds = departmentIds.toString();
                 choseDepartmentNames = departmentNames.toString();
+            }else{
+                choseDepartmentIds = null;
+                choseDepartmentNames = null;
             }
             String hospitalName = et_hospital_name.getText().toString();
             if(TextUtils.isEmpty(hospitalName)){
@@ -530,6 +538,7 @@ public class DoctorRegisterActivity extends BaseActivity{
 					}else{
 						//图片上传失败
 						uploadTouXiang = 0;
+						showToast(msg);
 					}
 				}
 

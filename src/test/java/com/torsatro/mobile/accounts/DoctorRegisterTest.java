@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,11 @@ public class DoctorRegisterTest extends AppTest {
         assertEquals("主治医师", ((TextView) doctor.findViewById(R.id.tv_doctor_title)).getText().toString());
         pick(doctor, R.id.rl_location, 1);
         assertEquals("上海", ((TextView) doctor.findViewById(R.id.tv_location)).getText().toString());
+        tap(doctor, R.id.department_recycleView, 1);
+        // A second tap takes the department back
+        tap(doctor, R.id.department_recycleView, 1);
+        RecyclerView departments = doctor.findViewById(R.id.department_recycleView);
+        assertFalse(departments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name).isSelected());
         tap(doctor, R.id.department_recycleView, 1);
         tap(doctor, R.id.lables_recycleView, 0);
         tap(doctor, R.id.lables_recycleView, 1);
@@ -103,5 +110,14 @@ public class DoctorRegisterTest extends AppTest {
         }
         click(doctor, R.id.tv_doctor_register);
         assertEquals("最多只能显示3个标签", toast());
+    }
+
+    @Test
+    public void withoutTheBaseInfoTheTitleAndRegionRowsOpenNothing() {
+        DoctorRegisterActivity doctor = start(DoctorRegisterActivity.class, new Intent());
+        click(doctor, R.id.rl_title);
+        click(doctor, R.id.rl_location);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertFalse(doctor.isFinishing());
     }
 }

@@ -76,7 +76,7 @@ public class RegisterDepartmentAdapter extends BaseRecyleAdapter<BaseInfo.Depart
                     choseDepartmentInterface.choseDepartmentListenr(checkDepartments);
                     notifyDataSetChanged();
                 }else {
-                    // Single-select path: the tapped department becomes selected, and every other
+                    // Single-select path: the tapped department is toggled, and every other
                     // single-select department is cleared and dropped from checkDepartments.
                     for (BaseInfo.Department model:list){
                         if (!"运动治疗技术".equals(department.name)){
@@ -100,7 +100,7 @@ public class RegisterDepartmentAdapter extends BaseRecyleAdapter<BaseInfo.Depart
                             // The multi-select department is skipped here, so it keeps its
                             // selection when another department is picked.
                             if (!"运动治疗技术".equals(model.name)){
-                                model.isSelect=model==department;
+                                model.isSelect=model==department&&checkDepartments.contains(model);
                                 notifyDataSetChanged();
                             }
                         }

@@ -22,7 +22,7 @@ public class JuZiToast {
      */
     private JuZiToast(Context context, CharSequence text, int duration) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
         mToast.setText(text);
         mToast.setDuration(duration);

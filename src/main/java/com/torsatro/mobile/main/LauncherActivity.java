@@ -13,6 +13,8 @@ import com.torsatro.mobile.utils.Utils;
 
 public class LauncherActivity extends BaseActivity implements Handler.Callback{
 	
+	private Handler handler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.act_launcher);
@@ -21,7 +23,15 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback{
 
 	@Override
 	public void initViewAfterOnCreate() {
-		new Handler(this).sendEmptyMessageDelayed(0, 3000);
+		handler = new Handler(this);
+		handler.sendEmptyMessageDelayed(0, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving during the splash delay opens no next screen.
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
         if (TextUtils.isEmpty(firstPassword)) {
           showToast("注册密码不能为空");
           return;
-        } else if (firstPassword.length() < 6) {
+        } else if (firstPassword.length() < 6 || firstPassword.length() > 12) {
           showToast("密码必须由6-12位的数字和字母组成");
           return;
         }

@@ -77,7 +77,7 @@ public class GsonUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.e(TAG, jsonData);
+        Log.e(TAG, String.valueOf(jsonData));
         return jsonData;
     }
 

@@ -45,6 +45,8 @@ public class SecondsTimer {
         if (leftTime <= 0) {
             leftTime = TIME_SIXTY_SECOND * 1000l;
         }
+        // A running countdown goes on from where it is, not in a second chain.
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 

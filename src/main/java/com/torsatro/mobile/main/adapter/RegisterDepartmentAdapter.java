@@ -79,7 +79,7 @@ public class RegisterDepartmentAdapter extends BaseRecyleAdapter<BaseInfo.Depart
                     // Single-select path: the tapped department is toggled, and every other
                     // single-select department is cleared and dropped from checkDepartments.
                     for (BaseInfo.Department model:list){
-                        if (!"运动治疗技术".equals(department.name)){
+                        if (!"运动治疗技术".equals(model.name)){
                             if (model==department){
                                 if (department.isSelect){
                                     if (checkDepartments.contains(model)){

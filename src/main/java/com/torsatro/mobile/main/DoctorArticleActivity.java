@@ -320,4 +320,10 @@ public class DoctorArticleActivity extends BaseActivity implements
 			rl_video_bottom.setVisibility(View.GONE);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		AudioPlayer.get().removeOnPlayEventListener(this);
+		super.onDestroy();
+	}
 }

@@ -518,4 +518,10 @@ public class DoctorDetailActivity extends BaseActivity implements OnPlayerEventL
             rl_video_bottom.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
+        super.onDestroy();
+    }
 }

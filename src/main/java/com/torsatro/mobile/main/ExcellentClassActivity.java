@@ -273,4 +273,9 @@ public class ExcellentClassActivity extends BaseActivity implements SwipeRefresh
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
+        super.onDestroy();
+    }
 }

@@ -366,4 +366,9 @@ public class MainActivity extends BaseActivity implements OnPlayerEventListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
+        super.onDestroy();
+    }
 }

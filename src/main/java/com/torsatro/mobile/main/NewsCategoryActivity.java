@@ -290,4 +290,10 @@ public class NewsCategoryActivity extends BaseActivity implements SwipeRefreshLa
             rl_video_bottom.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
+        super.onDestroy();
+    }
 }

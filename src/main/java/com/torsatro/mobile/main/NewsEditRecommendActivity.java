@@ -260,4 +260,10 @@ public class NewsEditRecommendActivity extends BaseActivity implements OnPlayerE
             }
         } else rl_video_bottom.setVisibility(View.GONE);
     }
+
+    @Override
+    protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
+        super.onDestroy();
+    }
 }

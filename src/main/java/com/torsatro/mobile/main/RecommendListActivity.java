@@ -316,4 +316,10 @@ public class RecommendListActivity extends BaseActivity implements SwipeRefreshL
             rl_video_bottom.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
+        super.onDestroy();
+    }
 }

@@ -291,4 +291,10 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
             rl_video_bottom.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
+        super.onDestroy();
+    }
 }

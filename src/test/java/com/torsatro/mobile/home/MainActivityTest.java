@@ -20,6 +20,8 @@ import com.torsatro.mobile.music.service.AudioPlayer;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +102,20 @@ public class MainActivityTest extends HomeTestBase {
         click(main, R.id.iv_video_close);
         assertFalse(shown(bar));
         assertNull(AudioPlayer.get().getPlayMusic());
+    }
+
+    @Test
+    public void aScreenLeftNoLongerFollowsThePlayer() {
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        left.pause().stop().destroy();
+        audio("news-102.mp3");
+        Intent lectures = new Intent().putExtra("docId", "2").putExtra("docName", "李医生");
+        DoctorArticleActivity articles = start(DoctorArticleActivity.class, lectures);
+        RecyclerView list = articles.findViewById(R.id.ptr_recycleview);
+        await(() -> rows(list) > 2);
+        row(list, 1).findViewById(R.id.rl_content).performClick();
+        await(() -> AudioPlayer.get().isPlaying() && !"00:00".equals(text(articles, R.id.tv_video_time)));
+        assertEquals("00:00", text(left.get(), R.id.tv_video_time));
     }
 
     @Test

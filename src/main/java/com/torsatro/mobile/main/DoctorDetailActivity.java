@@ -322,8 +322,8 @@ public class DoctorDetailActivity extends BaseActivity implements OnPlayerEventL
 
     @Override
     public void onClick(View v) {
-        // The article, follow and consultation branches read doctorDetail, so they assume the
-        // detail request has already succeeded.
+        // The article, follow and consultation branches read doctorDetail, so they do nothing
+        // until the detail request has succeeded.
         switch (v.getId()) {
             case R.id.iv_search:
                 UserShareDialog userShareDialog = UserShareDialog.newInstance(shareTitle, shareTitle, "", "");
@@ -332,12 +332,18 @@ public class DoctorDetailActivity extends BaseActivity implements OnPlayerEventL
                 transaction.commitAllowingStateLoss();
                 break;
             case R.id.rl_article_more:
+                if (doctorDetail == null) {
+                    break;
+                }
                 Intent intent = new Intent(jzContext, DoctorArticleActivity.class);
                 intent.putExtra("docId", docId);
                 intent.putExtra("docName", doctorDetail.docName);
                 AnimUtils.toLeftAnim(jzContext, intent);
                 break;
             case R.id.tv_follow:
+                if (doctorDetail == null) {
+                    break;
+                }
                 // Once followed (isLook not 0) the button does nothing; unfollowing is not offered
                 // here.
                 if (doctorDetail.isLook == 0) {
@@ -347,6 +353,9 @@ public class DoctorDetailActivity extends BaseActivity implements OnPlayerEventL
                 }
                 break;
             case R.id.tv_consultation:
+                if (doctorDetail == null) {
+                    break;
+                }
                 if (doctorDetail.isLook == 0) {
                     showToast("互相关注后才可以咨询！");
                     // The return here and in the next branch skips super.onClick(v) at the end of

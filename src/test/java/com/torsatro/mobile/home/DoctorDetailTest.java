@@ -23,6 +23,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** main/DoctorDetailActivity (doctor/lookDoctor), FollowDoctorActivity, DoctorArticleActivity. */
@@ -111,6 +112,16 @@ public class DoctorDetailTest extends HomeTestBase {
         Intent consult = nextActivity(detail);
         assertEquals(ChoseRecordActivity.class.getName(), target(consult));
         assertEquals("2", consult.getStringExtra("doctorId"));
+    }
+
+    @Test
+    public void withoutTheDetailFollowConsultAndMoreDoNothing() {
+        DoctorDetailActivity detail = start(DoctorDetailActivity.class, new Intent().putExtra("docId", "1"));
+        await(() -> "医生不存在".equals(toast()));
+        click(detail, R.id.tv_follow);
+        click(detail, R.id.tv_consultation);
+        click(detail, R.id.rl_article_more);
+        assertNull(nextActivity(detail));
     }
 
     @Test

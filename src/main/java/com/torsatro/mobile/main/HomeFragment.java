@@ -210,15 +210,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					
 					userDoctorList.clear();
 					userDoctorList.addAll(userHome.userDoctorList);
-					if (userDoctorList.size() > 0) {
-						homeFamousAdapter.refreshData(userDoctorList, false);
-					}
+					homeFamousAdapter.refreshData(userDoctorList, false);
 					
 					liangBiaoList.clear();
 					liangBiaoList.addAll(userHome.liangBiaoList);
-					if (liangBiaoList.size() > 0) {
-						homeLiangBiaoAdapter.refreshData(liangBiaoList, false);
-					}
+					homeLiangBiaoAdapter.refreshData(liangBiaoList, false);
 				}
 			} else {
 				showToast(msg);

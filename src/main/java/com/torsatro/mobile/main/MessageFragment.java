@@ -115,16 +115,12 @@ public class MessageFragment extends BaseFragment {
                 if (success) {
                     messageNotice = MessageNotice.parse(jData);
                     if (messageNotice != null) {
-                        if (messageNotice.messageList.size() > 0) {
-                            messageList.clear();
-                            messageList.addAll(messageNotice.messageList);
-                            messageAdapter.refreshData(messageList, false);
-                        }
-                        if (messageNotice.noticeList.size() > 0) {
-                            noticeList.clear();
-                            noticeList.addAll(messageNotice.noticeList);
-                            noticeAdapter.refreshData(noticeList, false);
-                        }
+                        messageList.clear();
+                        messageList.addAll(messageNotice.messageList);
+                        messageAdapter.refreshData(messageList, false);
+                        noticeList.clear();
+                        noticeList.addAll(messageNotice.noticeList);
+                        noticeAdapter.refreshData(noticeList, false);
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.doctor.LiangBiaoActivity;
 import com.torsatro.mobile.main.ArticleDetailActivity;
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** main/HomeFragment (doctor/findNewHome), the first tab of MainActivity. */
@@ -93,5 +95,16 @@ public class HomeFragmentTest extends HomeTestBase {
         ((HomeFragment) fragment(main, HomeFragment.class)).onRefresh();
         RecyclerView doctors = list(R.id.doctor_recycleview);
         await(() -> "赵医生".equals(text(row(doctors, 0), R.id.tv_doctor_name)));
+
+        // A refresh with no doctors and no scales empties both lists on screen.
+        backend().store().list("users").forEach(user -> user.addProperty("isDoctor", 0));
+        backend().store().catalogue.getAsJsonObject("questions").add("liangbiao", new JsonArray());
+        ((HomeFragment) fragment(main, HomeFragment.class)).onRefresh();
+        RecyclerView scales = list(R.id.liangbiao_recycleview);
+        await(() -> rows(doctors) == 0);
+        assertEquals(1, doctors.getChildCount());
+        assertNull(text(doctors.getChildAt(0), R.id.tv_doctor_name));
+        assertEquals(1, scales.getChildCount());
+        assertNull(text(scales.getChildAt(0), R.id.tv_liangbiao_name));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseFragment;
+import com.torsatro.mobile.dialogs.UserShareDialog;
 import com.torsatro.mobile.doctor.CaseListActivity;
 import com.torsatro.mobile.doctor.InvestQuestionActivity;
 import com.torsatro.mobile.doctor.LiangBiaoActivity;
@@ -28,7 +29,7 @@ import com.torsatro.mobile.utils.ImageLoader;
 
 /**
  * Profile tab. Rows that need a user send logged-out users to LoginActivity instead of their
- * screen; settings, about and feedback open without a login.
+ * screen; settings, recommend, about and feedback open without a login.
  */
 public class MinFragment extends BaseFragment implements View.OnClickListener {
     private TextView tv_title;
@@ -195,6 +196,11 @@ public class MinFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.rl_my_set://打开设置
                 AnimUtils.toLeftAnim(jzContext, MySettingActivity.class);
+                break;
+            case R.id.rl_my_recommend://推荐给好友
+                // Empty link and icon: the share sheet offers the app's home page.
+                UserShareDialog.newInstance(getString(R.string.app_name), getString(R.string.app_name), "", "")
+                        .show(getActivity().getFragmentManager(), "userShareDialog");
                 break;
             case R.id.rl_my_wenjuan://我的问卷
                 if(!global.isLogin()){//判断有木有登录

@@ -2,10 +2,12 @@ package com.torsatro.mobile.home;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
 import com.torsatro.mobile.R;
+import com.torsatro.mobile.dialogs.UserShareDialog;
 import com.torsatro.mobile.doctor.CaseListActivity;
 import com.torsatro.mobile.doctor.InvestQuestionActivity;
 import com.torsatro.mobile.doctor.LiangBiaoActivity;
@@ -75,11 +77,14 @@ public class MinFragmentTest extends HomeTestBase {
     }
 
     @Test
-    public void feedbackAndAboutOpenWithoutLogin() {
+    public void feedbackRecommendAndAboutOpenWithoutLogin() {
         View tab = open();
         tab.findViewById(R.id.rl_feedback).performClick();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(FeedbackActivity.class.getName(), target(shadowOf(app).getNextStartedActivity()));
+        tab.findViewById(R.id.rl_my_recommend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentByTag("userShareDialog") instanceof UserShareDialog);
         Intent about = tap(tab, R.id.rl_about);
         assertEquals(WebViewActivity.class.getName(), target(about));
         assertEquals("关于我们", about.getStringExtra("title"));

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsatro.mobile.R;
+import com.torsatro.mobile.SjhzApplication;
 import com.torsatro.mobile.base.BaseDialogFragment;
 import com.torsatro.mobile.common.Global;
 import com.torsatro.mobile.common.JuZiToast;
@@ -83,7 +84,8 @@ public class NewsArticleDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 // The request is sent after dismiss. Its callback still updates tv_collect and
-                // newsArticle.collect.
+                // newsArticle.collect, and it toasts through the application: the dialog is
+                // detached by then.
                 dismiss();
                 collectArticle(tv_collect,newsArticle);
             }
@@ -130,7 +132,7 @@ public class NewsArticleDialog extends BaseDialogFragment {
                 if (success) {
                     eventBus.post(UpdateType.COLLECT_ARTICLE);
                     if (newsArticle.collect == 1) {
-                        JuZiToast.getInstance(getActivity()).show("取消收藏成功");
+                        JuZiToast.getInstance(SjhzApplication.getInstance()).show("取消收藏成功");
                         // collect changes only after the server confirms, so the next tap sends
                         // the opposite type.
                         newsArticle.collect = 0;
@@ -139,7 +141,7 @@ public class NewsArticleDialog extends BaseDialogFragment {
                         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
                         tv_collect.setCompoundDrawables(left, null, null, null);
                     } else {
-                        JuZiToast.getInstance(getActivity()).show("收藏成功");
+                        JuZiToast.getInstance(SjhzApplication.getInstance()).show("收藏成功");
                         newsArticle.collect = 1;
                         Drawable left = tv_collect.getResources().getDrawable(R.drawable.btn_alreadycollected);
                         // 这一步必须要做,否则不会显示.
@@ -147,7 +149,7 @@ public class NewsArticleDialog extends BaseDialogFragment {
                         tv_collect.setCompoundDrawables(left, null, null, null);
                     }
                 } else {
-                    JuZiToast.getInstance(getActivity()).show(msg);
+                    JuZiToast.getInstance(SjhzApplication.getInstance()).show(msg);
                 }
             }
         });

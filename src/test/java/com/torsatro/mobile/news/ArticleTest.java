@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import com.google.gson.JsonObject;
 import com.torsatro.mobile.AppTest;
 import com.torsatro.mobile.R;
+import com.torsatro.mobile.common.JuZiToast;
 import com.torsatro.mobile.dialogs.NewsArticleDialog;
 import com.torsatro.mobile.dialogs.UserShareDialog;
 import com.torsatro.mobile.jzvd.JZVideoPlayer;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -52,11 +54,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleTest extends AppTest {
 
     @Test
-    public void moreDialogCollectsUncollectsSharesAndComments() {
+    public void moreDialogCollectsUncollectsSharesAndComments() throws Exception {
         signIn("13800000001");
         RecommendListActivity doctor = start(RecommendListActivity.class, new Intent().putExtra("docId", "2"));
         RecyclerView list = doctor.findViewById(R.id.news_recycleView);
         await(() -> list.getAdapter().getItemCount() == 6);
+        // The answer comes after the dialog is gone; let it make the process's first JuZiToast.
+        Field toasts = JuZiToast.class.getDeclaredField("instance");
+        toasts.setAccessible(true);
+        toasts.set(null, null);
         more(doctor, list, R.id.tv_collect);
         await(() -> "收藏成功".equals(toast()));
         assertEquals("101", collections().get(0).get("nid").getAsString());

@@ -61,9 +61,12 @@ public class NewsRecommendAdapter extends MultiRecyclerAdapter<NewsModel.Tuijian
         // With a null or empty newsList, ll_content stays empty and tv_user_name is not set in
         // this bind.
         if (newsList!=null&&newsList.size()>0){
-            viewHolder.tv_user_name.setText(newsList.get(0)!=null?newsList.get(0).author:newsList.get(0).userName);
+            viewHolder.tv_user_name.setText(newsList.get(0)!=null?newsList.get(0).author:tuijian.userName);
             for (int i = 0; i <newsList.size() ; i++) {
                 final NewsArticle newArticle=newsList.get(i);
+                if (newArticle == null) {
+                    continue;
+                }
                 // Each child is inflated detached and added below. Its listener captures its own
                 // article and its own icon and title views.
                 View viewRecommend= View.inflate(jzContext,R.layout.act_recommend_item,null);

@@ -45,6 +45,11 @@ public class MyKnowledgeFragment extends BaseFragment implements SwipeRefreshLay
     private ConvenientBanner knowledge_banner;
     private TextView tv_ad_title;
     private List<KnowledgeAd> knowledgeAdList = new ArrayList<>();
+    /**
+     * A request of this list is on its way, so the shared callback's flag is its kind; a pull made
+     * meanwhile waits for its answer (refreshAsked).
+     */
+    private boolean waiting, refreshAsked;
 
     /**
      * The type is stored under "type", and initDataAfterOnCreate reads it back with the same key.
@@ -101,6 +106,10 @@ public class MyKnowledgeFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
+        if (waiting && !requestCallBack.isRefreshing) {
+            refreshAsked = true;
+            return;
+        }
         // Refresh restarts at page 1. Every successful response advances current_page, so after a
         // refresh succeeds it is 2 and the next load-more asks for page 2.
         current_page = 1;
@@ -114,11 +123,16 @@ public class MyKnowledgeFragment extends BaseFragment implements SwipeRefreshLay
         // The flag lives on the single shared callback, so it always reflects the most recently
         // sent request.
         requestCallBack.isRefreshing = true;
+        waiting = Utils.netWorkAvailable(jzContext);
         requestData("news/appFindNewsByNewsType", null, requestCallBack);
     }
 
     @Override
     public void onLoadMore() {
+        // While a refresh is on its way none is sent: its answer rebinds the rows, which ask again.
+        if (waiting) {
+            return;
+        }
 
         // current_page is used as it stands because the success handler has already advanced it
         // past the last page received.
@@ -129,12 +143,14 @@ public class MyKnowledgeFragment extends BaseFragment implements SwipeRefreshLay
         params.clear();
         params.put("jsonValue", GsonUtil.toJson(hashMap));
         requestCallBack.isRefreshing = false;
+        waiting = Utils.netWorkAvailable(jzContext);
         requestData("news/appFindNewsByNewsType", null, requestCallBack);
     }
 
     private TRequestCallBack requestCallBack = new TRequestCallBack() {
         @Override
         public void callback(JSONObject jData, JSONArray jArray, String message, int status, boolean isSuccess) {
+            waiting = false;
             if (isSuccess) {
                 // The page advances on any success, even when jData is null and nothing is added.
                 current_page++;
@@ -167,7 +183,10 @@ public class MyKnowledgeFragment extends BaseFragment implements SwipeRefreshLay
             } else {
                 showToast(message);
             }
-
+            if (refreshAsked) {
+                refreshAsked = false;
+                onRefresh();
+            }
         }
     };
 

@@ -236,7 +236,8 @@ public class NewsListTest extends AppTest {
     @Test
     public void knowledgeFragmentShowsAdsAndPagedArticlesPerTab() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new KnowledgeFragment()).commitNow();
+        KnowledgeFragment knowledge = new KnowledgeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, knowledge).commitNow();
         ViewPager pager = host.findViewById(R.id.knowledge_viewpager);
         RecyclerView list = tab(pager, 22);
         View all = (View) list.getParent();
@@ -249,6 +250,12 @@ public class NewsListTest extends AppTest {
         click(host, R.id.tv_sports);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("运动前如何做好热身", text(row(tab(pager, 6), 0), R.id.tv_knowledge_title));
+
+        // A load-more asked while a refresh is on its way: each of the 21 articles left shows once.
+        backend().store().catalogue.getAsJsonObject("news").getAsJsonArray("articles").remove(0);
+        knowledge.allKnowledgeFragment.onRefresh();
+        knowledge.allKnowledgeFragment.onLoadMore();
+        await(() -> list.getAdapter().getItemCount() == 21);
     }
 
     /** The list of the knowledge tab that shows this many rows, once loaded. */

@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity {
       Gson gson = new Gson();
       String strJson = gson.toJson(historyList);
       PreferManager.setString("search_history", strJson);
-      // the adapter only exists once a stored history has been loaded
+      // the adapter is missing only when an empty string was stored
       if (tagAdapter != null) {
         tagAdapter.notifyDataChanged();
       }
@@ -186,10 +186,11 @@ public class SearchActivity extends BaseActivity {
   }
 
   /**
-   * The tag adapter and tag click listener are created only when a stored history string exists.
+   * The tag adapter and tag click listener are created unless an empty string is stored; with no
+   * history yet the list starts empty ("[]").
    */
   private void getHistoryList() {
-    String strJson = PreferManager.getString("search_history", "");
+    String strJson = PreferManager.getString("search_history", "[]");
     if (!TextUtils.isEmpty(strJson)) {
       Gson gson = new Gson();
       List<String> datalist = gson.fromJson(strJson, new TypeToken<List<String>>() {
@@ -321,9 +322,9 @@ public class SearchActivity extends BaseActivity {
         }
         break;
       case R.id.iv_clear:   //清除搜索记录
-        // Clears only the in-memory list. saveHistoryList skips empty lists, so the stored history
-        // is not cleared here.
+        // saveHistoryList skips empty lists, so the stored history is cleared here.
         historyList.clear();
+        PreferManager.setString("search_history", "[]");
         if (tagAdapter != null) {
           tagAdapter.notifyDataChanged();
         }

@@ -80,6 +80,11 @@ public class DoctorListsTest extends HomeTestBase {
         tags.getChildAt(1).performClick();
         RecyclerView results = again.findViewById(R.id.recycleview);
         await(() -> rows(results) == 1);
+
+        click(again, R.id.iv_clear);
+        assertEquals(0, tags.getChildCount());
+        ViewGroup cleared = start(SearchActivity.class, new Intent()).findViewById(R.id.flowlayout);
+        assertEquals(0, cleared.getChildCount());
     }
 
     @Test

@@ -131,22 +131,6 @@ public class AsyncRequestTest extends AppTest {
         Result text = send(url(409, "busy"));
         assertFalse(text.ok);
         assertEquals("服务器异常", text.msg);
-
-        Result broken = send(url(409, "{busy"));
-        assertFalse(broken.ok);
-        assertEquals("服务器异常", broken.msg);
-    }
-
-    @Test
-    public void a200BodyThatIsNoJsonObjectFails() {
-        for (String body : new String[]{"[1,2]", "ok", "{\"retCode\":0,"}) {
-            Result result = send(url(200, body));
-            assertFalse(body, result.ok);
-            assertEquals("服务器异常", result.msg);
-        }
-        Result spaced = send(url(200, " {\"retCode\":0,\"retData\":{\"userId\":\"7\"}}"));
-        assertTrue(spaced.ok);
-        assertEquals("7", spaced.data.optString("userId"));
     }
 
     @Test

@@ -88,9 +88,7 @@ public class CaseTest extends DoctorTestBase {
         JsonObject sent = submit("前额").get(0);
         ConsulationCommentActivity comment = start(ConsulationCommentActivity.class, consultation(sent));
         click(comment, R.id.tv_doctor_help);
-        await(() -> comment.getFragmentManager().findFragmentByTag("doctorHelpDialog") != null);
-        DialogFragment help = (DialogFragment) comment.getFragmentManager().findFragmentByTag("doctorHelpDialog");
-        TextView content = help.getDialog().findViewById(R.id.tv_content);
+        TextView content = help(comment);
         assertTrue(content.getText().toString().startsWith("你的症状可以考虑为紧张性头痛疾病"));
         tapLink(content);
         assertEquals("紧张性头痛", opens(comment, DoctorHelpActivity.class).getStringExtra("searchTip"));
@@ -129,19 +127,19 @@ public class CaseTest extends DoctorTestBase {
         ActivityController<ConsulationCommentActivity> first = Robolectric.buildActivity(ConsulationCommentActivity.class,
                 consultation(sent.get(0))).setup();
         click(first.get(), R.id.tv_doctor_help);
-        assertTrue(help(first.get()).startsWith("你的症状可以考虑为紧张性头痛疾病"));
+        assertTrue(help(first.get()).getText().toString().startsWith("你的症状可以考虑为紧张性头痛疾病"));
         ConsulationCommentActivity second = start(ConsulationCommentActivity.class, consultation(sent.get(1)));
         click(second, R.id.tv_doctor_help);
-        assertTrue(help(second).startsWith("你的症状可以考虑为偏头痛疾病"));
+        assertTrue(help(second).getText().toString().startsWith("你的症状可以考虑为偏头痛疾病"));
         first.recreate();
-        assertTrue(help(first.get()).startsWith("你的症状可以考虑为紧张性头痛疾病"));
+        assertTrue(help(first.get()).getText().toString().startsWith("你的症状可以考虑为紧张性头痛疾病"));
     }
 
-    /** The text of the help dialog, once the screen shows it. */
-    private static String help(Activity comment) {
+    /** The text view of the help dialog, once the screen shows it. */
+    private static TextView help(Activity comment) {
         await(() -> comment.getFragmentManager().findFragmentByTag("doctorHelpDialog") != null);
         DialogFragment help = (DialogFragment) comment.getFragmentManager().findFragmentByTag("doctorHelpDialog");
-        return ((TextView) help.getDialog().findViewById(R.id.tv_content)).getText().toString();
+        return help.getDialog().findViewById(R.id.tv_content);
     }
 
     @Test

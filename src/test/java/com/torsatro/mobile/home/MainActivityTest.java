@@ -84,12 +84,7 @@ public class MainActivityTest extends HomeTestBase {
         View bar = main.findViewById(R.id.rl_video_bottom);
         assertFalse(shown(bar));
         // An audio article started on another screen (a doctor's lectures) plays on.
-        audio("news-102.mp3");
-        Intent lectures = new Intent().putExtra("docId", "2").putExtra("docName", "李医生");
-        DoctorArticleActivity articles = start(DoctorArticleActivity.class, lectures);
-        RecyclerView list = articles.findViewById(R.id.ptr_recycleview);
-        await(() -> rows(list) > 2);
-        row(list, 1).findViewById(R.id.rl_content).performClick();
+        playLecture();
         await(() -> AudioPlayer.get().isPlaying());
         assertTrue(shown(bar));
 
@@ -108,14 +103,20 @@ public class MainActivityTest extends HomeTestBase {
     public void aScreenLeftNoLongerFollowsThePlayer() {
         ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         left.pause().stop().destroy();
+        DoctorArticleActivity articles = playLecture();
+        await(() -> AudioPlayer.get().isPlaying() && !"00:00".equals(text(articles, R.id.tv_video_time)));
+        assertEquals("00:00", text(left.get(), R.id.tv_video_time));
+    }
+
+    /** Plays an audio article from a doctor's lectures, on their own screen. */
+    private DoctorArticleActivity playLecture() {
         audio("news-102.mp3");
         Intent lectures = new Intent().putExtra("docId", "2").putExtra("docName", "李医生");
         DoctorArticleActivity articles = start(DoctorArticleActivity.class, lectures);
         RecyclerView list = articles.findViewById(R.id.ptr_recycleview);
         await(() -> rows(list) > 2);
         row(list, 1).findViewById(R.id.rl_content).performClick();
-        await(() -> AudioPlayer.get().isPlaying() && !"00:00".equals(text(articles, R.id.tv_video_time)));
-        assertEquals("00:00", text(left.get(), R.id.tv_video_time));
+        return articles;
     }
 
     @Test

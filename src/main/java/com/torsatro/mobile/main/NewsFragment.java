@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseFragment;
-import com.torsatro.mobile.custom.MySwipeRefreshLayout;
 import com.torsatro.mobile.custom.PreferManager;
 import com.torsatro.mobile.enums.NewsCategory;
 import com.torsatro.mobile.enums.UpdateType;
@@ -69,7 +68,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // status_bar_padding and refreshLayout are inherited fields. They are assigned here
         // because initStatusBar and onRefresh rely on them.
         status_bar_padding = $(R.id.status_bar_padding);
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
+        refreshLayout = $(R.id.refreshLayout);
         tv_search = $(R.id.tv_search);
         mConvenientBanner = $(R.id.converBanner);
         tv_motion = $(R.id.tv_motion);

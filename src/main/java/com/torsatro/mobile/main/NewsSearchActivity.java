@@ -4,7 +4,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -69,8 +68,8 @@ public class NewsSearchActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        et_search = (EditText) $(R.id.et_search);
-        recycleView = (RecyclerView) $(R.id.search_recycleView);
+        et_search = $(R.id.et_search);
+        recycleView = $(R.id.search_recycleView);
 
         backWithTitle("推荐");
     }

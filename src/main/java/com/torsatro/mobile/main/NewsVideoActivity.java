@@ -65,14 +65,14 @@ public class NewsVideoActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        iv_back = (ImageView) $(R.id.iv_back);
-        iv_share = (ImageView) $(R.id.iv_share);
-        jz_video = (MyJZVideoPlayerStandard) $(R.id.jz_video);
-        tv_title = (TextView) $(R.id.tv_title);
-        tv_time = (TextView) $(R.id.tv_time);
-        tv_collect = (TextView) $(R.id.tv_collect);
-        tv_comment = (TextView) $(R.id.tv_comment);
-        tv_desc = (TextView) $(R.id.tv_desc);
+        iv_back = $(R.id.iv_back);
+        iv_share = $(R.id.iv_share);
+        jz_video = $(R.id.jz_video);
+        tv_title = $(R.id.tv_title);
+        tv_time = $(R.id.tv_time);
+        tv_collect = $(R.id.tv_collect);
+        tv_comment = $(R.id.tv_comment);
+        tv_desc = $(R.id.tv_desc);
 
         registerOnClickListener(this, iv_back, iv_share, tv_collect, tv_comment);
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
-import com.torsatro.mobile.custom.MySwipeRefreshLayout;
 import com.torsatro.mobile.dialogs.NewsArticleDialog;
 import com.torsatro.mobile.enums.UpdateType;
 import com.torsatro.mobile.http.TRequestCallBack;
@@ -79,22 +77,22 @@ public class RecommendListActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void initViewAfterOnCreate() {
-        iv_search = (ImageView) $(R.id.iv_search);
+        iv_search = $(R.id.iv_search);
         // Here this view shows the more icon and, on tap, opens DoctorDetailActivity for docId
         // instead of a search.
         iv_search.setImageResource(R.drawable.nav_more_normal);
         iv_search.setVisibility(View.VISIBLE);
-        iv_doctor_icon = (ImageView) $(R.id.iv_doctor_icon);
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.news_recycleView);
+        iv_doctor_icon = $(R.id.iv_doctor_icon);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.news_recycleView);
         refreshLayout.setColorSchemeResources(R.color.theme_color);
 
-        rl_video_bottom = (RelativeLayout) $(R.id.rl_video_bottom);
-        iv_music_icon = (ImageView) $(R.id.iv_music_icon);
-        tv_video_name = (TextView) $(R.id.tv_video_name);
-        tv_video_time = (TextView) $(R.id.tv_video_time);
-        iv_play_pause = (ImageView) $(R.id.iv_play_pause);
-        iv_video_close = (ImageView) $(R.id.iv_video_close);
+        rl_video_bottom = $(R.id.rl_video_bottom);
+        iv_music_icon = $(R.id.iv_music_icon);
+        tv_video_name = $(R.id.tv_video_name);
+        tv_video_time = $(R.id.tv_video_time);
+        iv_play_pause = $(R.id.iv_play_pause);
+        iv_video_close = $(R.id.iv_video_close);
 
         registerOnClickListener(this, iv_search, rl_video_bottom, iv_play_pause, iv_video_close);
     }

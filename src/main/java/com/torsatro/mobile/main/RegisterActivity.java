@@ -61,25 +61,25 @@ public class RegisterActivity extends BaseActivity {
 
   @Override public void initViewAfterOnCreate() {
     setTranslucentStatusBar(this);
-    iv_back = (ImageView) $(R.id.iv_back);
-    et_phonenum = (EditText) $(R.id.et_phonenum);
-    et_phone_code = (EditText) $(R.id.et_phone_code);
-    tv_click_code = (TextView) $(R.id.tv_click_code);
+    iv_back = $(R.id.iv_back);
+    et_phonenum = $(R.id.et_phonenum);
+    et_phone_code = $(R.id.et_phone_code);
+    tv_click_code = $(R.id.tv_click_code);
 
-    et_first_password = (EditText) $(R.id.et_first_password);
-    et_second_password = (EditText) $(R.id.et_second_password);
+    et_first_password = $(R.id.et_first_password);
+    et_second_password = $(R.id.et_second_password);
 
-    cb_doctor = (CheckBox) $(R.id.cb_doctor);
-    cb_yuan_jiang = (CheckBox) $(R.id.cb_yuan_jiang);
+    cb_doctor = $(R.id.cb_doctor);
+    cb_yuan_jiang = $(R.id.cb_yuan_jiang);
 
-    ll_yuanjiang = (LinearLayout) $(R.id.ll_yuanjiang);
-    et_jiang_date = (EditText) $(R.id.et_jiang_date);
-    et_realname = (EditText) $(R.id.et_realname);
-    et_reterenced = (EditText) $(R.id.et_reterenced);
+    ll_yuanjiang = $(R.id.ll_yuanjiang);
+    et_jiang_date = $(R.id.et_jiang_date);
+    et_realname = $(R.id.et_realname);
+    et_reterenced = $(R.id.et_reterenced);
 
-    tv_register = (TextView) $(R.id.tv_register);
-    cb_xieyi = (CheckBox) $(R.id.cb_xieyi);
-    tv_user_xieyi = (TextView) $(R.id.tv_user_xieyi);
+    tv_register = $(R.id.tv_register);
+    cb_xieyi = $(R.id.cb_xieyi);
+    tv_user_xieyi = $(R.id.tv_user_xieyi);
 
     registerOnClickListener(this, iv_back, tv_click_code, tv_register, cb_doctor, tv_user_xieyi);
     cb_yuan_jiang.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -73,14 +73,14 @@ public class SearchActivity extends BaseActivity {
   }
 
   @Override public void initViewAfterOnCreate() {
-    tv_category = (TextView) $(R.id.tv_category);
-    tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
-    tv_area_title = (TextView) $(R.id.tv_area_title);
-    et_search = (EditText) $(R.id.et_search);
-    iv_clear = (ImageView) $(R.id.iv_clear);
-    tv_cancel = (TextView) $(R.id.tv_cancel);
-    flowlayout = (TagFlowLayout) $(R.id.flowlayout);
-    recycleview = (RecyclerView) $(R.id.recycleview);
+    tv_category = $(R.id.tv_category);
+    tv_doctor_title = $(R.id.tv_doctor_title);
+    tv_area_title = $(R.id.tv_area_title);
+    et_search = $(R.id.et_search);
+    iv_clear = $(R.id.iv_clear);
+    tv_cancel = $(R.id.tv_cancel);
+    flowlayout = $(R.id.flowlayout);
+    recycleview = $(R.id.recycleview);
     recycleview.setNestedScrollingEnabled(false);
 
     registerOnClickListener(this, tv_category, tv_doctor_title, tv_area_title, iv_clear, tv_cancel);

@@ -76,13 +76,13 @@ public class SportsSymptomActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        et_VO2max = (EditText) $(R.id.et_VO2max);
-        et_HRat = (EditText) $(R.id.et_HRat);
-        et_HRmax = (EditText) $(R.id.et_HRmax);
-        et_CPXtime = (EditText) $(R.id.et_CPXtime);
-        et_remark = (EditText) $(R.id.et_remark);
-        recyclerView = (RecyclerView) $(R.id.recyclerView);
-        tv_comit_medical = (TextView) $(R.id.tv_comit_medical);
+        et_VO2max = $(R.id.et_VO2max);
+        et_HRat = $(R.id.et_HRat);
+        et_HRmax = $(R.id.et_HRmax);
+        et_CPXtime = $(R.id.et_CPXtime);
+        et_remark = $(R.id.et_remark);
+        recyclerView = $(R.id.recyclerView);
+        tv_comit_medical = $(R.id.tv_comit_medical);
 
         backWithTitle("症状描述");
 

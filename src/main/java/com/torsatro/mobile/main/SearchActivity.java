@@ -234,9 +234,9 @@ public class SearchActivity extends BaseActivity {
             new CustomPopWindow.PopupWindowBuilder(jzContext);
         final CustomPopWindow customPopWindow =
             popupWindowBuilder.setView(typeView).setOutsideTouchable(true).create().showAsDropDown(tv_category, 20, -20);
-        TextView tv_default = (TextView) typeView.findViewById(R.id.tv_default);
-        TextView tv_doctor = (TextView) typeView.findViewById(R.id.tv_doctor);
-        TextView tv_hospital = (TextView) typeView.findViewById(R.id.tv_hospital);
+        TextView tv_default = typeView.findViewById(R.id.tv_default);
+        TextView tv_doctor = typeView.findViewById(R.id.tv_doctor);
+        TextView tv_hospital = typeView.findViewById(R.id.tv_hospital);
         tv_default.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
             // Changing the category does not re-run the search. The new type applies to the next
@@ -273,7 +273,7 @@ public class SearchActivity extends BaseActivity {
               .setOutsideTouchable(true)
               .create();
           titlePopWindow.showAsDropDown(tv_doctor_title);
-          final ListView titleListView = (ListView) titleView.findViewById(R.id.listView);
+          final ListView titleListView = titleView.findViewById(R.id.listView);
           titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> adapterView, View view, int position,
                 long l) {
@@ -305,7 +305,7 @@ public class SearchActivity extends BaseActivity {
               .setOutsideTouchable(true)
               .create();
           regionPopwindow.showAsDropDown(tv_area_title);
-          ListView regionListView = (ListView) regionView.findViewById(R.id.listView);
+          ListView regionListView = regionView.findViewById(R.id.listView);
           regionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> adapterView, View view, int position,
                 long l) {

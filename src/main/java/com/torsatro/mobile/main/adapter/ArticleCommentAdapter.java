@@ -55,7 +55,7 @@ public class ArticleCommentAdapter extends MultiRecyclerAdapter<Comment, Article
 			for (int i = 0; i < comment.sonList.size(); i++) {
 				Comment son = comment.sonList.get(i);
 				View view = View.inflate(jzContext, R.layout.act_comment_son_item, null);
-				TextView tv_son = (TextView) view.findViewById(R.id.tv_son);
+				TextView tv_son = view.findViewById(R.id.tv_son);
 				View comment_line = view.findViewById(R.id.comment_line);
 				// The separator is a full-width colon. With name "ab" and content "cd", the text
 				// is "ab：cd" and the span covers indexes 2 to 5, which are the colon and the

@@ -70,9 +70,9 @@ public class NewsRecommendAdapter extends MultiRecyclerAdapter<NewsModel.Tuijian
                 // Each child is inflated detached and added below. Its listener captures its own
                 // article and its own icon and title views.
                 View viewRecommend= View.inflate(jzContext,R.layout.act_recommend_item,null);
-                LinearLayout view_parent= (LinearLayout) viewRecommend.findViewById(R.id.view_parent);
-                final ImageView iv_news_type= (ImageView) viewRecommend.findViewById(R.id.iv_news_type);
-                final TextView tv_news_name= (TextView) viewRecommend.findViewById(R.id.tv_news_name);
+                LinearLayout view_parent= viewRecommend.findViewById(R.id.view_parent);
+                final ImageView iv_news_type= viewRecommend.findViewById(R.id.iv_news_type);
+                final TextView tv_news_name= viewRecommend.findViewById(R.id.tv_news_name);
 
                 // Same rule as the article list: the item AudioPlayer is playing shows the pause
                 // icon and theme color. Otherwise its lclassify picks the icon: 3 video, 2 audio,

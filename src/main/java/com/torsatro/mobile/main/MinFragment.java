@@ -93,13 +93,12 @@ public class MinFragment extends BaseFragment implements View.OnClickListener {
 
     protected void initStatusBar() {
         // From API 19 the padding view is given the status bar height so content starts below the
-        // bar. Below 19 it collapses to 0 so no empty strip shows. -1 is MATCH_PARENT for the
-        // width.
-        if (Build.VERSION.SDK_INT >= 19) {
-            status_bar_padding.setLayoutParams(new LinearLayout.LayoutParams(-1, status_bar_height));
+        // bar. Below 19 it collapses to 0 so no empty strip shows.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            status_bar_padding.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, status_bar_height));
             AppUtils.statusBarMuUiFlyMe(getActivity(), status_bar_padding);
         } else {
-            status_bar_padding.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+            status_bar_padding.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         }
     }
 

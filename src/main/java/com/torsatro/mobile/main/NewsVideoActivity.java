@@ -101,7 +101,7 @@ public class NewsVideoActivity extends BaseActivity {
             // Content is rendered as HTML, not plain text.
             tv_desc.setText(Html.fromHtml(newsVideo.content));
 
-            jz_video.setUp(newsVideo.addressUrl, 0);
+            jz_video.setUp(newsVideo.addressUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             Glide.with(this).load(newsVideo.picture).into(jz_video.thumbImageView);
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.LoadingDialog;
 import com.torsatro.mobile.dialogs.SportSymptonImageDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
@@ -281,9 +282,9 @@ public class SportsSymptomActivity extends BaseActivity {
                 public void onChooseImg() {
                     final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    // Request codes 256 (gallery) and 257 (camera) must match the cases in
-                    // onActivityResult.
-                    startActivityForResult(intent, 256);
+                    // Request codes IMG_CHOOSE_ALBUM (gallery) and IMG_TAKE_PHOTO (camera) must
+                    // match the cases in onActivityResult.
+                    startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
                 }
 
                 @Override
@@ -291,14 +292,14 @@ public class SportsSymptomActivity extends BaseActivity {
                     //通过调用intent的方法打开摄像机
                     final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     // The camera writes to this path and returns no data, so the path is kept in a
-                    // field and read again under request code 257.
+                    // field and read again under request code IMG_TAKE_PHOTO.
                     photoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                     // Only the start of the camera is guarded. If no app or permission allows the
                     // capture, the user is told to enable the camera permission.
                     try {
                         intent.putExtra("return-data", false);
-                        startActivityForResult(intent, 257);
+                        startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
                     } catch (Exception e) {
                         showToast("请打开相机权限");
                         e.printStackTrace();
@@ -319,7 +320,7 @@ public class SportsSymptomActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 /**从相册中选择*/
-                case 256: {
+                case Const.RequestCode.IMG_CHOOSE_ALBUM: {
                     // uploadImages reads newPhotoPath from the field, so it has to be assigned
                     // before that call.
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -344,7 +345,7 @@ public class SportsSymptomActivity extends BaseActivity {
                 }
                 break;
                 /**拍照*/
-                case 257: {
+                case Const.RequestCode.IMG_TAKE_PHOTO: {
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
 
                     final Bitmap bitmap = ImageUtils.decodeBitmap(photoPath, screen_height);

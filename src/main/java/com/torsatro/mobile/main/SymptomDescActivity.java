@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.ChoseSymptonImageDialog;
 import com.torsatro.mobile.dialogs.LoadingDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
@@ -308,8 +309,8 @@ public class SymptomDescActivity extends BaseActivity {
             public void onChooseImg() {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                // Request code 256 is matched in onActivityResult as the gallery result.
-                startActivityForResult(intent, 256);
+                // IMG_CHOOSE_ALBUM is matched in onActivityResult as the gallery result.
+                startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
             }
 
             @Override
@@ -325,7 +326,7 @@ public class SymptomDescActivity extends BaseActivity {
                 // will arrive.
                 try {
                     intent.putExtra("return-data", false);
-                    startActivityForResult(intent, 257);
+                    startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
                 }  catch (Exception e) {
                     showToast("请打开相机权限");
                     e.printStackTrace();
@@ -340,7 +341,7 @@ public class SymptomDescActivity extends BaseActivity {
         // Cancelled or failed results are ignored, so no upload starts.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 256:// 相册内获取
+                case Const.RequestCode.IMG_CHOOSE_ALBUM:// 相册内获取
                     // A fresh name of the form millis + ".jpg" is used for the re-encoded copy.
                     // That copy is uploaded, not the picked original.
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -357,7 +358,7 @@ public class SymptomDescActivity extends BaseActivity {
                     ImageUtils.saveJPGE_After(mCapturePhoto, newPhotoPath);
                     uploadImages();
                     break;
-                case 257:// 调用相机拍照
+                case Const.RequestCode.IMG_TAKE_PHOTO:// 调用相机拍照
                     // The name format is the same as in the gallery branch: millis followed by
                     // ".jpg".
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));

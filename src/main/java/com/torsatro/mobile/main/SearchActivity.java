@@ -292,8 +292,8 @@ public class SearchActivity extends BaseActivity {
 
         break;
       case R.id.tv_area_title:  //地区
-        final BaseInfo baseInfoTitle = global.getBaseInfo();
-        if (baseInfoTitle != null && baseInfoTitle.regionList != null) {
+        final BaseInfo baseInfoRegion = global.getBaseInfo();
+        if (baseInfoRegion != null && baseInfoRegion.regionList != null) {
           View regionView = LayoutInflater.from(
               jzContext).inflate(R.layout.doctor_register_popwindow, null);
 
@@ -311,14 +311,14 @@ public class SearchActivity extends BaseActivity {
                 long l) {
               regionPopwindow.dismiss();
               // position indexes regionList, the list given to LocationAdapter below.
-              BaseInfo.Region choseRegion = baseInfoTitle.regionList.get(position);
+              BaseInfo.Region choseRegion = baseInfoRegion.regionList.get(position);
               if (choseRegion != null) {
                 tv_area_title.setText(choseRegion.name);
                 diqu = choseRegion.baseId;
               }
             }
           });
-          regionListView.setAdapter(new LocationAdapter(jzContext, baseInfoTitle.regionList));
+          regionListView.setAdapter(new LocationAdapter(jzContext, baseInfoRegion.regionList));
         }
         break;
       case R.id.iv_clear:   //清除搜索记录

@@ -354,8 +354,8 @@ public class SymptomDescActivity extends BaseActivity {
                         return;
                     }
 
-                    Bitmap mCapturePhoto = ImageUtils.decodeBitmap(absPath, screen_height);
-                    ImageUtils.saveJPGE_After(mCapturePhoto, newPhotoPath);
+                    Bitmap bitmap = ImageUtils.decodeBitmap(absPath, screen_height);
+                    ImageUtils.saveJPGE_After(bitmap, newPhotoPath);
                     uploadImages();
                     break;
                 case Const.RequestCode.IMG_TAKE_PHOTO:// 调用相机拍照

@@ -105,9 +105,9 @@ public class NewsArticleAdapter extends MultiRecyclerAdapter<NewsArticle, NewsAr
                     // position. For example, with [text, audio A, video, audio B], tapping B gives
                     // the queue [A, B] and playPos 1.
                     List<NewsArticle> playList = new ArrayList<>();
-                    for (NewsArticle question : list) {
-                        if (question != null && question.lclassify==2) {
-                            playList.add(question);
+                    for (NewsArticle model : list) {
+                        if (model != null && model.lclassify==2) {
+                            playList.add(model);
                         }
                     }
                     // If no nid matches, playPos stays 0. With duplicate nids the last match wins.
@@ -144,7 +144,7 @@ public class NewsArticleAdapter extends MultiRecyclerAdapter<NewsArticle, NewsAr
     }
 
    public interface NewsMoreInterface{
-        public void newsMoreClick(NewsArticle newsListModels);
+        public void newsMoreClick(NewsArticle newsArticle);
         void playNewsVideoListener(List<NewsArticle> playList, int playPos);
     }
 

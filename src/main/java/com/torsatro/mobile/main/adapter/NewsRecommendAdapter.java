@@ -111,9 +111,9 @@ public class NewsRecommendAdapter extends MultiRecyclerAdapter<NewsModel.Tuijian
                             // [audio A, text, audio B], tapping A gives the queue [A, B] and
                             // playPos 0.
                             List<NewsArticle> playList = new ArrayList<>();
-                            for (NewsArticle question : newsList) {
-                                if (question != null && question.lclassify==2) {
-                                    playList.add(question);
+                            for (NewsArticle model : newsList) {
+                                if (model != null && model.lclassify==2) {
+                                    playList.add(model);
                                 }
                             }
                             // If no nid matches, playPos stays 0. Duplicate nids resolve to the

@@ -337,8 +337,7 @@ public class MusicPlayActivity extends BaseActivity implements OnPlayerEventList
             // The seek goes to the player only when a track is playing or paused. Otherwise the
             // thumb snaps back to 0.
             if (AudioPlayer.get().isPlaying() || AudioPlayer.get().isPausing()) {
-                int progress = seekBar.getProgress();
-                AudioPlayer.get().seekTo(progress);
+                AudioPlayer.get().seekTo(seekBar.getProgress());
             } else {
                 seekBar.setProgress(0);
             }

@@ -164,8 +164,7 @@ public class MyKnowledgeFragment extends BaseFragment implements SwipeRefreshLay
                     Utils.JSonArray(jData.optJSONArray("pic"), new JsonInterface() {
                         @Override
                         public void parse(JSONObject jData, int i) {
-                            KnowledgeAd ad=KnowledgeAd.parse(jData);
-                            knowledgeAdList.add(ad);
+                            knowledgeAdList.add(KnowledgeAd.parse(jData));
                         }
                     });
                     initBannerData(knowledgeAdList);

@@ -69,9 +69,7 @@ public class NewsClassSearchActivity extends BaseActivity {
                 Utils.hideSoftInput(jzContext,et_search);
                 // After trimming, an empty box sends "" and gets the same results as the initial
                 // load.
-                String searchStr=et_search.getText().toString().trim();
-
-                requestNews(searchStr);
+                requestNews(et_search.getText().toString().trim());
                 return true;
             }
                 return false;

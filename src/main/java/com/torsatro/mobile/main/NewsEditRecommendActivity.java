@@ -129,8 +129,7 @@ public class NewsEditRecommendActivity extends BaseActivity implements OnPlayerE
                     flag = true;
                     // The query is trimmed, so a blank query becomes "" and returns the same
                     // unfiltered list as the first load.
-                    String searchStr = et_search.getText().toString().trim();
-                    requestNews(searchStr);
+                    requestNews(et_search.getText().toString().trim());
                 }
                 return flag;
             }

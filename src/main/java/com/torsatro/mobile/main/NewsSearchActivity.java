@@ -1,6 +1,5 @@
 package com.torsatro.mobile.main;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -87,8 +86,7 @@ public class NewsSearchActivity extends BaseActivity {
             public void newsMoreClick(NewsArticle newsArticle) {
                 if (newsArticle != null) {
                     NewsArticleDialog newsArticleDialog = NewsArticleDialog.newInstance(newsArticle);
-                    FragmentManager fragmentManager = getFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     // The same tag is used for the share dialog in the video screen.
                     // commitAllowingStateLoss avoids an exception if state is already saved, but
                     // the dialog may then be lost on restore.
@@ -119,8 +117,7 @@ public class NewsSearchActivity extends BaseActivity {
                     Utils.hideSoftInput(jzContext, et_search);
                     // A blank box sends an empty search, which is the same request made when the
                     // page opens.
-                    String search = et_search.getText().toString().trim();
-                    requestNews(search);
+                    requestNews(et_search.getText().toString().trim());
                     isAction = true;
                 }
                 // Only the search action is consumed. Other IME actions keep their default

@@ -1,6 +1,5 @@
 package com.torsatro.mobile.main;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,8 +118,7 @@ public class NewsVideoActivity extends BaseActivity {
                     // the nid from the intent.
                     String shareLink = "http://www.newsapp.example/news/wz/chapter.html?nid=" + newsVideo.nid + "&from=app";
                     UserShareDialog userShareDialog = UserShareDialog.newInstance(newsVideo.title, newsVideo.content, newsVideo.picture, shareLink);
-                    FragmentManager fragmentManager = getFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     fragmentTransaction.add(userShareDialog, "userShareDialog");
                     fragmentTransaction.commitAllowingStateLoss();
                     break;

@@ -1,6 +1,5 @@
 package com.torsatro.mobile.main;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,8 +128,7 @@ public class RecommendListActivity extends BaseActivity implements SwipeRefreshL
                 public void newsMoreClick(NewsArticle newsArticle) {
                     if (newsArticle != null) {
                         NewsArticleDialog newsArticleDialog = NewsArticleDialog.newInstance(newsArticle);
-                        FragmentManager fragmentManager = getFragmentManager();
-                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.add(newsArticleDialog, "userShareDialog");
                         fragmentTransaction.commitAllowingStateLoss();
                     }

@@ -320,8 +320,7 @@ public class SymptomDescActivity extends BaseActivity {
                 // returned intent does not carry the file location. The timestamp gives every shot
                 // its own file.
                 photoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()));
-                Uri imgUri = Uri.fromFile(new File(photoPath));
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                 // Any exception while starting the camera ends in a toast. In that case no result
                 // will arrive.
                 try {

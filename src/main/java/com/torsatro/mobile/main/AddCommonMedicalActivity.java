@@ -437,7 +437,7 @@ public class AddCommonMedicalActivity extends BaseActivity{
                 .create()
                 .showAsDropDown(rl_chose_hospital, 0, 10);
 
-        ListView listView = (ListView) contentView.findViewById(R.id.lv_hospital);
+        ListView listView = contentView.findViewById(R.id.lv_hospital);
 
 		if(this.global.getBaseInfo()==null||this.global.getBaseInfo().levelList==null) return;
 

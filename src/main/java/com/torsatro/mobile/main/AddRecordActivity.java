@@ -157,7 +157,7 @@ public class AddRecordActivity extends BaseActivity{
                 .create()
                 .showAsDropDown(rl_chose_relation,0,10);
 
-        ListView lv_hospital = (ListView) typeView.findViewById(R.id.lv_hospital);
+        ListView lv_hospital = typeView.findViewById(R.id.lv_hospital);
 
         // With no base info or relation list, the popup still opens but stays empty and has no
         // click handler. choseRelation then stays null and addRecord stops at the relation check.

@@ -77,28 +77,28 @@ public class AddSportsMedicalActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        et_sports_name = (EditText) $(R.id.et_sports_name);
-        et_name = (EditText) $(R.id.et_name);
-        tv_man_sex = (TextView) $(R.id.tv_man_sex);
-        tv_woman_sex = (TextView) $(R.id.tv_woman_sex);
-        et_age = (EditText) $(R.id.et_age);
-        et_city_name = (EditText) $(R.id.et_city_name);
-        et_weight = (EditText) $(R.id.et_weight);
-        et_height = (EditText) $(R.id.et_height);
-        et_pressure_min = (EditText) $(R.id.et_pressure_min);
-        et_pressure_max = (EditText) $(R.id.et_pressure_max);
-        et_VO2max = (EditText) $(R.id.et_VO2max);
-        et_HRat = (EditText) $(R.id.et_HRat);
-        et_HRmax = (EditText) $(R.id.et_HRmax);
-        et_CPXtime = (EditText) $(R.id.et_CPXtime);
-        tv_chose_cardiogram = (TextView) $(R.id.tv_chose_cardiogram);
-        iv_cardiogram = (ImageView) $(R.id.iv_cardiogram);
-        tv_sports_lung = (TextView) $(R.id.tv_sports_lung);
-        iv_sports_lung = (ImageView) $(R.id.iv_sports_lung);
-        tv_chose_back_photo = (TextView) $(R.id.tv_chose_back_photo);
-        iv_back_photo = (ImageView) $(R.id.iv_back_photo);
-        et_consultation_problem = (EditText) $(R.id.et_consultation_problem);
-        tv_comit_medical = (TextView) $(R.id.tv_comit_medical);
+        et_sports_name = $(R.id.et_sports_name);
+        et_name = $(R.id.et_name);
+        tv_man_sex = $(R.id.tv_man_sex);
+        tv_woman_sex = $(R.id.tv_woman_sex);
+        et_age = $(R.id.et_age);
+        et_city_name = $(R.id.et_city_name);
+        et_weight = $(R.id.et_weight);
+        et_height = $(R.id.et_height);
+        et_pressure_min = $(R.id.et_pressure_min);
+        et_pressure_max = $(R.id.et_pressure_max);
+        et_VO2max = $(R.id.et_VO2max);
+        et_HRat = $(R.id.et_HRat);
+        et_HRmax = $(R.id.et_HRmax);
+        et_CPXtime = $(R.id.et_CPXtime);
+        tv_chose_cardiogram = $(R.id.tv_chose_cardiogram);
+        iv_cardiogram = $(R.id.iv_cardiogram);
+        tv_sports_lung = $(R.id.tv_sports_lung);
+        iv_sports_lung = $(R.id.iv_sports_lung);
+        tv_chose_back_photo = $(R.id.tv_chose_back_photo);
+        iv_back_photo = $(R.id.iv_back_photo);
+        et_consultation_problem = $(R.id.et_consultation_problem);
+        tv_comit_medical = $(R.id.tv_comit_medical);
 
         backWithTitle("创建新病例");
 

@@ -53,9 +53,9 @@ public class ArticleCommentActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        recyclerView = (RecyclerView) $(R.id.recyclerView);
-        et_comment = (EditText) $(R.id.et_comment);
-        tv_send_comment = (TextView) $(R.id.tv_send_comment);
+        recyclerView = $(R.id.recyclerView);
+        et_comment = $(R.id.et_comment);
+        tv_send_comment = $(R.id.tv_send_comment);
 
         LinearLayoutManager manager = new LinearLayoutManager(jzContext);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

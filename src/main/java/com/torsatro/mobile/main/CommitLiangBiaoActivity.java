@@ -60,12 +60,12 @@ public class CommitLiangBiaoActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        ll_content = (LinearLayout) $(R.id.ll_content);
-        iv_search = (ImageView) $(R.id.iv_search);
+        ll_content = $(R.id.ll_content);
+        iv_search = $(R.id.iv_search);
         iv_search.setVisibility(View.VISIBLE);
         iv_search.setImageResource(R.drawable.nav_share);
 
-        tv_view_results = (TextView) $(R.id.tv_view_results);
+        tv_view_results = $(R.id.tv_view_results);
         backWithTitle("详情");
         registerOnClickListener(this, iv_search, tv_view_results);
     }
@@ -119,9 +119,9 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                     final WenJuanQuestion.Question question = questionList.get(i);
                     if (question != null) {
                         View view_type = View.inflate(jzContext, R.layout.act_wenjuan_type_1, null);
-                        final TextView tv_title = (TextView) view_type.findViewById(R.id.tv_title);
+                        final TextView tv_title = view_type.findViewById(R.id.tv_title);
                         ll_content.addView(view_type);
-                        final LinearLayout ll_option = (LinearLayout) view_type.findViewById(R.id.ll_option);
+                        final LinearLayout ll_option = view_type.findViewById(R.id.ll_option);
                         ll_option.removeAllViews();
                         // This same list object is stored in the CheckLiangBiao added after the
                         // switch, and the click handlers change it later, so submitting sends the
@@ -139,9 +139,9 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                         final WenJuanQuestion.Answer answer = answers.get(j);
                                         if (answer!=null) {
                                             View rtdf = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                            RelativeLayout view_parent = (RelativeLayout) rtdf.findViewById(R.id.view_parent);
-                                            TextView tv_answer_name = (TextView) rtdf.findViewById(R.id.tv_answer_name);
-                                            final ImageView iv_status = (ImageView) rtdf.findViewById(R.id.iv_status);
+                                            RelativeLayout view_parent = rtdf.findViewById(R.id.view_parent);
+                                            TextView tv_answer_name = rtdf.findViewById(R.id.tv_answer_name);
+                                            final ImageView iv_status = rtdf.findViewById(R.id.iv_status);
                                             // Without a tag, the 1-based position labels the
                                             // option, for example "2、".
                                             if (TextUtils.isEmpty(answer.tag)) {
@@ -203,7 +203,7 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                                                     }
                                                                 }
                                                                 View optionView =ll_option.getChildAt(row);
-                                                                final ImageView iv_status = (ImageView)optionView.findViewById(R.id.iv_status);
+                                                                final ImageView iv_status = optionView.findViewById(R.id.iv_status);
                                                                 iv_status.setSelected(false);
                                                                 model.isSelected=false;
                                                             }
@@ -233,8 +233,8 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                         WenJuanQuestion.Answer answer = answers2.get(j);
                                         if (answer!=null) {
                                             View rtdf = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                            TextView tv_answer_name = (TextView) rtdf.findViewById(R.id.tv_answer_name);
-                                            ImageView iv_status = (ImageView) rtdf.findViewById(R.id.iv_status);
+                                            TextView tv_answer_name = rtdf.findViewById(R.id.tv_answer_name);
+                                            ImageView iv_status = rtdf.findViewById(R.id.iv_status);
                                             if (TextUtils.isEmpty(answer.tag)) {
                                                 tv_answer_name.setText((j + 1) + "、" + answer.context);
                                             } else {
@@ -254,7 +254,7 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                             case 3:
                                 tv_title.setText((i + 1) + "、" + question.quesWt + "[数字]");
                                 View tk = View.inflate(jzContext, R.layout.act_wenjuan_type_3, null);
-                                TextView tv_answer_content = (TextView) tk.findViewById(R.id.tv_answer_content);
+                                TextView tv_answer_content = tk.findViewById(R.id.tv_answer_content);
                                 tv_answer_content.setText(question.answerValue);
                                 ll_option.addView(tk);
                                 break;
@@ -266,7 +266,7 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                 if (!TextUtils.isEmpty(question.answerValue)) {
                                     List<String> images = Arrays.asList(question.answerValue.split(","));
                                     View rtdf = View.inflate(jzContext, R.layout.act_wenjuan_type_4, null);
-                                    RecyclerView recyclerView = (RecyclerView) rtdf.findViewById(R.id.recyclerView);
+                                    RecyclerView recyclerView = rtdf.findViewById(R.id.recyclerView);
                                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(jzContext);
                                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                     recyclerView.setLayoutManager(linearLayoutManager);

@@ -85,11 +85,11 @@ public class CommitWenJuanActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        ll_content = (LinearLayout)$(R.id.ll_content);
-        iv_search = (ImageView)$(R.id.iv_search);
+        ll_content = $(R.id.ll_content);
+        iv_search = $(R.id.iv_search);
         iv_search.setVisibility(View.VISIBLE);
         iv_search.setImageResource(R.drawable.nav_share);
-        tv_view_results = (TextView)$(R.id.tv_view_results);
+        tv_view_results = $(R.id.tv_view_results);
         backWithTitle("详情");
         registerOnClickListener(this, iv_search, tv_view_results);
     }
@@ -153,10 +153,10 @@ public class CommitWenJuanActivity extends BaseActivity {
                 final WenJuanQuestion.Question question = questionList.get(i);
                 if (question != null) {
                     View typeTitle = View.inflate(jzContext, R.layout.act_wenjuan_type_1, null);
-                    TextView tv_title = (TextView) typeTitle.findViewById(R.id.tv_title);
+                    TextView tv_title = typeTitle.findViewById(R.id.tv_title);
                     ll_content.addView(typeTitle);
 
-                    final LinearLayout ll_option = (LinearLayout) typeTitle.findViewById(R.id.ll_option);
+                    final LinearLayout ll_option = typeTitle.findViewById(R.id.ll_option);
                     ll_option.removeAllViews();
                     switch (question.quesType) {
                         case 1://单选
@@ -170,9 +170,9 @@ public class CommitWenJuanActivity extends BaseActivity {
                                     final WenJuanQuestion.Answer answer = answers.get(j);
                                     if (answer != null) {
                                         View radioType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                        RelativeLayout view_parent = (RelativeLayout) radioType.findViewById(R.id.view_parent);
-                                        TextView tv_answer_name = (TextView) radioType.findViewById(R.id.tv_answer_name);
-                                        final ImageView iv_status = (ImageView) radioType.findViewById(R.id.iv_status);
+                                        RelativeLayout view_parent = radioType.findViewById(R.id.view_parent);
+                                        TextView tv_answer_name = radioType.findViewById(R.id.tv_answer_name);
+                                        final ImageView iv_status = radioType.findViewById(R.id.iv_status);
                                         // Without a tag the option is numbered by its position, so
                                         // the second option shows "2、context".
                                         if (TextUtils.isEmpty(answer.tag)) {
@@ -233,7 +233,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                                                                     }
                                                                 }
                                                             }
-                                                            ImageView iv_status = (ImageView) ll_option.getChildAt(row).findViewById(R.id.iv_status);
+                                                            ImageView iv_status = ll_option.getChildAt(row).findViewById(R.id.iv_status);
                                                             iv_status.setSelected(false);
                                                             model.isSelected = false;
                                                         }
@@ -268,9 +268,9 @@ public class CommitWenJuanActivity extends BaseActivity {
                                     final WenJuanQuestion.Answer answer = answers2.get(j);
                                     if (answer != null) {
                                         View radioType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                        RelativeLayout view_parent = (RelativeLayout) radioType.findViewById(R.id.view_parent);
-                                        TextView tv_answer_name = (TextView) radioType.findViewById(R.id.tv_answer_name);
-                                        final ImageView iv_status = (ImageView) radioType.findViewById(R.id.iv_status);
+                                        RelativeLayout view_parent = radioType.findViewById(R.id.view_parent);
+                                        TextView tv_answer_name = radioType.findViewById(R.id.tv_answer_name);
+                                        final ImageView iv_status = radioType.findViewById(R.id.iv_status);
                                         if (TextUtils.isEmpty(answer.tag)) {
                                             tv_answer_name.setText(j + 1 + "、" + answer.context);
                                         } else {
@@ -322,7 +322,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                             final List<CheckLiangBiao.CheckAnswer> checkNumbers = new ArrayList<>();
                             tv_title.setText((i + 1) + "、" + question.quesWt + "[数字]");
                             View numberType = View.inflate(jzContext, R.layout.act_wenjuan_type_number, null);
-                            final EditText et_answer_content = (EditText) numberType.findViewById(R.id.et_answer_content);
+                            final EditText et_answer_content = numberType.findViewById(R.id.et_answer_content);
                             et_answer_content.setText(question.answerValue);
                             ll_option.addView(numberType);
 
@@ -403,7 +403,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                             images.add("添加");
 
                             View imageType = View.inflate(jzContext, R.layout.act_wenjuan_type_4, null);
-                            final RecyclerView recyclerView = (RecyclerView) imageType.findViewById(R.id.recyclerView);
+                            final RecyclerView recyclerView = imageType.findViewById(R.id.recyclerView);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(jzContext);
                             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             recyclerView.setLayoutManager(linearLayoutManager);

@@ -4,7 +4,6 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
-import com.torsatro.mobile.custom.MySwipeRefreshLayout;
 import com.torsatro.mobile.dialogs.NewsArticleDialog;
 import com.torsatro.mobile.enums.UpdateType;
 import com.torsatro.mobile.http.TRequestCallBack;
@@ -57,15 +55,15 @@ public class DoctorArticleActivity extends BaseActivity implements
 
 	@Override
 	public void initViewAfterOnCreate() {
-		refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-		recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+		refreshLayout = $(R.id.refreshLayout);
+		recycleView = $(R.id.ptr_recycleview);
 		refreshLayout.setColorSchemeResources(R.color.theme_color);
-		rl_video_bottom = (RelativeLayout) $(R.id.rl_video_bottom);
-		iv_music_icon = (ImageView) $(R.id.iv_music_icon);
-		tv_video_name = (TextView) $(R.id.tv_video_name);
-		tv_video_time = (TextView) $(R.id.tv_video_time);
-		iv_play_pause = (ImageView) $(R.id.iv_play_pause);
-		iv_video_close = (ImageView) $(R.id.iv_video_close);
+		rl_video_bottom = $(R.id.rl_video_bottom);
+		iv_music_icon = $(R.id.iv_music_icon);
+		tv_video_name = $(R.id.tv_video_name);
+		tv_video_time = $(R.id.tv_video_time);
+		iv_play_pause = $(R.id.iv_play_pause);
+		iv_video_close = $(R.id.iv_video_close);
 		registerOnClickListener(this, rl_video_bottom, iv_play_pause, iv_video_close);
 	}
 

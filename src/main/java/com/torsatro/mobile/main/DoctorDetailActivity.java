@@ -292,7 +292,7 @@ public class DoctorDetailActivity extends BaseActivity implements OnPlayerEventL
                 for (int i = 0; i < DoctorDetail.wenJuanList.size(); i++) {
                     final DoctorDetail.WenJuan wenJuan = DoctorDetail.wenJuanList.get(i);
                     View itemView = View.inflate(jzContext, R.layout.act_doctor_detail_wenjuan_item, null);
-                    TextView tv_wenjuan_name = (TextView) itemView.findViewById(R.id.tv_wenjuan_name);
+                    TextView tv_wenjuan_name = itemView.findViewById(R.id.tv_wenjuan_name);
                     tv_wenjuan_name.setText(wenJuan.quesName);
 
                     ll_doctor_wenjuan.addView(itemView);

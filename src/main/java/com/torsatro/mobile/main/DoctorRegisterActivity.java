@@ -98,25 +98,25 @@ public class DoctorRegisterActivity extends BaseActivity{
 
     @Override
     public void initViewAfterOnCreate() {
-        iv_back = (ImageView) $(R.id.iv_back);
-        et_doctor_name = (EditText) $(R.id.et_doctor_name);
-        department_recycleView = (RecyclerView) $(R.id.department_recycleView);
-        et_hospital_name = (EditText) $(R.id.et_hospital_name);
-        rl_title = (RelativeLayout) $(R.id.rl_title);
-        tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
-        et_accomplished = (EditText) $(R.id.et_accomplished);
-        rl_location = (RelativeLayout) $(R.id.rl_location);
-        tv_location = (TextView) $(R.id.tv_location);
-        lables_recycleView = (RecyclerView) $(R.id.lables_recycleView);
-        rl_touxiang_image = (RelativeLayout) $(R.id.rl_touxiang_image);
-        iv_touxiang = (ImageView) $(R.id.iv_touxiang);
-        iv_touxiang_close = (ImageView) $(R.id.iv_touxiang_close);
-        tv_chose_touxiang = (TextView) $(R.id.tv_chose_touxiang);
-        rl_certificate_image = (RelativeLayout) $(R.id.rl_certificate_image);
-        iv_certificate = (ImageView) $(R.id.iv_certificate);
-        iv_certificate_close = (ImageView) $(R.id.iv_certificate_close);
-        tv_chose_certificate = (TextView) $(R.id.tv_chose_certificate);
-        tv_doctor_register = (TextView) $(R.id.tv_doctor_register);
+        iv_back = $(R.id.iv_back);
+        et_doctor_name = $(R.id.et_doctor_name);
+        department_recycleView = $(R.id.department_recycleView);
+        et_hospital_name = $(R.id.et_hospital_name);
+        rl_title = $(R.id.rl_title);
+        tv_doctor_title = $(R.id.tv_doctor_title);
+        et_accomplished = $(R.id.et_accomplished);
+        rl_location = $(R.id.rl_location);
+        tv_location = $(R.id.tv_location);
+        lables_recycleView = $(R.id.lables_recycleView);
+        rl_touxiang_image = $(R.id.rl_touxiang_image);
+        iv_touxiang = $(R.id.iv_touxiang);
+        iv_touxiang_close = $(R.id.iv_touxiang_close);
+        tv_chose_touxiang = $(R.id.tv_chose_touxiang);
+        rl_certificate_image = $(R.id.rl_certificate_image);
+        iv_certificate = $(R.id.iv_certificate);
+        iv_certificate_close = $(R.id.iv_certificate_close);
+        tv_chose_certificate = $(R.id.tv_chose_certificate);
+        tv_doctor_register = $(R.id.tv_doctor_register);
         registerOnClickListener(this, iv_back, rl_title, rl_location, tv_chose_touxiang, tv_chose_certificate, iv_touxiang_close, iv_certificate_close, tv_doctor_register);
     }
 
@@ -223,7 +223,7 @@ public class DoctorRegisterActivity extends BaseActivity{
                 CustomPopWindow.PopupWindowBuilder popupBuilder  = new CustomPopWindow.PopupWindowBuilder(jzContext);
                 final CustomPopWindow titlePopindow = popupBuilder.setView(titleView).setOutsideTouchable(true).create();
                 titlePopindow.showAsDropDown(rl_title);
-                ListView titleListView = (ListView) titleView.findViewById(R.id.listView);
+                ListView titleListView = titleView.findViewById(R.id.listView);
                 titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -272,7 +272,7 @@ public class DoctorRegisterActivity extends BaseActivity{
                 CustomPopWindow.PopupWindowBuilder popupWindowBuilder = new CustomPopWindow.PopupWindowBuilder(jzContext);
                 final CustomPopWindow regionPopwindow = popupWindowBuilder.setView(regionView).setOutsideTouchable(true).create();
                 regionPopwindow.showAsDropDown(rl_location);
-                ListView regionListView = (ListView) regionView.findViewById(R.id.listView);
+                ListView regionListView = regionView.findViewById(R.id.listView);
                 regionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -4,7 +4,6 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
-import com.torsatro.mobile.custom.MySwipeRefreshLayout;
 import com.torsatro.mobile.custom.PreferManager;
 import com.torsatro.mobile.dialogs.NewsArticleDialog;
 import com.torsatro.mobile.enums.UpdateType;
@@ -61,19 +59,19 @@ public class ExcellentClassActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void initViewAfterOnCreate() {
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        iv_image = (ImageView) $(R.id.iv_image);
-        tv_user_name = (TextView) $(R.id.tv_user_name);
-        tv_user_introduce = (TextView) $(R.id.tv_user_introduce);
-        tv_class_desc = (TextView) $(R.id.tv_class_desc);
-        tv_people_desc = (TextView) $(R.id.tv_people_desc);
-        recycleView = (RecyclerView) $(R.id.class_recycleView);
-        rl_video_bottom = (RelativeLayout) $(R.id.rl_video_bottom);
-        iv_music_icon = (ImageView) $(R.id.iv_music_icon);
-        tv_video_name = (TextView) $(R.id.tv_video_name);
-        tv_video_time = (TextView) $(R.id.tv_video_time);
-        iv_play_pause = (ImageView) $(R.id.iv_play_pause);
-        iv_video_close = (ImageView) $(R.id.iv_video_close);
+        refreshLayout = $(R.id.refreshLayout);
+        iv_image = $(R.id.iv_image);
+        tv_user_name = $(R.id.tv_user_name);
+        tv_user_introduce = $(R.id.tv_user_introduce);
+        tv_class_desc = $(R.id.tv_class_desc);
+        tv_people_desc = $(R.id.tv_people_desc);
+        recycleView = $(R.id.class_recycleView);
+        rl_video_bottom = $(R.id.rl_video_bottom);
+        iv_music_icon = $(R.id.iv_music_icon);
+        tv_video_name = $(R.id.tv_video_name);
+        tv_video_time = $(R.id.tv_video_time);
+        iv_play_pause = $(R.id.iv_play_pause);
+        iv_video_close = $(R.id.iv_video_close);
         registerOnClickListener(this, rl_video_bottom, iv_play_pause, iv_video_close);
     }
 

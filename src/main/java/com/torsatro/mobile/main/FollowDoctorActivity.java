@@ -35,14 +35,14 @@ public class FollowDoctorActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_left = (TextView) $(R.id.tv_left);
+        tv_left = $(R.id.tv_left);
         tv_left.setText("取消");
         tv_left.setVisibility(View.VISIBLE);
-        tv_right = (TextView) $(R.id.tv_right);
+        tv_right = $(R.id.tv_right);
         tv_right.setText("发送");
         tv_right.setVisibility(View.VISIBLE);
-        iv_close = (ImageView) $(R.id.iv_close);
-        et_content = (EditText) $(R.id.et_content);
+        iv_close = $(R.id.iv_close);
+        et_content = $(R.id.et_content);
         setTitleStr("朋友验证");
         registerOnClickListener(this, tv_left, tv_right, iv_close);
     }

@@ -46,14 +46,14 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     public void initViewAfterOnCreate() {
         setTranslucentStatusBar(this);
-        iv_back = (ImageView) $(R.id.iv_back);
-        tv_title = (TextView) $(R.id.tv_title);
-        et_phonenum = (EditText) $(R.id.et_phonenum);
-        et_phone_code = (EditText) $(R.id.et_phone_code);
-        tv_click_code = (TextView) $(R.id.tv_click_code);
-        et_first_password = (EditText) $(R.id.et_first_password);
-        et_second_password = (EditText) $(R.id.et_second_password);
-        tv_commit = (TextView) $(R.id.tv_commit);
+        iv_back = $(R.id.iv_back);
+        tv_title = $(R.id.tv_title);
+        et_phonenum = $(R.id.et_phonenum);
+        et_phone_code = $(R.id.et_phone_code);
+        tv_click_code = $(R.id.tv_click_code);
+        et_first_password = $(R.id.et_first_password);
+        et_second_password = $(R.id.et_second_password);
+        tv_commit = $(R.id.tv_commit);
         registerOnClickListener(this, iv_back, tv_click_code, tv_commit);
     }
 

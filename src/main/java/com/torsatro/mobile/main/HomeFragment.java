@@ -11,11 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseFragment;
-import com.torsatro.mobile.custom.MySwipeRefreshLayout;
 import com.torsatro.mobile.custom.PreferManager;
 import com.torsatro.mobile.http.TRequestCallBack;
 import com.torsatro.mobile.main.adapter.HomeFamousAdapter;
@@ -61,15 +59,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	
 	@Override
 	public void initViewAfterOnCreate() {
-		status_bar_padding = (TextView) $(R.id.status_bar_padding);
-		iv_search = (ImageView) $(R.id.iv_search);
+		status_bar_padding = $(R.id.status_bar_padding);
+		iv_search = $(R.id.iv_search);
 		iv_search.setVisibility(View.VISIBLE);
-		refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
+		refreshLayout = $(R.id.refreshLayout);
 		
-		mConvenientBanner = (ConvenientBanner) $(R.id.converBanner);
-		iv_doctor_more = (ImageView) $(R.id.iv_doctor_more);
-		doctor_recycleview = (RecyclerView) $(R.id.doctor_recycleview);
-		liangbiao_recycleview = (RecyclerView) $(R.id.liangbiao_recycleview);
+		mConvenientBanner = $(R.id.converBanner);
+		iv_doctor_more = $(R.id.iv_doctor_more);
+		doctor_recycleview = $(R.id.doctor_recycleview);
+		liangbiao_recycleview = $(R.id.liangbiao_recycleview);
 		
 		registerOnClickListener(this, iv_search, iv_doctor_more);
 	}

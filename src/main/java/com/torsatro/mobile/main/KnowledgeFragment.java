@@ -41,14 +41,14 @@ public class KnowledgeFragment extends BaseFragment {
 	
 	@Override
 	public void initViewAfterOnCreate() {
-		tv_title = (TextView) $(R.id.tv_title);
-		status_bar_padding = (TextView) $(R.id.status_bar_padding);
-		tv_all = (TextView) $(R.id.tv_all);
-		tv_sports = (TextView) $(R.id.tv_sports);
-		tv_reduce_weight = (TextView) $(R.id.tv_reduce_weight);
-		tv_department = (TextView) $(R.id.tv_department);
-		linear_line = (LinearLayout) $(R.id.linear_line);
-		knowledge_viewpager = (ViewPager) $(R.id.knowledge_viewpager);
+		tv_title = $(R.id.tv_title);
+		status_bar_padding = $(R.id.status_bar_padding);
+		tv_all = $(R.id.tv_all);
+		tv_sports = $(R.id.tv_sports);
+		tv_reduce_weight = $(R.id.tv_reduce_weight);
+		tv_department = $(R.id.tv_department);
+		linear_line = $(R.id.linear_line);
+		knowledge_viewpager = $(R.id.knowledge_viewpager);
 		
 		tv_title.setText("知识");
 		registerOnClickListener(this, tv_all, tv_sports, tv_reduce_weight, tv_department);

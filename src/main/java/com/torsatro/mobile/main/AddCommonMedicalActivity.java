@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.CustomDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
 import com.torsatro.mobile.http.AsyncRequest;
@@ -328,7 +329,7 @@ public class AddCommonMedicalActivity extends BaseActivity{
                 Intent chooseIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 chooseIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // The request codes 256 and 257 must match the cases in onActivityResult.
-                startActivityForResult(chooseIntent, 256);
+                startActivityForResult(chooseIntent, Const.RequestCode.IMG_CHOOSE_ALBUM);
             }
 
             @Override
@@ -342,7 +343,7 @@ public class AddCommonMedicalActivity extends BaseActivity{
                 // problem.
                 try {
                     takeIntent.putExtra("return-data", false);
-                    startActivityForResult(takeIntent, 257);
+                    startActivityForResult(takeIntent, Const.RequestCode.IMG_TAKE_PHOTO);
                 } catch (Exception e) {
                     showToast("请打开相机权限");
                     e.printStackTrace();
@@ -358,7 +359,7 @@ public class AddCommonMedicalActivity extends BaseActivity{
 		if (resultCode == Activity.RESULT_OK) {
 			Bitmap bmap;
 			switch (requestCode) {
-				case 256://本地
+				case Const.RequestCode.IMG_CHOOSE_ALBUM://本地
 					newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
 					String realFilePath = Utils.getRealFilePath(jzContext, data.getData());
 					File file = new File(realFilePath);
@@ -375,7 +376,7 @@ public class AddCommonMedicalActivity extends BaseActivity{
 						showToast("无效的图片资源");
 					}
 					break;
-				case 257://拍照
+				case Const.RequestCode.IMG_TAKE_PHOTO://拍照
 					// The file name is the timestamp followed by .jpg, the same form as the
 					// gallery branch, so each result gets its own file.
 					newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));

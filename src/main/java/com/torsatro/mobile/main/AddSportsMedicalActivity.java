@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.CustomDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
 import com.torsatro.mobile.http.AsyncRequest;
@@ -398,7 +399,7 @@ public class AddSportsMedicalActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // Request code 256 (gallery) must match the case in onActivityResult.
-                    startActivityForResult(intent, 256);
+                    startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
                 }
 
                 @Override
@@ -412,7 +413,7 @@ public class AddSportsMedicalActivity extends BaseActivity {
                     // Intent. The user then gets a permission hint instead of a crash.
                     try {
                         intent.putExtra("return-data", false);
-                        startActivityForResult(intent, 257);
+                        startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
                     } catch (Exception e) {
                         showToast("请打开相机权限");
                         e.printStackTrace();
@@ -427,11 +428,10 @@ public class AddSportsMedicalActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick or capture does nothing, and uploadFlag keeps
-        // its value.
-        if (resultCode == -1) {
+        // A cancelled pick or capture does nothing, and uploadFlag keeps its value.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 256:
+                case Const.RequestCode.IMG_CHOOSE_ALBUM:
                     // 相册返回
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
                     // The gallery content Uri is turned into a file path. A missing or zero-length
@@ -449,7 +449,7 @@ public class AddSportsMedicalActivity extends BaseActivity {
                         showToast("无效的图片资源");
                     }
                     break;
-                case 257:
+                case Const.RequestCode.IMG_TAKE_PHOTO:
                     // 拍照返回
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
                     // This decode only checks that the camera wrote a readable image. The file is

@@ -85,8 +85,8 @@ public class ArticleDetailActivity extends BaseActivity {
             webView.setWebChromeClient(new MyWebChromeClient());
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             webView.setWebViewClient(new WebViewClient() {
 

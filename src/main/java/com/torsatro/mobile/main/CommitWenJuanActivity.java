@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.adapter.WenJuanImageAdapter;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.LoadingDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
 import com.torsatro.mobile.dialogs.UserShareDialog;
@@ -549,7 +550,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // Request code 256 is the gallery pick and 257 is the camera. onActivityResult
                     // switches on these same values.
-                    startActivityForResult(intent, 256);
+                    startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
                 }
 
                 @Override
@@ -562,7 +563,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                     try {
                         intent.putExtra("return-data", false);
-                        startActivityForResult(intent, 257);
+                        startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
                     } catch (Exception e) {
                         showToast("请打开相机权限");
                         e.printStackTrace();
@@ -578,7 +579,7 @@ public class CommitWenJuanActivity extends BaseActivity {
         // Cancelled or failed picks are ignored, and no upload starts.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 256: //相册选取
+                case Const.RequestCode.IMG_CHOOSE_ALBUM: //相册选取
                     // The pick is not uploaded directly. It is decoded and saved again as a JPEG
                     // under a new timestamp name, and that copy is uploaded.
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -596,7 +597,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                         showToast("无效的图片资源");
                     }
                     break;
-                case 257: //拍照选取
+                case Const.RequestCode.IMG_TAKE_PHOTO: //拍照选取
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()+".jpg"));
                     // This first decode only checks that the captured photo can be read. If it
                     // cannot, the result is dropped before any upload.

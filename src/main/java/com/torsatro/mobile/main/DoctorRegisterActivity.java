@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.common.Global;
 import com.torsatro.mobile.dialogs.LoadingDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
@@ -419,7 +420,7 @@ public class DoctorRegisterActivity extends BaseActivity{
     				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
     				// Request code 256 marks a gallery pick and 257 a camera shot. Both must match
     				// the cases in onActivityResult.
-    				startActivityForResult(intent, 256);
+    				startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
     			}
     			@Override
     			public void onTakePhoto() {
@@ -433,7 +434,7 @@ public class DoctorRegisterActivity extends BaseActivity{
     				// user is asked to enable camera permission.
     				try {
     					intent.putExtra("return-data", false);
-    					startActivityForResult(intent, 257);
+    					startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
     				} catch (Exception e) {
     					showToast("请打开相机权限");
     					e.printStackTrace();
@@ -457,7 +458,7 @@ public class DoctorRegisterActivity extends BaseActivity{
     	// Cancelled or failed picks are ignored and leave the current images unchanged.
     	if (resultCode == RESULT_OK) {
     		switch (requestCode) {
-    		case 256: {
+    		case Const.RequestCode.IMG_CHOOSE_ALBUM: {
     			// 从相册选择
     			newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
     			// The gallery returns a content URI. It is resolved to a file path so the image
@@ -478,7 +479,7 @@ public class DoctorRegisterActivity extends BaseActivity{
 				uploadImages();
     			break;
     		}
-    		case 257:
+    		case Const.RequestCode.IMG_TAKE_PHOTO:
     			// 拍照
     			newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
     			Bitmap cBitmap = ImageUtils.decodeBitmap(photoPath,screen_height);

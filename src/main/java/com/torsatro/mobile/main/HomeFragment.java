@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	}
 
 	private void initStatusBar(){
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			status_bar_padding.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, status_bar_height));
 			AppUtils.statusBarMuUiFlyMe(getActivity(), status_bar_padding);
 		} else {

@@ -80,7 +80,7 @@ public class KnowledgeFragment extends BaseFragment {
 	};
 	
 	protected void initStatusBar(){
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			status_bar_padding.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, status_bar_height));
 			AppUtils.statusBarMuUiFlyMe(getActivity(), status_bar_padding);
 		} else {

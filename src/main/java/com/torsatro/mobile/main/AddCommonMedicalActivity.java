@@ -401,13 +401,13 @@ public class AddCommonMedicalActivity extends BaseActivity{
 	private void uploadImages() {
 		// Does nothing until a picked or captured image has been saved to newPhotoPath.
 		if (!TextUtils.isEmpty(newPhotoPath)) {
-			File xfile = new File(newPhotoPath);
+			File file = new File(newPhotoPath);
 			Request<String> request = NoHttp.createStringRequest(Utils.appendUrl("file/upload"), RequestMethod.POST);
 			request.add("type", "inspection");
 			request.add("from", "2");
 			request.add("version", Utils.getVersionName(jzContext));
 			request.add("userId", global.userId());
-			request.add("file", new FileBinary(xfile, newPhotoPath));
+			request.add("file", new FileBinary(file, newPhotoPath));
 			AsyncRequest.getInstance().execute_Immediate(simpleName, request, new TRequestRawCallBack() {
 				@Override
 				public void callback(JSONObject jData, String msg, int code, boolean success) {

@@ -99,21 +99,20 @@ public class AddRecordActivity extends BaseActivity{
 
                 break;
             case R.id.rl_chose_age:
-                TimeSelector startTimeSelector = new TimeSelector(jzContext, new TimeSelector.ResultHandler() {
+                TimeSelector birthSelector = new TimeSelector(jzContext, new TimeSelector.ResultHandler() {
                     @Override
                     public void handle(String time) {
                         // The selector returns a date and time, and this cut keeps only the date.
                         // For "1990-05-12 15:20" the last '-' is at index 7, so cutting at 10
                         // keeps "1990-05-12". It assumes the same "yyyy-MM-dd HH:mm" shape as the
                         // bounds below.
-                        String startTime = time.substring(0,time.lastIndexOf("-") + 3);
-                        tv_age.setText(startTime);
+                        tv_age.setText(time.substring(0,time.lastIndexOf("-") + 3));
                     }
                 }, "1930-01-01 15:20", "2018-12-31 15:20");
-                startTimeSelector.setMode(TimeSelector.MODE.YMD);
-                startTimeSelector.setIsLoop(false);
-                startTimeSelector.setTitle("");
-                startTimeSelector.show();
+                birthSelector.setMode(TimeSelector.MODE.YMD);
+                birthSelector.setIsLoop(false);
+                birthSelector.setTitle("");
+                birthSelector.show();
 
                 break;
             case R.id.rl_chose_relation:
@@ -162,9 +161,9 @@ public class AddRecordActivity extends BaseActivity{
         // With no base info or relation list, the popup still opens but stays empty and has no
         // click handler. choseRelation then stays null and addRecord stops at the relation check.
         if (global.getBaseInfo() != null && global.getBaseInfo().relationList != null) {
-            RelationAdapter hospitalAdapter = new RelationAdapter(global.getBaseInfo().relationList);
-            lv_hospital.setAdapter(hospitalAdapter);
-            hospitalAdapter.notifyDataSetChanged();
+            RelationAdapter relationAdapter = new RelationAdapter(global.getBaseInfo().relationList);
+            lv_hospital.setAdapter(relationAdapter);
+            relationAdapter.notifyDataSetChanged();
 
             lv_hospital.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -252,11 +252,11 @@ public class AddSportsMedicalActivity extends BaseActivity {
         checkText.setCompoundDrawables(null, null, drawable, null);
 
         // 不被选中的对象
-        Drawable drawable2 = getResources().getDrawable(R.drawable.btn_unselected);
+        Drawable normalDrawable = getResources().getDrawable(R.drawable.btn_unselected);
         // 这一步必须要做,否则不会显示
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                drawable2.getMinimumHeight());
-        normalText.setCompoundDrawables(null, null, drawable2, null);
+        normalDrawable.setBounds(0, 0, normalDrawable.getMinimumWidth(),
+                normalDrawable.getMinimumHeight());
+        normalText.setCompoundDrawables(null, null, normalDrawable, null);
     }
 
     /**

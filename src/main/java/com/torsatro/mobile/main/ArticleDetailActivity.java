@@ -96,8 +96,8 @@ public class ArticleDetailActivity extends BaseActivity {
                     boolean isRun = true;
                     if (url.contains("#")) {
                         int pos = url.indexOf("#");
-                        String params = url.substring(pos + 1);
-                        switch (params) {
+                        String action = url.substring(pos + 1);
+                        switch (action) {
                             case "0":
                                 //打开钱包
                                 AnimUtils.toLeftAnim(jzContext, RewardMoneyActivity.class);

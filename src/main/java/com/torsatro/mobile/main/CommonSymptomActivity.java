@@ -327,10 +327,10 @@ public class CommonSymptomActivity extends BaseActivity {
             // place before the dialog shows.
             commonSymptomDialog.setChoseQuestionListener(new CommonSymptomDialog.ChoseQuestionListener() {
                 @Override
-                public void choseQuestion(List<ChoseSymptom> choseSymptomList) {
-                    choseQuestionList = choseSymptomList;
+                public void choseQuestion(List<ChoseSymptom> choseQuestions) {
+                    choseQuestionList = choseQuestions;
                     checkSymptomList.clear();
-                    checkSymptomList.addAll(choseSymptomList);
+                    checkSymptomList.addAll(choseQuestions);
                     Log.e("symptomDebug", "aaaaa" + choseQuestionList.size());
                     Log.e("symptomDebug", "bbbbb" + checkSymptomList.size());
                 }

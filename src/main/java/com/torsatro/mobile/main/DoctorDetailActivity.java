@@ -118,7 +118,7 @@ public class DoctorDetailActivity extends BaseActivity implements OnPlayerEventL
         ll_doctor_introduce = $(R.id.ll_doctor_introduce);
         tv_medicalBackground = $(R.id.tv_medicalBackground);
         tv_academicResearch = $(R.id.tv_academicResearch);
-        tv_doctorWrote = ($(R.id.tv_doctorWrote));
+        tv_doctorWrote = $(R.id.tv_doctorWrote);
 
         rl_wenjuan = $(R.id.rl_wenjuan);
         iv_doctor_wenjuan = $(R.id.iv_doctor_wenjuan);
@@ -208,10 +208,10 @@ public class DoctorDetailActivity extends BaseActivity implements OnPlayerEventL
 
     private TRequestCallBack requestCallBack = new TRequestCallBack() {
         @Override
-        public void callback(JSONObject jData, JSONArray jArray, String msg, int flag, boolean b) {
-            // b marks success. Only then is jData parsed; on failure the server message is shown
+        public void callback(JSONObject jData, JSONArray jArray, String msg, int code, boolean success) {
+            // Only on success is jData parsed; on failure the server message is shown
             // and the views keep their defaults.
-            if (b) {
+            if (success) {
                 doctorDetail = DoctorDetail.parse(jData);
                 initViewData();
             } else {
@@ -243,10 +243,10 @@ public class DoctorDetailActivity extends BaseActivity implements OnPlayerEventL
                     textTag.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                     textTag.setBackgroundResource(R.drawable.bg_selector_white);
                     textTag.setPadding(AppUtils.dip2px(jzContext, 3), 0, AppUtils.dip2px(jzContext, 3), 0);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.rightMargin = AppUtils.dip2px(jzContext, 5);
-                    textTag.setLayoutParams(params);
+                    layoutParams.rightMargin = AppUtils.dip2px(jzContext, 5);
+                    textTag.setLayoutParams(layoutParams);
                     ll_doctor_lable.addView(textTag);
                 }
             }

@@ -163,10 +163,10 @@ public class DoctorRegisterActivity extends BaseActivity{
         department_recycleView.setNestedScrollingEnabled(false);
         departmentAdapter.setChoseDepartmentListenr(new RegisterDepartmentAdapter.ChoseDepartmentInterface() {
             @Override
-            public void choseDepartmentListenr(List<BaseInfo.Department> department) {
+            public void choseDepartmentListenr(List<BaseInfo.Department> departments) {
                 // The adapter passes the whole current selection. It is turned into ids and names
                 // only on submit.
-                choseDepartments = department;
+                choseDepartments = departments;
             }
         });
         lables_recycleView.setLayoutManager(new GridLayoutManager(jzContext, 3));
@@ -482,9 +482,9 @@ public class DoctorRegisterActivity extends BaseActivity{
     		case Const.RequestCode.IMG_TAKE_PHOTO:
     			// 拍照
     			newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
-    			Bitmap cBitmap = ImageUtils.decodeBitmap(photoPath,screen_height);
+    			Bitmap takeBitmap = ImageUtils.decodeBitmap(photoPath,screen_height);
     			// A null bitmap means the camera left no readable image at photoPath.
-    			if (cBitmap == null) {
+    			if (takeBitmap == null) {
                     showToast("获取图片失败，请重试");
     				return;
     			}

@@ -138,10 +138,10 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                     for (int j = 0; j < answers.size(); j++) {
                                         final WenJuanQuestion.Answer answer = answers.get(j);
                                         if (answer!=null) {
-                                            View rtdf = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                            RelativeLayout view_parent = rtdf.findViewById(R.id.view_parent);
-                                            TextView tv_answer_name = rtdf.findViewById(R.id.tv_answer_name);
-                                            final ImageView iv_status = rtdf.findViewById(R.id.iv_status);
+                                            View radioType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
+                                            RelativeLayout view_parent = radioType.findViewById(R.id.view_parent);
+                                            TextView tv_answer_name = radioType.findViewById(R.id.tv_answer_name);
+                                            final ImageView iv_status = radioType.findViewById(R.id.iv_status);
                                             // Without a tag, the 1-based position labels the
                                             // option, for example "2、".
                                             if (TextUtils.isEmpty(answer.tag)) {
@@ -160,7 +160,7 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                                 answer.isSelected = false;
                                                 iv_status.setSelected(false);
                                             }
-                                            ll_option.addView(rtdf);
+                                            ll_option.addView(radioType);
                                             view_parent.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -232,9 +232,9 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                     for (int j = 0; j < answers2.size(); j++) {
                                         WenJuanQuestion.Answer answer = answers2.get(j);
                                         if (answer!=null) {
-                                            View rtdf = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                            TextView tv_answer_name = rtdf.findViewById(R.id.tv_answer_name);
-                                            ImageView iv_status = rtdf.findViewById(R.id.iv_status);
+                                            View checkBoxType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
+                                            TextView tv_answer_name = checkBoxType.findViewById(R.id.tv_answer_name);
+                                            ImageView iv_status = checkBoxType.findViewById(R.id.iv_status);
                                             if (TextUtils.isEmpty(answer.tag)) {
                                                 tv_answer_name.setText((j + 1) + "、" + answer.context);
                                             } else {
@@ -245,7 +245,7 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                             } else {
                                                 iv_status.setSelected(false);
                                             }
-                                            ll_option.addView(rtdf);
+                                            ll_option.addView(checkBoxType);
                                         }
                                     }
                                 }
@@ -253,10 +253,10 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                             //数字
                             case 3:
                                 tv_title.setText((i + 1) + "、" + question.quesWt + "[数字]");
-                                View tk = View.inflate(jzContext, R.layout.act_wenjuan_type_3, null);
-                                TextView tv_answer_content = tk.findViewById(R.id.tv_answer_content);
+                                View numberType = View.inflate(jzContext, R.layout.act_wenjuan_type_3, null);
+                                TextView tv_answer_content = numberType.findViewById(R.id.tv_answer_content);
                                 tv_answer_content.setText(question.answerValue);
-                                ll_option.addView(tk);
+                                ll_option.addView(numberType);
                                 break;
                             //图片
                             case 4:
@@ -265,8 +265,8 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                 // empty, only the title is shown.
                                 if (!TextUtils.isEmpty(question.answerValue)) {
                                     List<String> images = Arrays.asList(question.answerValue.split(","));
-                                    View rtdf = View.inflate(jzContext, R.layout.act_wenjuan_type_4, null);
-                                    RecyclerView recyclerView = rtdf.findViewById(R.id.recyclerView);
+                                    View imageType = View.inflate(jzContext, R.layout.act_wenjuan_type_4, null);
+                                    RecyclerView recyclerView = imageType.findViewById(R.id.recyclerView);
                                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(jzContext);
                                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                     recyclerView.setLayoutManager(linearLayoutManager);
@@ -274,7 +274,7 @@ public class CommitLiangBiaoActivity extends BaseActivity {
                                     WenJuanImageAdapter wenJuanImageAdapter = new WenJuanImageAdapter(jzContext, images, false);
                                     recyclerView.setAdapter(wenJuanImageAdapter);
                                     wenJuanImageAdapter.notifyDataSetChanged();
-                                    ll_option.addView(rtdf);
+                                    ll_option.addView(imageType);
                                 }
                                 break;
                             default:

@@ -72,7 +72,7 @@ public class CommitWenJuanActivity extends BaseActivity {
     private List<String> choseImages = new ArrayList<>();
     private WenJuanImageAdapter choseImageAdapter;
     private WenJuanQuestion.Question choseQuestion;
-    private List<CheckLiangBiao.CheckAnswer> uploadImages = new ArrayList<>();
+    private List<CheckLiangBiao.CheckAnswer> choseCheckImages = new ArrayList<>();
     private boolean isHasNumber = true;
     private String shareTitle;//分享文本
 
@@ -268,10 +268,10 @@ public class CommitWenJuanActivity extends BaseActivity {
                                 for (int j=0; j<answers2.size(); j++) {
                                     final WenJuanQuestion.Answer answer = answers2.get(j);
                                     if (answer != null) {
-                                        View radioType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                        RelativeLayout view_parent = radioType.findViewById(R.id.view_parent);
-                                        TextView tv_answer_name = radioType.findViewById(R.id.tv_answer_name);
-                                        final ImageView iv_status = radioType.findViewById(R.id.iv_status);
+                                        View checkBoxType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
+                                        RelativeLayout view_parent = checkBoxType.findViewById(R.id.view_parent);
+                                        TextView tv_answer_name = checkBoxType.findViewById(R.id.tv_answer_name);
+                                        final ImageView iv_status = checkBoxType.findViewById(R.id.iv_status);
                                         if (TextUtils.isEmpty(answer.tag)) {
                                             tv_answer_name.setText(j + 1 + "、" + answer.context);
                                         } else {
@@ -286,7 +286,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                                             answer.isSelected = false;
                                             iv_status.setSelected(false);
                                         }
-                                        ll_option.addView(radioType);
+                                        ll_option.addView(checkBoxType);
 
                                         view_parent.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -315,8 +315,8 @@ public class CommitWenJuanActivity extends BaseActivity {
                                 }
                             }
 
-                            CheckLiangBiao checkRadio = new CheckLiangBiao(question.quesId, checkAnswers);
-                            liangBiaoAnswerList.add(checkRadio);
+                            CheckLiangBiao checkMultiple = new CheckLiangBiao(question.quesId, checkAnswers);
+                            liangBiaoAnswerList.add(checkMultiple);
 
                             break;
                         case 3://输入数字
@@ -379,9 +379,9 @@ public class CommitWenJuanActivity extends BaseActivity {
                                 // Repeated paths are kept once, so "a,b,a" becomes [a, b].
                                 List<String> answerValues = Arrays.asList(question.answerValue.split(","));
                                 if (answerValues != null && answerValues.size() > 0) {
-                                    for (String values : answerValues) {
-                                        if (!images.contains(values)) {
-                                            images.add(values);
+                                    for (String value : answerValues) {
+                                        if (!images.contains(value)) {
+                                            images.add(value);
                                         }
                                     }
                                 }
@@ -423,7 +423,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                                     // the picker most recently is remembered.
                                     choseQuestion = question;
                                     choseImages = images;
-                                    uploadImages = checkImages;
+                                    choseCheckImages = checkImages;
                                     choseImageAdapter = wenJuanImageAdapter;
                                     choseImageOperation();
                                 }
@@ -435,7 +435,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                                     }
                                     choseQuestion = question;
                                     choseImages = images;
-                                    uploadImages = checkImages;
+                                    choseCheckImages = checkImages;
                                     choseImageAdapter = wenJuanImageAdapter;
                                     choseImageAdapter.notifyDataSetChanged();
 
@@ -476,7 +476,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                             });
                             ll_option.addView(imageType);
 
-                            // checkImages is the same list that uploadImages points to after a
+                            // checkImages is the same list that choseCheckImages points to after a
                             // pick. Upload results therefore land in this entry.
                             CheckLiangBiao checkImage = new CheckLiangBiao(question.quesId, checkImages);
                             liangBiaoAnswerList.add(checkImage);
@@ -607,8 +607,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                         return;
                     }
                     // The photo is decoded again, and that bitmap is saved as the JPEG to upload.
-                    Bitmap bitmap1 = ImageUtils.decodeBitmap(photoPath, screen_height);
-                    ImageUtils.saveJPGE_After(bitmap1, newPhotoPath);
+                    ImageUtils.saveJPGE_After(ImageUtils.decodeBitmap(photoPath, screen_height), newPhotoPath);
                     uploadImages();
                     break;
             }
@@ -653,22 +652,22 @@ public class CommitWenJuanActivity extends BaseActivity {
                         }
 
                         if (choseImages != null && choseImages.size() > 0) {
-                            // uploadImages is the same list as that question's checkImages.
+                            // choseCheckImages is the same list as that question's checkImages.
                             // Clearing and refilling it also updates the entry that deleteImage
                             // and the submit button use.
-                            uploadImages.clear();
+                            choseCheckImages.clear();
                             for (int i=0; i<choseImages.size(); i++) {
                                 if (!TextUtils.isEmpty(choseImages.get(i))) {
                                     if (!"添加".equals(choseImages.get(i))) {
                                         CheckLiangBiao.CheckAnswer checkImage = new CheckLiangBiao.CheckAnswer(choseQuestion.quesId, choseQuestion.quesType, "", choseImages.get(i));
-                                        uploadImages.add(checkImage);
+                                        choseCheckImages.add(checkImage);
                                     }
                                 }
                             }
 
-                            CheckLiangBiao images = new CheckLiangBiao(choseQuestion.quesId, uploadImages);
-                            if (!liangBiaoAnswerList.contains(images)) {
-                                liangBiaoAnswerList.add(images);
+                            CheckLiangBiao imageAnswer = new CheckLiangBiao(choseQuestion.quesId, choseCheckImages);
+                            if (!liangBiaoAnswerList.contains(imageAnswer)) {
+                                liangBiaoAnswerList.add(imageAnswer);
                             }
                         }
                     } else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.CustomDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
 import com.torsatro.mobile.http.AsyncRequest;
@@ -77,28 +78,28 @@ public class AddSportsMedicalActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        et_sports_name = (EditText) $(R.id.et_sports_name);
-        et_name = (EditText) $(R.id.et_name);
-        tv_man_sex = (TextView) $(R.id.tv_man_sex);
-        tv_woman_sex = (TextView) $(R.id.tv_woman_sex);
-        et_age = (EditText) $(R.id.et_age);
-        et_city_name = (EditText) $(R.id.et_city_name);
-        et_weight = (EditText) $(R.id.et_weight);
-        et_height = (EditText) $(R.id.et_height);
-        et_pressure_min = (EditText) $(R.id.et_pressure_min);
-        et_pressure_max = (EditText) $(R.id.et_pressure_max);
-        et_VO2max = (EditText) $(R.id.et_VO2max);
-        et_HRat = (EditText) $(R.id.et_HRat);
-        et_HRmax = (EditText) $(R.id.et_HRmax);
-        et_CPXtime = (EditText) $(R.id.et_CPXtime);
-        tv_chose_cardiogram = (TextView) $(R.id.tv_chose_cardiogram);
-        iv_cardiogram = (ImageView) $(R.id.iv_cardiogram);
-        tv_sports_lung = (TextView) $(R.id.tv_sports_lung);
-        iv_sports_lung = (ImageView) $(R.id.iv_sports_lung);
-        tv_chose_back_photo = (TextView) $(R.id.tv_chose_back_photo);
-        iv_back_photo = (ImageView) $(R.id.iv_back_photo);
-        et_consultation_problem = (EditText) $(R.id.et_consultation_problem);
-        tv_comit_medical = (TextView) $(R.id.tv_comit_medical);
+        et_sports_name = $(R.id.et_sports_name);
+        et_name = $(R.id.et_name);
+        tv_man_sex = $(R.id.tv_man_sex);
+        tv_woman_sex = $(R.id.tv_woman_sex);
+        et_age = $(R.id.et_age);
+        et_city_name = $(R.id.et_city_name);
+        et_weight = $(R.id.et_weight);
+        et_height = $(R.id.et_height);
+        et_pressure_min = $(R.id.et_pressure_min);
+        et_pressure_max = $(R.id.et_pressure_max);
+        et_VO2max = $(R.id.et_VO2max);
+        et_HRat = $(R.id.et_HRat);
+        et_HRmax = $(R.id.et_HRmax);
+        et_CPXtime = $(R.id.et_CPXtime);
+        tv_chose_cardiogram = $(R.id.tv_chose_cardiogram);
+        iv_cardiogram = $(R.id.iv_cardiogram);
+        tv_sports_lung = $(R.id.tv_sports_lung);
+        iv_sports_lung = $(R.id.iv_sports_lung);
+        tv_chose_back_photo = $(R.id.tv_chose_back_photo);
+        iv_back_photo = $(R.id.iv_back_photo);
+        et_consultation_problem = $(R.id.et_consultation_problem);
+        tv_comit_medical = $(R.id.tv_comit_medical);
 
         backWithTitle("创建新病例");
 
@@ -251,11 +252,11 @@ public class AddSportsMedicalActivity extends BaseActivity {
         checkText.setCompoundDrawables(null, null, drawable, null);
 
         // 不被选中的对象
-        Drawable drawable2 = getResources().getDrawable(R.drawable.btn_unselected);
+        Drawable normalDrawable = getResources().getDrawable(R.drawable.btn_unselected);
         // 这一步必须要做,否则不会显示
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                drawable2.getMinimumHeight());
-        normalText.setCompoundDrawables(null, null, drawable2, null);
+        normalDrawable.setBounds(0, 0, normalDrawable.getMinimumWidth(),
+                normalDrawable.getMinimumHeight());
+        normalText.setCompoundDrawables(null, null, normalDrawable, null);
     }
 
     /**
@@ -398,7 +399,7 @@ public class AddSportsMedicalActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // Request code 256 (gallery) must match the case in onActivityResult.
-                    startActivityForResult(intent, 256);
+                    startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
                 }
 
                 @Override
@@ -412,7 +413,7 @@ public class AddSportsMedicalActivity extends BaseActivity {
                     // Intent. The user then gets a permission hint instead of a crash.
                     try {
                         intent.putExtra("return-data", false);
-                        startActivityForResult(intent, 257);
+                        startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
                     } catch (Exception e) {
                         showToast("请打开相机权限");
                         e.printStackTrace();
@@ -427,11 +428,10 @@ public class AddSportsMedicalActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick or capture does nothing, and uploadFlag keeps
-        // its value.
-        if (resultCode == -1) {
+        // A cancelled pick or capture does nothing, and uploadFlag keeps its value.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 256:
+                case Const.RequestCode.IMG_CHOOSE_ALBUM:
                     // 相册返回
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
                     // The gallery content Uri is turned into a file path. A missing or zero-length
@@ -449,7 +449,7 @@ public class AddSportsMedicalActivity extends BaseActivity {
                         showToast("无效的图片资源");
                     }
                     break;
-                case 257:
+                case Const.RequestCode.IMG_TAKE_PHOTO:
                     // 拍照返回
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
                     // This decode only checks that the camera wrote a readable image. The file is

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.adapter.WenJuanImageAdapter;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.LoadingDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
 import com.torsatro.mobile.dialogs.UserShareDialog;
@@ -71,7 +72,7 @@ public class CommitWenJuanActivity extends BaseActivity {
     private List<String> choseImages = new ArrayList<>();
     private WenJuanImageAdapter choseImageAdapter;
     private WenJuanQuestion.Question choseQuestion;
-    private List<CheckLiangBiao.CheckAnswer> uploadImages = new ArrayList<>();
+    private List<CheckLiangBiao.CheckAnswer> choseCheckImages = new ArrayList<>();
     private boolean isHasNumber = true;
     private String shareTitle;//分享文本
 
@@ -85,11 +86,11 @@ public class CommitWenJuanActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        ll_content = (LinearLayout)$(R.id.ll_content);
-        iv_search = (ImageView)$(R.id.iv_search);
+        ll_content = $(R.id.ll_content);
+        iv_search = $(R.id.iv_search);
         iv_search.setVisibility(View.VISIBLE);
         iv_search.setImageResource(R.drawable.nav_share);
-        tv_view_results = (TextView)$(R.id.tv_view_results);
+        tv_view_results = $(R.id.tv_view_results);
         backWithTitle("详情");
         registerOnClickListener(this, iv_search, tv_view_results);
     }
@@ -153,10 +154,10 @@ public class CommitWenJuanActivity extends BaseActivity {
                 final WenJuanQuestion.Question question = questionList.get(i);
                 if (question != null) {
                     View typeTitle = View.inflate(jzContext, R.layout.act_wenjuan_type_1, null);
-                    TextView tv_title = (TextView) typeTitle.findViewById(R.id.tv_title);
+                    TextView tv_title = typeTitle.findViewById(R.id.tv_title);
                     ll_content.addView(typeTitle);
 
-                    final LinearLayout ll_option = (LinearLayout) typeTitle.findViewById(R.id.ll_option);
+                    final LinearLayout ll_option = typeTitle.findViewById(R.id.ll_option);
                     ll_option.removeAllViews();
                     switch (question.quesType) {
                         case 1://单选
@@ -170,9 +171,9 @@ public class CommitWenJuanActivity extends BaseActivity {
                                     final WenJuanQuestion.Answer answer = answers.get(j);
                                     if (answer != null) {
                                         View radioType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                        RelativeLayout view_parent = (RelativeLayout) radioType.findViewById(R.id.view_parent);
-                                        TextView tv_answer_name = (TextView) radioType.findViewById(R.id.tv_answer_name);
-                                        final ImageView iv_status = (ImageView) radioType.findViewById(R.id.iv_status);
+                                        RelativeLayout view_parent = radioType.findViewById(R.id.view_parent);
+                                        TextView tv_answer_name = radioType.findViewById(R.id.tv_answer_name);
+                                        final ImageView iv_status = radioType.findViewById(R.id.iv_status);
                                         // Without a tag the option is numbered by its position, so
                                         // the second option shows "2、context".
                                         if (TextUtils.isEmpty(answer.tag)) {
@@ -233,7 +234,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                                                                     }
                                                                 }
                                                             }
-                                                            ImageView iv_status = (ImageView) ll_option.getChildAt(row).findViewById(R.id.iv_status);
+                                                            ImageView iv_status = ll_option.getChildAt(row).findViewById(R.id.iv_status);
                                                             iv_status.setSelected(false);
                                                             model.isSelected = false;
                                                         }
@@ -267,10 +268,10 @@ public class CommitWenJuanActivity extends BaseActivity {
                                 for (int j=0; j<answers2.size(); j++) {
                                     final WenJuanQuestion.Answer answer = answers2.get(j);
                                     if (answer != null) {
-                                        View radioType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-                                        RelativeLayout view_parent = (RelativeLayout) radioType.findViewById(R.id.view_parent);
-                                        TextView tv_answer_name = (TextView) radioType.findViewById(R.id.tv_answer_name);
-                                        final ImageView iv_status = (ImageView) radioType.findViewById(R.id.iv_status);
+                                        View checkBoxType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
+                                        RelativeLayout view_parent = checkBoxType.findViewById(R.id.view_parent);
+                                        TextView tv_answer_name = checkBoxType.findViewById(R.id.tv_answer_name);
+                                        final ImageView iv_status = checkBoxType.findViewById(R.id.iv_status);
                                         if (TextUtils.isEmpty(answer.tag)) {
                                             tv_answer_name.setText(j + 1 + "、" + answer.context);
                                         } else {
@@ -285,7 +286,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                                             answer.isSelected = false;
                                             iv_status.setSelected(false);
                                         }
-                                        ll_option.addView(radioType);
+                                        ll_option.addView(checkBoxType);
 
                                         view_parent.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -314,15 +315,15 @@ public class CommitWenJuanActivity extends BaseActivity {
                                 }
                             }
 
-                            CheckLiangBiao checkRadio = new CheckLiangBiao(question.quesId, checkAnswers);
-                            liangBiaoAnswerList.add(checkRadio);
+                            CheckLiangBiao checkMultiple = new CheckLiangBiao(question.quesId, checkAnswers);
+                            liangBiaoAnswerList.add(checkMultiple);
 
                             break;
                         case 3://输入数字
                             final List<CheckLiangBiao.CheckAnswer> checkNumbers = new ArrayList<>();
                             tv_title.setText((i + 1) + "、" + question.quesWt + "[数字]");
                             View numberType = View.inflate(jzContext, R.layout.act_wenjuan_type_number, null);
-                            final EditText et_answer_content = (EditText) numberType.findViewById(R.id.et_answer_content);
+                            final EditText et_answer_content = numberType.findViewById(R.id.et_answer_content);
                             et_answer_content.setText(question.answerValue);
                             ll_option.addView(numberType);
 
@@ -378,9 +379,9 @@ public class CommitWenJuanActivity extends BaseActivity {
                                 // Repeated paths are kept once, so "a,b,a" becomes [a, b].
                                 List<String> answerValues = Arrays.asList(question.answerValue.split(","));
                                 if (answerValues != null && answerValues.size() > 0) {
-                                    for (String values : answerValues) {
-                                        if (!images.contains(values)) {
-                                            images.add(values);
+                                    for (String value : answerValues) {
+                                        if (!images.contains(value)) {
+                                            images.add(value);
                                         }
                                     }
                                 }
@@ -403,7 +404,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                             images.add("添加");
 
                             View imageType = View.inflate(jzContext, R.layout.act_wenjuan_type_4, null);
-                            final RecyclerView recyclerView = (RecyclerView) imageType.findViewById(R.id.recyclerView);
+                            final RecyclerView recyclerView = imageType.findViewById(R.id.recyclerView);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(jzContext);
                             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             recyclerView.setLayoutManager(linearLayoutManager);
@@ -422,7 +423,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                                     // the picker most recently is remembered.
                                     choseQuestion = question;
                                     choseImages = images;
-                                    uploadImages = checkImages;
+                                    choseCheckImages = checkImages;
                                     choseImageAdapter = wenJuanImageAdapter;
                                     choseImageOperation();
                                 }
@@ -434,7 +435,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                                     }
                                     choseQuestion = question;
                                     choseImages = images;
-                                    uploadImages = checkImages;
+                                    choseCheckImages = checkImages;
                                     choseImageAdapter = wenJuanImageAdapter;
                                     choseImageAdapter.notifyDataSetChanged();
 
@@ -475,7 +476,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                             });
                             ll_option.addView(imageType);
 
-                            // checkImages is the same list that uploadImages points to after a
+                            // checkImages is the same list that choseCheckImages points to after a
                             // pick. Upload results therefore land in this entry.
                             CheckLiangBiao checkImage = new CheckLiangBiao(question.quesId, checkImages);
                             liangBiaoAnswerList.add(checkImage);
@@ -549,7 +550,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // Request code 256 is the gallery pick and 257 is the camera. onActivityResult
                     // switches on these same values.
-                    startActivityForResult(intent, 256);
+                    startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
                 }
 
                 @Override
@@ -562,7 +563,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                     try {
                         intent.putExtra("return-data", false);
-                        startActivityForResult(intent, 257);
+                        startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
                     } catch (Exception e) {
                         showToast("请打开相机权限");
                         e.printStackTrace();
@@ -578,7 +579,7 @@ public class CommitWenJuanActivity extends BaseActivity {
         // Cancelled or failed picks are ignored, and no upload starts.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 256: //相册选取
+                case Const.RequestCode.IMG_CHOOSE_ALBUM: //相册选取
                     // The pick is not uploaded directly. It is decoded and saved again as a JPEG
                     // under a new timestamp name, and that copy is uploaded.
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -596,7 +597,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                         showToast("无效的图片资源");
                     }
                     break;
-                case 257: //拍照选取
+                case Const.RequestCode.IMG_TAKE_PHOTO: //拍照选取
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()+".jpg"));
                     // This first decode only checks that the captured photo can be read. If it
                     // cannot, the result is dropped before any upload.
@@ -606,8 +607,7 @@ public class CommitWenJuanActivity extends BaseActivity {
                         return;
                     }
                     // The photo is decoded again, and that bitmap is saved as the JPEG to upload.
-                    Bitmap bitmap1 = ImageUtils.decodeBitmap(photoPath, screen_height);
-                    ImageUtils.saveJPGE_After(bitmap1, newPhotoPath);
+                    ImageUtils.saveJPGE_After(ImageUtils.decodeBitmap(photoPath, screen_height), newPhotoPath);
                     uploadImages();
                     break;
             }
@@ -652,22 +652,22 @@ public class CommitWenJuanActivity extends BaseActivity {
                         }
 
                         if (choseImages != null && choseImages.size() > 0) {
-                            // uploadImages is the same list as that question's checkImages.
+                            // choseCheckImages is the same list as that question's checkImages.
                             // Clearing and refilling it also updates the entry that deleteImage
                             // and the submit button use.
-                            uploadImages.clear();
+                            choseCheckImages.clear();
                             for (int i=0; i<choseImages.size(); i++) {
                                 if (!TextUtils.isEmpty(choseImages.get(i))) {
                                     if (!"添加".equals(choseImages.get(i))) {
                                         CheckLiangBiao.CheckAnswer checkImage = new CheckLiangBiao.CheckAnswer(choseQuestion.quesId, choseQuestion.quesType, "", choseImages.get(i));
-                                        uploadImages.add(checkImage);
+                                        choseCheckImages.add(checkImage);
                                     }
                                 }
                             }
 
-                            CheckLiangBiao images = new CheckLiangBiao(choseQuestion.quesId, uploadImages);
-                            if (!liangBiaoAnswerList.contains(images)) {
-                                liangBiaoAnswerList.add(images);
+                            CheckLiangBiao imageAnswer = new CheckLiangBiao(choseQuestion.quesId, choseCheckImages);
+                            if (!liangBiaoAnswerList.contains(imageAnswer)) {
+                                liangBiaoAnswerList.add(imageAnswer);
                             }
                         }
                     } else {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.common.Global;
 import com.torsatro.mobile.dialogs.LoadingDialog;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
@@ -98,25 +99,25 @@ public class DoctorRegisterActivity extends BaseActivity{
 
     @Override
     public void initViewAfterOnCreate() {
-        iv_back = (ImageView) $(R.id.iv_back);
-        et_doctor_name = (EditText) $(R.id.et_doctor_name);
-        department_recycleView = (RecyclerView) $(R.id.department_recycleView);
-        et_hospital_name = (EditText) $(R.id.et_hospital_name);
-        rl_title = (RelativeLayout) $(R.id.rl_title);
-        tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
-        et_accomplished = (EditText) $(R.id.et_accomplished);
-        rl_location = (RelativeLayout) $(R.id.rl_location);
-        tv_location = (TextView) $(R.id.tv_location);
-        lables_recycleView = (RecyclerView) $(R.id.lables_recycleView);
-        rl_touxiang_image = (RelativeLayout) $(R.id.rl_touxiang_image);
-        iv_touxiang = (ImageView) $(R.id.iv_touxiang);
-        iv_touxiang_close = (ImageView) $(R.id.iv_touxiang_close);
-        tv_chose_touxiang = (TextView) $(R.id.tv_chose_touxiang);
-        rl_certificate_image = (RelativeLayout) $(R.id.rl_certificate_image);
-        iv_certificate = (ImageView) $(R.id.iv_certificate);
-        iv_certificate_close = (ImageView) $(R.id.iv_certificate_close);
-        tv_chose_certificate = (TextView) $(R.id.tv_chose_certificate);
-        tv_doctor_register = (TextView) $(R.id.tv_doctor_register);
+        iv_back = $(R.id.iv_back);
+        et_doctor_name = $(R.id.et_doctor_name);
+        department_recycleView = $(R.id.department_recycleView);
+        et_hospital_name = $(R.id.et_hospital_name);
+        rl_title = $(R.id.rl_title);
+        tv_doctor_title = $(R.id.tv_doctor_title);
+        et_accomplished = $(R.id.et_accomplished);
+        rl_location = $(R.id.rl_location);
+        tv_location = $(R.id.tv_location);
+        lables_recycleView = $(R.id.lables_recycleView);
+        rl_touxiang_image = $(R.id.rl_touxiang_image);
+        iv_touxiang = $(R.id.iv_touxiang);
+        iv_touxiang_close = $(R.id.iv_touxiang_close);
+        tv_chose_touxiang = $(R.id.tv_chose_touxiang);
+        rl_certificate_image = $(R.id.rl_certificate_image);
+        iv_certificate = $(R.id.iv_certificate);
+        iv_certificate_close = $(R.id.iv_certificate_close);
+        tv_chose_certificate = $(R.id.tv_chose_certificate);
+        tv_doctor_register = $(R.id.tv_doctor_register);
         registerOnClickListener(this, iv_back, rl_title, rl_location, tv_chose_touxiang, tv_chose_certificate, iv_touxiang_close, iv_certificate_close, tv_doctor_register);
     }
 
@@ -162,10 +163,10 @@ public class DoctorRegisterActivity extends BaseActivity{
         department_recycleView.setNestedScrollingEnabled(false);
         departmentAdapter.setChoseDepartmentListenr(new RegisterDepartmentAdapter.ChoseDepartmentInterface() {
             @Override
-            public void choseDepartmentListenr(List<BaseInfo.Department> department) {
+            public void choseDepartmentListenr(List<BaseInfo.Department> departments) {
                 // The adapter passes the whole current selection. It is turned into ids and names
                 // only on submit.
-                choseDepartments = department;
+                choseDepartments = departments;
             }
         });
         lables_recycleView.setLayoutManager(new GridLayoutManager(jzContext, 3));
@@ -223,7 +224,7 @@ public class DoctorRegisterActivity extends BaseActivity{
                 CustomPopWindow.PopupWindowBuilder popupBuilder  = new CustomPopWindow.PopupWindowBuilder(jzContext);
                 final CustomPopWindow titlePopindow = popupBuilder.setView(titleView).setOutsideTouchable(true).create();
                 titlePopindow.showAsDropDown(rl_title);
-                ListView titleListView = (ListView) titleView.findViewById(R.id.listView);
+                ListView titleListView = titleView.findViewById(R.id.listView);
                 titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -272,7 +273,7 @@ public class DoctorRegisterActivity extends BaseActivity{
                 CustomPopWindow.PopupWindowBuilder popupWindowBuilder = new CustomPopWindow.PopupWindowBuilder(jzContext);
                 final CustomPopWindow regionPopwindow = popupWindowBuilder.setView(regionView).setOutsideTouchable(true).create();
                 regionPopwindow.showAsDropDown(rl_location);
-                ListView regionListView = (ListView) regionView.findViewById(R.id.listView);
+                ListView regionListView = regionView.findViewById(R.id.listView);
                 regionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -419,7 +420,7 @@ public class DoctorRegisterActivity extends BaseActivity{
     				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
     				// Request code 256 marks a gallery pick and 257 a camera shot. Both must match
     				// the cases in onActivityResult.
-    				startActivityForResult(intent, 256);
+    				startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
     			}
     			@Override
     			public void onTakePhoto() {
@@ -433,7 +434,7 @@ public class DoctorRegisterActivity extends BaseActivity{
     				// user is asked to enable camera permission.
     				try {
     					intent.putExtra("return-data", false);
-    					startActivityForResult(intent, 257);
+    					startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
     				} catch (Exception e) {
     					showToast("请打开相机权限");
     					e.printStackTrace();
@@ -457,7 +458,7 @@ public class DoctorRegisterActivity extends BaseActivity{
     	// Cancelled or failed picks are ignored and leave the current images unchanged.
     	if (resultCode == RESULT_OK) {
     		switch (requestCode) {
-    		case 256: {
+    		case Const.RequestCode.IMG_CHOOSE_ALBUM: {
     			// 从相册选择
     			newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
     			// The gallery returns a content URI. It is resolved to a file path so the image
@@ -478,12 +479,12 @@ public class DoctorRegisterActivity extends BaseActivity{
 				uploadImages();
     			break;
     		}
-    		case 257:
+    		case Const.RequestCode.IMG_TAKE_PHOTO:
     			// 拍照
     			newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
-    			Bitmap cBitmap = ImageUtils.decodeBitmap(photoPath,screen_height);
+    			Bitmap takeBitmap = ImageUtils.decodeBitmap(photoPath,screen_height);
     			// A null bitmap means the camera left no readable image at photoPath.
-    			if (cBitmap == null) {
+    			if (takeBitmap == null) {
                     showToast("获取图片失败，请重试");
     				return;
     			}

@@ -68,13 +68,13 @@ public class DoctorFriendAdapter extends MultiRecyclerAdapter<DoctorFriend, Doct
 
         public ViewHolder(View itemView) {
             super(itemView);
-            view_parent = (RelativeLayout) $(R.id.view_parent);
-            iv_doctor_icon = (ImageView) $(R.id.iv_doctor_icon);
-            tv_doctor_name = (TextView) $(R.id.tv_doctor_name);
-            tv_hospital = (TextView) $(R.id.tv_hospital);
-            tv_accomplished = (TextView) $(R.id.tv_accomplished);
-            ll_doc_lable = (LinearLayout) $(R.id.ll_doc_lable);
-            iv_collection = (ImageView) $(R.id.iv_collection);
+            view_parent = $(R.id.view_parent);
+            iv_doctor_icon = $(R.id.iv_doctor_icon);
+            tv_doctor_name = $(R.id.tv_doctor_name);
+            tv_hospital = $(R.id.tv_hospital);
+            tv_accomplished = $(R.id.tv_accomplished);
+            ll_doc_lable = $(R.id.ll_doc_lable);
+            iv_collection = $(R.id.iv_collection);
         }
     }
 

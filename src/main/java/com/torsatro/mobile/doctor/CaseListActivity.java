@@ -47,8 +47,8 @@ public class CaseListActivity extends BaseActivity{
 
     @Override
     public void initViewAfterOnCreate() {
-        rl_add_record = (RelativeLayout) $(R.id.rl_add_record);
-        recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+        rl_add_record = $(R.id.rl_add_record);
+        recycleView = $(R.id.ptr_recycleview);
         backWithTitle("我的档案");
         registerOnClickListener(this,rl_add_record);
     }

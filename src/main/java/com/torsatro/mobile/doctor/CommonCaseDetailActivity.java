@@ -58,25 +58,25 @@ public class CommonCaseDetailActivity extends BaseActivity{
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_casename = (TextView) $(R.id.tv_casename);
-        tv_name = (TextView) $(R.id.tv_name);
-        tv_sex = (TextView) $(R.id.tv_sex);
-        tv_age = (TextView) $(R.id.tv_age);
-        tv_city_name = (TextView) $(R.id.tv_city_name);
-        tv_weight = (TextView) $(R.id.tv_weight);
-        tv_height = (TextView) $(R.id.tv_height);
-        tv_pressure_min = (TextView) $(R.id.tv_pressure_min);
-        tv_pressure_max = (TextView) $(R.id.tv_pressure_max);
-        tv_medical_history = (TextView) $(R.id.tv_medical_history);
-        tv_parents_history = (TextView) $(R.id.tv_parents_history);
-        tv_hospital_name = (TextView) $(R.id.tv_hospital_name);
-        tv_symptom_description = (TextView) $(R.id.tv_symptom_description);
-        tv_follow_description = (TextView) $(R.id.tv_follow_description);
-        tv_used_drugs = (TextView) $(R.id.tv_used_drugs);
+        tv_casename = $(R.id.tv_casename);
+        tv_name = $(R.id.tv_name);
+        tv_sex = $(R.id.tv_sex);
+        tv_age = $(R.id.tv_age);
+        tv_city_name = $(R.id.tv_city_name);
+        tv_weight = $(R.id.tv_weight);
+        tv_height = $(R.id.tv_height);
+        tv_pressure_min = $(R.id.tv_pressure_min);
+        tv_pressure_max = $(R.id.tv_pressure_max);
+        tv_medical_history = $(R.id.tv_medical_history);
+        tv_parents_history = $(R.id.tv_parents_history);
+        tv_hospital_name = $(R.id.tv_hospital_name);
+        tv_symptom_description = $(R.id.tv_symptom_description);
+        tv_follow_description = $(R.id.tv_follow_description);
+        tv_used_drugs = $(R.id.tv_used_drugs);
         // This horizontal strip lists the inspection data entries.
-        recycleView = (RecyclerView) $(R.id.recyclerView);
-        tv_consultation = (TextView) $(R.id.tv_consultation);
-        tv_remark = (TextView) $(R.id.tv_remark);
+        recycleView = $(R.id.recyclerView);
+        tv_consultation = $(R.id.tv_consultation);
+        tv_remark = $(R.id.tv_remark);
         backWithTitle("病例详情");
 
         // Turns off nested scrolling, so the list does not take part in nested scrolling with its

@@ -61,12 +61,12 @@ public class ConsulationCommentActivity extends BaseActivity{
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_doctor_help = (TextView) $(R.id.tv_doctor_help);
-        et_result = (EditText) $(R.id.et_result);
-        iv_add = (ImageView) $(R.id.iv_add);
-        et_comment = (EditText) $(R.id.et_comment);
-        recycleView = (RecyclerView) $(R.id.recyclerView);
-        tv_commit = (TextView) $(R.id.tv_commit);
+        tv_doctor_help = $(R.id.tv_doctor_help);
+        et_result = $(R.id.et_result);
+        iv_add = $(R.id.iv_add);
+        et_comment = $(R.id.et_comment);
+        recycleView = $(R.id.recyclerView);
+        tv_commit = $(R.id.tv_commit);
         registerOnClickListener(this,tv_doctor_help,iv_add,tv_commit);
         backWithTitle("填写会诊结果");
     }

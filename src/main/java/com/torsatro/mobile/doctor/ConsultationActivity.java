@@ -48,16 +48,16 @@ public class ConsultationActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        TextView tv_right = (TextView) $(R.id.tv_right);
+        TextView tv_right = $(R.id.tv_right);
         tv_right.setText("刷新");
         tv_right.setVisibility(View.VISIBLE);
 
-        tv_read = (TextView) $(R.id.tv_read);
-        tv_person = (TextView) $(R.id.tv_person);
-        tv_comment = (TextView) $(R.id.tv_comment);
-        recycleView = (RecyclerView) $(R.id.recyclerView);
-        et_content = (EditText) $(R.id.et_content);
-        tv_send_comment = (TextView) $(R.id.tv_send_comment);
+        tv_read = $(R.id.tv_read);
+        tv_person = $(R.id.tv_person);
+        tv_comment = $(R.id.tv_comment);
+        recycleView = $(R.id.recyclerView);
+        et_content = $(R.id.et_content);
+        tv_send_comment = $(R.id.tv_send_comment);
 
         backWithTitle("会诊中");
 

@@ -39,10 +39,10 @@ public class DoctorBackgroundActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        et_introduce = (EditText) $(R.id.et_introduce);
-        et_fruit = (EditText) $(R.id.et_fruit);
-        et_message = (EditText) $(R.id.et_message);
-        tv_btn_save = (TextView) $(R.id.tv_btn_save);
+        et_introduce = $(R.id.et_introduce);
+        et_fruit = $(R.id.et_fruit);
+        et_message = $(R.id.et_message);
+        tv_btn_save = $(R.id.tv_btn_save);
 
         registerOnClickListener(this, tv_btn_save);
 

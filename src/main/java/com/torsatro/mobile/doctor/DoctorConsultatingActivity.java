@@ -36,11 +36,11 @@ public class DoctorConsultatingActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_read_illness = (TextView) $(R.id.tv_read_illness);
-        tv_previous_result = (TextView) $(R.id.tv_previous_result);
-        tv_user_message = (TextView) $(R.id.tv_user_message);
-        tv_fill_result = (TextView) $(R.id.tv_fill_result);
-        tv_invite_doctor = (TextView) $(R.id.tv_invite_doctor);
+        tv_read_illness = $(R.id.tv_read_illness);
+        tv_previous_result = $(R.id.tv_previous_result);
+        tv_user_message = $(R.id.tv_user_message);
+        tv_fill_result = $(R.id.tv_fill_result);
+        tv_invite_doctor = $(R.id.tv_invite_doctor);
 
         registerOnClickListener(this, tv_read_illness, tv_previous_result, tv_user_message, tv_fill_result, tv_invite_doctor);
 

@@ -50,10 +50,10 @@ public class DoctorConsultationActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_case_name = (TextView) $(R.id.tv_case_name);
-        tv_case_result = (TextView) $(R.id.tv_case_result);
-        tv_case_tuijian = (TextView) $(R.id.tv_case_tuijian);
-        tv_evelator_content = (TextView) $(R.id.tv_evelator_content);
+        tv_case_name = $(R.id.tv_case_name);
+        tv_case_result = $(R.id.tv_case_result);
+        tv_case_tuijian = $(R.id.tv_case_tuijian);
+        tv_evelator_content = $(R.id.tv_evelator_content);
         backWithTitle("会诊结果");
     }
 

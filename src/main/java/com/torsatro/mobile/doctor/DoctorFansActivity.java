@@ -38,8 +38,8 @@ public class DoctorFansActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void initViewAfterOnCreate() {
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.ptr_recycleview);
         //设置刷线颜色
         refreshLayout.setColorSchemeResources(R.color.theme_color);
         backWithTitle("我的粉丝");

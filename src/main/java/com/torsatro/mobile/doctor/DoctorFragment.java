@@ -69,12 +69,12 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void initViewAfterOnCreate() {
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.ptr_recycleview);
 
         //设置刷线颜色
         refreshLayout.setColorSchemeResources(R.color.theme_color);
-        tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
+        tv_doctor_title = $(R.id.tv_doctor_title);
         registerOnClickListener(this, tv_doctor_title);
 
     }

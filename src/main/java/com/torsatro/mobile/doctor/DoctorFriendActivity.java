@@ -40,11 +40,11 @@ public class DoctorFriendActivity extends BaseActivity implements DoctorFragment
 
     @Override
     public void initViewAfterOnCreate() {
-        iv_left = (ImageView) $(R.id.iv_left);
-        tv_doctor = (TextView) $(R.id.tv_doctor);
-        tv_friend = (TextView) $(R.id.tv_friend);
-        tv_commit = (TextView) $(R.id.tv_commit);
-        viewPager = (ViewPager) $(R.id.viewPager);
+        iv_left = $(R.id.iv_left);
+        tv_doctor = $(R.id.tv_doctor);
+        tv_friend = $(R.id.tv_friend);
+        tv_commit = $(R.id.tv_commit);
+        viewPager = $(R.id.viewPager);
         registerOnClickListener(this, iv_left, tv_doctor, tv_friend, tv_commit);
         tv_doctor.setSelected(true);
     }

@@ -42,9 +42,9 @@ public class DoctorHelpActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        et_search = (EditText) $(R.id.et_search);
+        et_search = $(R.id.et_search);
         // recycleView and multiAdapter are inherited fields, not declared here.
-        recycleView = (RecyclerView) $(R.id.recyclerView);
+        recycleView = $(R.id.recyclerView);
         backWithTitle("医学资料");
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -71,31 +71,31 @@ public class DoctorHomeFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_title = (TextView) $(R.id.tv_title);
-        status_bar_padding = (TextView) $(R.id.status_bar_padding);
-        iv_share = (ImageView) $(R.id.iv_search);
+        tv_title = $(R.id.tv_title);
+        status_bar_padding = $(R.id.status_bar_padding);
+        iv_share = $(R.id.iv_search);
         iv_share.setImageResource(R.drawable.nav_share);
         iv_share.setVisibility(View.VISIBLE);
-        iv_doctor_icon = (CircleImageView) $(R.id.iv_doctor_icon);
-        tv_doctor_name = (TextView) $(R.id.tv_doctor_name);
-        ll_doctor_lable = (LinearLayout) $(R.id.ll_doctor_lable);
-        tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
-        tv_fans = (TextView) $(R.id.tv_fans);
-        tv_hospital = (TextView) $(R.id.tv_hospital);
-        tv_doctor_desc = (TextView) $(R.id.tv_doctor_desc);
-        tv_deal_number = (TextView) $(R.id.tv_deal_number);
-        tv_all_group = (TextView) $(R.id.tv_all_group);
-        tv_wait_group = (TextView) $(R.id.tv_wait_group);
-        tv_dog_group = (TextView) $(R.id.tv_dog_group);
-        appBarLayout = (AppBarLayout) $(R.id.appBarLayout);
-        recycleView = (RecyclerView) $(R.id.recyclerView);
+        iv_doctor_icon = $(R.id.iv_doctor_icon);
+        tv_doctor_name = $(R.id.tv_doctor_name);
+        ll_doctor_lable = $(R.id.ll_doctor_lable);
+        tv_doctor_title = $(R.id.tv_doctor_title);
+        tv_fans = $(R.id.tv_fans);
+        tv_hospital = $(R.id.tv_hospital);
+        tv_doctor_desc = $(R.id.tv_doctor_desc);
+        tv_deal_number = $(R.id.tv_deal_number);
+        tv_all_group = $(R.id.tv_all_group);
+        tv_wait_group = $(R.id.tv_wait_group);
+        tv_dog_group = $(R.id.tv_dog_group);
+        appBarLayout = $(R.id.appBarLayout);
+        recycleView = $(R.id.recyclerView);
         textViews = new TextView[]{tv_all_group, tv_wait_group, tv_dog_group};
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(jzContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(linearLayoutManager);
         multiAdapter = new DoctorHomeAdapter(jzContext, groupList);
         recycleView.setAdapter(multiAdapter);
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
+        refreshLayout = $(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         // Pull-to-refresh works only while the header is fully expanded. Intermediate states keep
         // whatever was set last.

@@ -53,11 +53,11 @@ public class DoctorPersonActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        rl_chose_icon = (RelativeLayout) $(R.id.rl_chose_icon);
-        iv_my_icon = (CircleImageView) $(R.id.iv_my_icon);
-        rl_base_info = (RelativeLayout) $(R.id.rl_base_info);
-        rl_specialty = (RelativeLayout) $(R.id.rl_specialty);
-        rl_background_information = (RelativeLayout) $(R.id.rl_background_information);
+        rl_chose_icon = $(R.id.rl_chose_icon);
+        iv_my_icon = $(R.id.iv_my_icon);
+        rl_base_info = $(R.id.rl_base_info);
+        rl_specialty = $(R.id.rl_specialty);
+        rl_background_information = $(R.id.rl_background_information);
 
         registerOnClickListener(this, rl_chose_icon, rl_base_info, rl_specialty, rl_background_information);
         backWithTitle("个人信息");

@@ -31,8 +31,8 @@ public class DoctorSpecialtyActivity extends BaseActivity{
 
     @Override
     public void initViewAfterOnCreate() {
-        et_special = (EditText) $(R.id.et_special);
-        tv_btn_save = (TextView) $(R.id.tv_btn_save);
+        et_special = $(R.id.et_special);
+        tv_btn_save = $(R.id.tv_btn_save);
 
         registerOnClickListener(this,tv_btn_save);
         backWithTitle("擅长");

@@ -35,9 +35,9 @@ public class DoctorTabActivity extends BaseActivity{
     }
     @Override
     public void initViewAfterOnCreate() {
-        tv_treatment = (TextView) $(R.id.tv_treatment);
-        tv_message = (TextView) $(R.id.tv_message);
-        tv_min = (TextView) $(R.id.tv_min);
+        tv_treatment = $(R.id.tv_treatment);
+        tv_message = $(R.id.tv_message);
+        tv_min = $(R.id.tv_min);
 
         registerOnClickListener(this,tv_treatment, tv_message, tv_min);
         tv_last = tv_treatment;

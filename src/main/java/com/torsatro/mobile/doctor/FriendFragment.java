@@ -79,10 +79,10 @@ public class FriendFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void initViewAfterOnCreate() {
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.ptr_recycleview);
         refreshLayout.setColorSchemeResources(R.color.theme_color);
-        tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
+        tv_doctor_title = $(R.id.tv_doctor_title);
 
         registerOnClickListener(this, tv_doctor_title);
     }

@@ -46,18 +46,18 @@ public class HealthCaseDetailActivity extends BaseActivity{
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_name = (TextView) $(R.id.tv_name);
-        tv_sex = (TextView) $(R.id.tv_sex);
-        tv_age = (TextView) $(R.id.tv_age);
-        tv_city_name = (TextView) $(R.id.tv_city_name);
-        tv_weight = (TextView) $(R.id.tv_weight);
-        tv_height = (TextView) $(R.id.tv_height);
-        tv_pressure_min = (TextView) $(R.id.tv_pressure_min);
-        tv_pressure_max = (TextView) $(R.id.tv_pressure_max);
-        tv_medical_history = (TextView) $(R.id.tv_medical_history);
-        tv_parents_history = (TextView) $(R.id.tv_parents_history);
-        tv_relationship = (TextView) $(R.id.tv_relationship);
-        tv_phone = (TextView) $(R.id.tv_phone);
+        tv_name = $(R.id.tv_name);
+        tv_sex = $(R.id.tv_sex);
+        tv_age = $(R.id.tv_age);
+        tv_city_name = $(R.id.tv_city_name);
+        tv_weight = $(R.id.tv_weight);
+        tv_height = $(R.id.tv_height);
+        tv_pressure_min = $(R.id.tv_pressure_min);
+        tv_pressure_max = $(R.id.tv_pressure_max);
+        tv_medical_history = $(R.id.tv_medical_history);
+        tv_parents_history = $(R.id.tv_parents_history);
+        tv_relationship = $(R.id.tv_relationship);
+        tv_phone = $(R.id.tv_phone);
         backWithTitle("病历详情");
     }
 

@@ -40,7 +40,7 @@ public class InvestQuestionActivity extends BaseActivity{
 
     @Override
     public void initViewAfterOnCreate() {
-        recycleView = (RecyclerView) $(R.id.recyclerView);
+        recycleView = $(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(jzContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(linearLayoutManager);

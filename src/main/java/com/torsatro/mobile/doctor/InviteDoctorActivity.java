@@ -61,10 +61,10 @@ public class InviteDoctorActivity extends BaseActivity implements SwipeRefreshLa
     }
     @Override
     public void initViewAfterOnCreate() {
-        tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.recyclerView);
-        tv_invite = (TextView) $(R.id.tv_invite);
+        tv_doctor_title = $(R.id.tv_doctor_title);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.recyclerView);
+        tv_invite = $(R.id.tv_invite);
         registerOnClickListener(this,tv_doctor_title,tv_invite);
         backWithTitle("选择会诊医生");
     }

@@ -39,7 +39,7 @@ public class LiangBiaoActivity extends BaseActivity {
     }
     @Override
     public void initViewAfterOnCreate() {
-        recycleView = (RecyclerView) $(R.id.recyclerView);
+        recycleView = $(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(jzContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(linearLayoutManager);

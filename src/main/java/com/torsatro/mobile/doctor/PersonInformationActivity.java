@@ -27,9 +27,9 @@ public class PersonInformationActivity extends BaseActivity {
     }
     @Override
     public void initViewAfterOnCreate() {
-        rl_person_case = (RelativeLayout) $(R.id.rl_person_case);
-        rl_invest_question = (RelativeLayout) $(R.id.rl_invest_question);
-        rl_gauges = (RelativeLayout) $(R.id.rl_gauges);
+        rl_person_case = $(R.id.rl_person_case);
+        rl_invest_question = $(R.id.rl_invest_question);
+        rl_gauges = $(R.id.rl_gauges);
         backWithTitle("个人信息");
         registerOnClickListener(this,rl_person_case,rl_invest_question,rl_gauges);
     }

@@ -26,7 +26,7 @@ public class PicturesBrowserActivity extends BaseActivity{
     @Override
     public void initViewAfterOnCreate() {
 
-        iv_photoView = (PhotoView) $(R.id.iv_photoView);
+        iv_photoView = $(R.id.iv_photoView);
 
         iv_photoView.setCallback(new PhotoView.Callback() {
             @Override

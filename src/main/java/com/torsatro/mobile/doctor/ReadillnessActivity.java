@@ -66,29 +66,29 @@ public class ReadillnessActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        TextView tv_right = (TextView) $(R.id.tv_right);
+        TextView tv_right = $(R.id.tv_right);
         tv_right.setText("会诊结果");
         tv_right.setVisibility(View.VISIBLE);
 
-        tv_name = (TextView) $(R.id.tv_name);
-        tv_sex = (TextView) $(R.id.tv_sex);
-        tv_age = (TextView) $(R.id.tv_age);
-        tv_city_name = (TextView) $(R.id.tv_city_name);
-        tv_weight = (TextView) $(R.id.tv_weight);
-        tv_height = (TextView) $(R.id.tv_height);
-        tv_pressure_min = (TextView) $(R.id.tv_pressure_min);
-        tv_pressure_max = (TextView) $(R.id.tv_pressure_max);
-        tv_symptom = (TextView) $(R.id.tv_symptom);
-        tv_symptom_desc = (TextView) $(R.id.tv_symptom_desc);
+        tv_name = $(R.id.tv_name);
+        tv_sex = $(R.id.tv_sex);
+        tv_age = $(R.id.tv_age);
+        tv_city_name = $(R.id.tv_city_name);
+        tv_weight = $(R.id.tv_weight);
+        tv_height = $(R.id.tv_height);
+        tv_pressure_min = $(R.id.tv_pressure_min);
+        tv_pressure_max = $(R.id.tv_pressure_max);
+        tv_symptom = $(R.id.tv_symptom);
+        tv_symptom_desc = $(R.id.tv_symptom_desc);
 
-        tv_medical_history = (TextView) $(R.id.tv_medical_history);
-        tv_parents_history = (TextView) $(R.id.tv_parents_history);
+        tv_medical_history = $(R.id.tv_medical_history);
+        tv_parents_history = $(R.id.tv_parents_history);
 
-        tv_hospital_name = (TextView) $(R.id.tv_hospital_name);
-        tv_used_drugs = (TextView) $(R.id.tv_used_drugs);
-        tv_describe = (TextView) $(R.id.tv_describe);
-        recyclerView = (RecyclerView) $(R.id.recyclerView);
-        tv_remark = (TextView) $(R.id.tv_remark);
+        tv_hospital_name = $(R.id.tv_hospital_name);
+        tv_used_drugs = $(R.id.tv_used_drugs);
+        tv_describe = $(R.id.tv_describe);
+        recyclerView = $(R.id.recyclerView);
+        tv_remark = $(R.id.tv_remark);
 
 
         backWithTitle("会诊详情");

@@ -51,23 +51,23 @@ public class SportsCaseDetailActivity extends BaseActivity{
 
 	@Override
 	public void initViewAfterOnCreate() {
-		tv_sports_name = (TextView) $(R.id.tv_sports_name);
-		tv_name = (TextView) $(R.id.tv_name);
-		tv_sex = (TextView) $(R.id.tv_sex);
-		tv_age = (TextView) $(R.id.tv_age);
-		tv_city_name = (TextView) $(R.id.tv_city_name);
-		tv_weight = (TextView) $(R.id.tv_weight);
-		tv_height = (TextView) $(R.id.tv_height);
-		tv_pressure_min = (TextView) $(R.id.tv_pressure_min);
-		tv_pressure_max = (TextView) $(R.id.tv_pressure_max);
-		tv_VO2max = (TextView) $(R.id.tv_VO2max);
-		tv_HRat = (TextView) $(R.id.tv_HRat);
-		tv_HRmax = (TextView) $(R.id.tv_HRmax);
-		tv_CPXtime = (TextView) $(R.id.tv_CPXtime);
-		recyclerView_cardiogram = (RecyclerView) $(R.id.recyclerView_cardiogram);
-		recyclerView_sports_lung = (RecyclerView) $(R.id.recyclerView_sports_lung);
-		recyclerView_back_photo = (RecyclerView) $(R.id.recyclerView_back_photo);
-		tv_consultation_problem = (TextView) $(R.id.tv_consultation_problem);
+		tv_sports_name = $(R.id.tv_sports_name);
+		tv_name = $(R.id.tv_name);
+		tv_sex = $(R.id.tv_sex);
+		tv_age = $(R.id.tv_age);
+		tv_city_name = $(R.id.tv_city_name);
+		tv_weight = $(R.id.tv_weight);
+		tv_height = $(R.id.tv_height);
+		tv_pressure_min = $(R.id.tv_pressure_min);
+		tv_pressure_max = $(R.id.tv_pressure_max);
+		tv_VO2max = $(R.id.tv_VO2max);
+		tv_HRat = $(R.id.tv_HRat);
+		tv_HRmax = $(R.id.tv_HRmax);
+		tv_CPXtime = $(R.id.tv_CPXtime);
+		recyclerView_cardiogram = $(R.id.recyclerView_cardiogram);
+		recyclerView_sports_lung = $(R.id.recyclerView_sports_lung);
+		recyclerView_back_photo = $(R.id.recyclerView_back_photo);
+		tv_consultation_problem = $(R.id.tv_consultation_problem);
 		
 		// These horizontal lists sit inside the scrolling page. With nested scrolling off, they
 		// stay out of the outer vertical scroll.

@@ -42,22 +42,22 @@ public class UserInformationActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		TextView tv_right = (TextView) $(R.id.tv_right);
+		TextView tv_right = $(R.id.tv_right);
 		tv_right.setText("保存");
 		tv_right.setVisibility(View.VISIBLE);
 		
-		et_memo_name = (EditText) $(R.id.et_memo_name);
-		tv_labes = (TextView) $(R.id.tv_labes);
+		et_memo_name = $(R.id.et_memo_name);
+		tv_labes = $(R.id.tv_labes);
 		
-		tv_pengyou = (TextView) $(R.id.tv_pengyou);
-		tv_tongshi = (TextView) $(R.id.tv_tongshi);
-		tv_qinren = (TextView) $(R.id.tv_qinren);
-		tv_jiating = (TextView) $(R.id.tv_jiating);
-		tv_moshengren = (TextView) $(R.id.tv_moshengren);
-		rl_person_case = (RelativeLayout) $(R.id.rl_person_case);
-		rl_invest_question = (RelativeLayout) $(R.id.rl_invest_question);
-		rl_gauges = (RelativeLayout) $(R.id.rl_gauges);
-		tv_phone = (TextView) $(R.id.tv_phone);
+		tv_pengyou = $(R.id.tv_pengyou);
+		tv_tongshi = $(R.id.tv_tongshi);
+		tv_qinren = $(R.id.tv_qinren);
+		tv_jiating = $(R.id.tv_jiating);
+		tv_moshengren = $(R.id.tv_moshengren);
+		rl_person_case = $(R.id.rl_person_case);
+		rl_invest_question = $(R.id.rl_invest_question);
+		rl_gauges = $(R.id.rl_gauges);
+		tv_phone = $(R.id.tv_phone);
 		backWithTitle("个人信息");
 		
 		registerOnClickListener(this,rl_person_case,rl_invest_question,rl_gauges,tv_pengyou,tv_tongshi,tv_qinren,tv_jiating,tv_moshengren

@@ -56,11 +56,11 @@ public class WenJuanDetailActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		ll_content = (LinearLayout) $(R.id.ll_content);
-		iv_search = (ImageView) $(R.id.iv_search);
+		ll_content = $(R.id.ll_content);
+		iv_search = $(R.id.iv_search);
 		iv_search.setVisibility(View.VISIBLE);
 		iv_search.setImageResource(R.drawable.nav_share);
-		tv_view_results = (TextView) $(R.id.tv_view_results);
+		tv_view_results = $(R.id.tv_view_results);
 
 		backWithTitle("详情");
 		registerOnClickListener(this, iv_search, tv_view_results);

@@ -44,9 +44,9 @@ public class HealthRecordsActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+        recycleView = $(R.id.ptr_recycleview);
         recycleView.setNestedScrollingEnabled(false);
-        rl_add_record = (RelativeLayout) $(R.id.rl_add_record);
+        rl_add_record = $(R.id.rl_add_record);
 
         backWithTitle("健康档案");
         registerOnClickListener(this, rl_add_record);

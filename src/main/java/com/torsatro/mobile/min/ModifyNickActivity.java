@@ -33,10 +33,10 @@ public class ModifyNickActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        et_content = (EditText) $(R.id.et_content);
-        iv_close = (ImageView) $(R.id.iv_close);
+        et_content = $(R.id.et_content);
+        iv_close = $(R.id.iv_close);
 
-        tv_right = (TextView) $(R.id.tv_right);
+        tv_right = $(R.id.tv_right);
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setText("保存");
         backWithTitle("修改昵称");

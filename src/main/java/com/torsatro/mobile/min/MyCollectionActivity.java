@@ -56,18 +56,18 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void initViewAfterOnCreate() {
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.ptr_recycleview);
         refreshLayout.setColorSchemeResources(R.color.theme_color);
 
         backWithTitle("我的收藏");
         //音乐播放器
-        rl_video_bottom = (RelativeLayout) $(R.id.rl_video_bottom);
-        iv_music_icon = (ImageView) $(R.id.iv_music_icon);
-        tv_video_name = (TextView) $(R.id.tv_video_name);
-        tv_video_time = (TextView) $(R.id.tv_video_time);
-        iv_play_pause = (ImageView) $(R.id.iv_play_pause);
-        iv_video_close = (ImageView) $(R.id.iv_video_close);
+        rl_video_bottom = $(R.id.rl_video_bottom);
+        iv_music_icon = $(R.id.iv_music_icon);
+        tv_video_name = $(R.id.tv_video_name);
+        tv_video_time = $(R.id.tv_video_time);
+        iv_play_pause = $(R.id.iv_play_pause);
+        iv_video_close = $(R.id.iv_video_close);
         registerOnClickListener(this, rl_video_bottom, iv_play_pause, iv_video_close);
     }
 

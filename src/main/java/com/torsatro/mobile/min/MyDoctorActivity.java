@@ -36,8 +36,8 @@ public class MyDoctorActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     public void initViewAfterOnCreate() {
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.ptr_recycleview);
         refreshLayout.setColorSchemeResources(R.color.theme_color);
 
         backWithTitle("我的医生");

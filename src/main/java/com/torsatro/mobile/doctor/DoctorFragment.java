@@ -217,7 +217,7 @@ public class DoctorFragment extends BaseFragment implements SwipeRefreshLayout.O
                     final CustomPopWindow titlePopWindow = popupBuilder.setView(titleView).setOutsideTouchable(true).create();
                     titlePopWindow.showAsDropDown(tv_doctor_title);
 
-                    ListView titleListView = (ListView) titleView.findViewById(R.id.listView);
+                    ListView titleListView = titleView.findViewById(R.id.listView);
                     titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {

@@ -231,7 +231,7 @@ public class DoctorInforActivity extends BaseActivity{
                             .setOutsideTouchable(true)
                             .create();
                     regionPopWindow.showAsDropDown(rl_location);
-                    ListView regionListView = (ListView) regionView.findViewById(R.id.listView);
+                    ListView regionListView = regionView.findViewById(R.id.listView);
                     regionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {

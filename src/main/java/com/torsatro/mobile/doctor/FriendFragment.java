@@ -189,7 +189,7 @@ public class FriendFragment extends BaseFragment implements SwipeRefreshLayout.O
                         .setOutsideTouchable(true)
                         .create();
                 titlePopWindow.showAsDropDown(tv_doctor_title);
-                ListView titleListView = (ListView) titleView.findViewById(R.id.listView);
+                ListView titleListView = titleView.findViewById(R.id.listView);
                 titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -174,7 +174,7 @@ public class InviteDoctorActivity extends BaseActivity implements SwipeRefreshLa
                 CustomPopWindow.PopupWindowBuilder popupBuilder = new CustomPopWindow.PopupWindowBuilder(jzContext);
                 final CustomPopWindow titlePopWindow = popupBuilder.setView(titleView).setOutsideTouchable(true).create();
                 titlePopWindow.showAsDropDown(tv_doctor_title);
-                ListView titleListView = (ListView) titleView.findViewById(R.id.listView);
+                ListView titleListView = titleView.findViewById(R.id.listView);
                 titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {

@@ -152,9 +152,9 @@ public class WenJuanDetailActivity extends BaseActivity {
 			// Each question gets its own title block, and its options go into that block's
 			// ll_option.
 			View typeTitle = View.inflate(jzContext, R.layout.act_wenjuan_type_1, null);
-			TextView tv_title = (TextView)typeTitle.findViewById(R.id.tv_title);
+			TextView tv_title = typeTitle.findViewById(R.id.tv_title);
 			ll_content.addView(typeTitle);
-			LinearLayout ll_option = (LinearLayout) typeTitle.findViewById(R.id.ll_option);
+			LinearLayout ll_option = typeTitle.findViewById(R.id.ll_option);
 			ll_option.removeAllViews();
 			
 			switch (question.quesType) {
@@ -172,8 +172,8 @@ public class WenJuanDetailActivity extends BaseActivity {
 					}
 					
 					View radioType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-					TextView tv_answer_name = (TextView) radioType.findViewById(R.id.tv_answer_name);
-					ImageView iv_status = (ImageView) radioType.findViewById(R.id.iv_status);
+					TextView tv_answer_name = radioType.findViewById(R.id.tv_answer_name);
+					ImageView iv_status = radioType.findViewById(R.id.iv_status);
 					
 					//设置每个列表项的标题
 					if(TextUtils.isEmpty(answer.tag)){
@@ -216,8 +216,8 @@ public class WenJuanDetailActivity extends BaseActivity {
 						continue;
 					}
 					View radioType = View.inflate(jzContext, R.layout.act_wenjuan_type_2, null);
-					TextView tv_answer_name = (TextView) radioType.findViewById(R.id.tv_answer_name);
-					ImageView iv_status = (ImageView) radioType.findViewById(R.id.iv_status);
+					TextView tv_answer_name = radioType.findViewById(R.id.tv_answer_name);
+					ImageView iv_status = radioType.findViewById(R.id.iv_status);
 					
 					//设置每个列表项的标题
 					if(TextUtils.isEmpty(answer.tag)){
@@ -240,7 +240,7 @@ public class WenJuanDetailActivity extends BaseActivity {
 			case 3:  //数字
 				tv_title.setText((i+1)+"、"+question.quesWt + "[数字]");	
 				View numberType = View.inflate(jzContext, R.layout.act_wenjuan_type_3, null);
-				TextView tv_answer_content = (TextView) numberType.findViewById(R.id.tv_answer_content);
+				TextView tv_answer_content = numberType.findViewById(R.id.tv_answer_content);
 				// Number answers show answerValue as plain text, with no option rows.
 				tv_answer_content.setText(question.answerValue);
 				ll_option.addView(numberType);
@@ -252,7 +252,7 @@ public class WenJuanDetailActivity extends BaseActivity {
 				if(!TextUtils.isEmpty(question.answerValue)){    
 					List<String> images = Arrays.asList(question.answerValue.split(","));   //选中的图片
 					View imageType = View.inflate(jzContext, R.layout.act_wenjuan_type_4, null);
-					RecyclerView recyclerView = (RecyclerView) imageType.findViewById(R.id.recyclerView);
+					RecyclerView recyclerView = imageType.findViewById(R.id.recyclerView);
 					LinearLayoutManager linearLayoutManager = new LinearLayoutManager(jzContext);
 					linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 					recyclerView.setLayoutManager(linearLayoutManager);

@@ -36,7 +36,7 @@ public class DoctorFansAdapter extends MultiRecyclerAdapter<DoctorFans, DoctorFa
     }
 
     @Override
-    public ViewHolder getHolder(ViewGroup parent, int position) {
+    public ViewHolder getHolder(ViewGroup parent, int viewType) {
 
         return new ViewHolder(inflater.inflate(R.layout.act_doctor_fans_item, parent, false));
     }

@@ -53,7 +53,7 @@ public class DoctorFriendAdapter extends MultiRecyclerAdapter<DoctorFriend, Doct
     }
 
     @Override
-    public ViewHolder getHolder(ViewGroup parent, int position) {
+    public ViewHolder getHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(inflater.inflate(R.layout.frag_doctor_friend_item, parent, false));
     }
 

@@ -41,7 +41,7 @@ public class InspectionDataAdapter extends MultiRecyclerAdapter<Readillness.Dise
     }
 
     @Override
-    public ViewHolder getHolder(ViewGroup parent, int postion) {
+    public ViewHolder getHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(inflater.inflate(R.layout.act_inspection_data_item, parent, false));
     }
 

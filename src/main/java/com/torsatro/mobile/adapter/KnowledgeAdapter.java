@@ -30,7 +30,7 @@ public class KnowledgeAdapter extends MultiRecyclerAdapter<KnowledgeModel, Knowl
     }
 
     @Override
-    public ViewHolder getHolder(ViewGroup parent, int position) {
+    public ViewHolder getHolder(ViewGroup parent, int viewType) {
 
         return new ViewHolder(inflater.inflate(R.layout.item_knowledge_list, parent, false));
     }

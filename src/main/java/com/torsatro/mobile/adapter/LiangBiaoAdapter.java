@@ -32,8 +32,8 @@ public class LiangBiaoAdapter extends MultiRecyclerAdapter<LiangBiao, LiangBiaoA
     }
 
     @Override
-    public ConsultationViewHolder getHolder(ViewGroup paramViewGroup, int type) {
-        return new ConsultationViewHolder(inflater.inflate(R.layout.act_liangbiao_item, paramViewGroup, false));
+    public ConsultationViewHolder getHolder(ViewGroup parent, int viewType) {
+        return new ConsultationViewHolder(inflater.inflate(R.layout.act_liangbiao_item, parent, false));
     }
 
     @Override

@@ -30,8 +30,8 @@ public class PreviousConsulationAdapter extends MultiRecyclerAdapter<PreviousCon
     }
 
     @Override
-    public ViewHolder getHolder(ViewGroup paramViewGroup, int type) {
-        return new ViewHolder(inflater.inflate(R.layout.act_previous_consulation_item, paramViewGroup, false));
+    public ViewHolder getHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.act_previous_consulation_item, parent, false));
     }
 
     @Override

@@ -33,8 +33,8 @@ public class SearchDoctorAdapter extends MultiRecyclerAdapter<DoctorFriend, Sear
     }
 
     @Override
-    public ViewHolder getHolder(ViewGroup paramViewGroup, int type) {
-        return new ViewHolder(inflater.inflate(R.layout.frag_doctor_friend_item, paramViewGroup, false));
+    public ViewHolder getHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.frag_doctor_friend_item, parent, false));
     }
 
     @Override

@@ -26,8 +26,8 @@ public class TalkCaseAdapter extends MultiRecyclerAdapter<TalkCase, TalkCaseAdap
     }
 
     @Override
-    public ConsultationViewHolder getHolder(ViewGroup paramViewGroup, int type) {
-        return new ConsultationViewHolder(inflater.inflate(R.layout.act_talk_case_item, paramViewGroup, false));
+    public ConsultationViewHolder getHolder(ViewGroup parent, int viewType) {
+        return new ConsultationViewHolder(inflater.inflate(R.layout.act_talk_case_item, parent, false));
     }
 
     @Override

@@ -35,8 +35,8 @@ public class TreatmentAdapter extends MultiRecyclerAdapter<Treatment, TreatmentA
     }
 
     @Override
-    public ViewHolder getHolder(ViewGroup paramViewGroup, int type) {
-        return new ViewHolder(inflater.inflate(R.layout.act_treatment_item, paramViewGroup, false));
+    public ViewHolder getHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.act_treatment_item, parent, false));
     }
 
     @Override

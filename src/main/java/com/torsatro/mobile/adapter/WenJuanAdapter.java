@@ -35,8 +35,8 @@ public class WenJuanAdapter extends MultiRecyclerAdapter<WenJuan, WenJuanAdapter
     }
 
     @Override
-    public ViewHolder getHolder(ViewGroup paramViewGroup, int type) {
-        return new ViewHolder(inflater.inflate(R.layout.act_wenjuan_item, paramViewGroup, false));
+    public ViewHolder getHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.act_wenjuan_item, parent, false));
     }
 
     @Override

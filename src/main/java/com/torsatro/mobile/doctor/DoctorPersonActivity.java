@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
 import com.torsatro.mobile.http.AsyncRequest;
 import com.torsatro.mobile.http.TRequestRawCallBack;
@@ -96,7 +97,7 @@ public class DoctorPersonActivity extends BaseActivity {
                 public void onChooseImg() {
                     Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(it, 256);
+                    startActivityForResult(it, Const.RequestCode.IMG_CHOOSE_ALBUM);
                 }
 
                 @Override
@@ -106,7 +107,7 @@ public class DoctorPersonActivity extends BaseActivity {
                     it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                     try {
                         it.putExtra("return-data", false);
-                        startActivityForResult(it, 257);
+                        startActivityForResult(it, Const.RequestCode.IMG_TAKE_PHOTO);
                     } catch (Exception e) {
                         showToast("请打开相机权限");
                         e.printStackTrace();
@@ -122,7 +123,7 @@ public class DoctorPersonActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             Bitmap bm;
             switch (requestCode) {
-                case 256://相册选择
+                case Const.RequestCode.IMG_CHOOSE_ALBUM://相册选择
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()) + ".jpg");
                     String absPath = Utils.getRealFilePath(jzContext, data.getData());
                     File file = new File(absPath);
@@ -139,7 +140,7 @@ public class DoctorPersonActivity extends BaseActivity {
                         uploadImages();
                     }
                     break;
-                case 257:  //相机拍照
+                case Const.RequestCode.IMG_TAKE_PHOTO:  //相机拍照
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
                     bm = ImageUtils.decodeBitmap(photoPath, screen_height);
                     if (bm == null) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.torsatro.mobile.R;
 import com.torsatro.mobile.base.BaseActivity;
+import com.torsatro.mobile.constant.Const;
 import com.torsatro.mobile.dialogs.TakePhotoDialog;
 import com.torsatro.mobile.http.AsyncRequest;
 import com.torsatro.mobile.http.TRequestRawCallBack;
@@ -105,7 +106,7 @@ public class PersonInformationActivity extends BaseActivity {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(photoPath)));
                 try {
                     intent.putExtra("return-data", false);
-                    startActivityForResult(intent, 257);
+                    startActivityForResult(intent, Const.RequestCode.IMG_TAKE_PHOTO);
                 } catch (Exception e) {
                     showToast("请打开相机权限");
                     e.printStackTrace();
@@ -116,7 +117,7 @@ public class PersonInformationActivity extends BaseActivity {
             public void onChooseImg() {// do choose image
                 Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent, 256);
+                startActivityForResult(intent, Const.RequestCode.IMG_CHOOSE_ALBUM);
             }
         });
     }
@@ -126,7 +127,7 @@ public class PersonInformationActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 256://相册
+                case Const.RequestCode.IMG_CHOOSE_ALBUM://相册
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis())+ ".jpg");
                     Uri uri = data.getData();
                     String absPath = Utils.getRealFilePath(jzContext, uri);
@@ -139,7 +140,7 @@ public class PersonInformationActivity extends BaseActivity {
                         showToast("无效的图片资源");
                     }
                     break;
-                case 257:// 拍一张照片
+                case Const.RequestCode.IMG_TAKE_PHOTO:// 拍一张照片
                     newPhotoPath = SDCardUtils.getImgPath(jzContext, String.valueOf(System.currentTimeMillis()+ ".jpg"));
                     Bitmap bitmap_new = ImageUtils.decodeBitmap(photoPath, screen_height);
                     if (bitmap_new == null) {

@@ -126,7 +126,7 @@ public class DoctorHomeFragment extends BaseFragment implements SwipeRefreshLayo
      * status bar. Earlier versions get zero height.
      */
     protected void initStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             status_bar_padding.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, status_bar_height));
             AppUtils.statusBarMuUiFlyMe(getActivity(), status_bar_padding);
         } else {

@@ -71,7 +71,7 @@ public class DoctorMinFragment extends BaseFragment{
      * gap is left.
      */
     protected void initStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             status_bar_padding.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,status_bar_height));
             AppUtils.statusBarMuUiFlyMe(getActivity(), status_bar_padding);

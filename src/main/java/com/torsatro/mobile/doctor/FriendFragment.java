@@ -177,8 +177,8 @@ public class FriendFragment extends BaseFragment implements SwipeRefreshLayout.O
                     if (department != null) {
                         if ("0".equals(department.baseId)) break;
                         if (!isAddDeparment) {
-                            BaseInfo.Department department1 = new BaseInfo.Department("0", "0", "全部专业", "科室");
-                            baseInfo.departmentList.add(0, department1);
+                            BaseInfo.Department allDepartment = new BaseInfo.Department("0", "0", "全部专业", "科室");
+                            baseInfo.departmentList.add(0, allDepartment);
                         }
                         isAddDeparment = true;
                     }

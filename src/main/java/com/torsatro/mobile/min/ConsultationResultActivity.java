@@ -131,11 +131,11 @@ public class ConsultationResultActivity extends BaseActivity {
 
       if (consultationResult.tuiJianDocList != null
           && consultationResult.tuiJianDocList.size() > 0) {
-        StringBuffer stringBuffer1 = new StringBuffer();
+        StringBuffer tuiJianDocNames = new StringBuffer();
         for (int i = 0; i < consultationResult.tuiJianDocList.size(); i++) {
-          stringBuffer1.append(consultationResult.tuiJianDocList.get(i).docName);
+          tuiJianDocNames.append(consultationResult.tuiJianDocList.get(i).docName);
           if (i != consultationResult.tuiJianDocList.size() - 1) {
-            stringBuffer1.append("、");
+            tuiJianDocNames.append("、");
           }
         }
         tv_case_tuijian.setVisibility(View.VISIBLE);
@@ -144,9 +144,9 @@ public class ConsultationResultActivity extends BaseActivity {
         String docId = consultationResult.tuiJianDocList.get(0).docId;
         String str = "";
         if (consultationResult.tuiJianDocList.size() == 1) {
-          str = stringBuffer.toString() + "大夫推荐了他的朋友" + stringBuffer1.toString() + "大夫，建议您去找他查看";
+          str = stringBuffer.toString() + "大夫推荐了他的朋友" + tuiJianDocNames.toString() + "大夫，建议您去找他查看";
         } else {
-          str = stringBuffer.toString() + "大夫推荐了他的朋友" + stringBuffer1.toString() + "大夫，建议您去找他查看";
+          str = stringBuffer.toString() + "大夫推荐了他的朋友" + tuiJianDocNames.toString() + "大夫，建议您去找他查看";
         }
         tv_case_tuijian.setText(getClickableSpan(str, docId));
         // LinkMovementMethod is what makes the ClickableSpan receive taps.

@@ -90,8 +90,7 @@ public class ConsultationActivity extends BaseActivity implements SwipeRefreshLa
           // The list is cleared only when a successful reply carries data; a failure keeps the old
           // rows on screen.
           consultationList.clear();
-          JSONArray jsonArray = jData.optJSONArray("groupList");
-          Utils.JSonArray(jsonArray, new JsonInterface() {
+          Utils.JSonArray(jData.optJSONArray("groupList"), new JsonInterface() {
             @Override public void parse(JSONObject jData, int position) {
               consultationList.add(Consultation.parse(jData));
             }

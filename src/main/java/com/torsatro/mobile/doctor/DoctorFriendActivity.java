@@ -92,8 +92,7 @@ public class DoctorFriendActivity extends BaseActivity implements DoctorFragment
             case R.id.tv_commit:
                 // Doctors and friends are collected in one shared list. It is returned as-is,
                 // possibly empty, under "ChoseDoctorList".
-                int size = doctorFriendList.size();
-                Log.e("devuser", "size...." + size);
+                Log.e("devuser", "size...." + doctorFriendList.size());
                 Intent intent = new Intent();
                 // The extra needs DoctorFriend to be Parcelable, because
                 // putParcelableArrayListExtra only takes an ArrayList of Parcelable items.

@@ -40,11 +40,11 @@ public class DoctorFriendActivity extends BaseActivity implements DoctorFragment
 
     @Override
     public void initViewAfterOnCreate() {
-        iv_left = (ImageView) $(R.id.iv_left);
-        tv_doctor = (TextView) $(R.id.tv_doctor);
-        tv_friend = (TextView) $(R.id.tv_friend);
-        tv_commit = (TextView) $(R.id.tv_commit);
-        viewPager = (ViewPager) $(R.id.viewPager);
+        iv_left = $(R.id.iv_left);
+        tv_doctor = $(R.id.tv_doctor);
+        tv_friend = $(R.id.tv_friend);
+        tv_commit = $(R.id.tv_commit);
+        viewPager = $(R.id.viewPager);
         registerOnClickListener(this, iv_left, tv_doctor, tv_friend, tv_commit);
         tv_doctor.setSelected(true);
     }
@@ -92,8 +92,7 @@ public class DoctorFriendActivity extends BaseActivity implements DoctorFragment
             case R.id.tv_commit:
                 // Doctors and friends are collected in one shared list. It is returned as-is,
                 // possibly empty, under "ChoseDoctorList".
-                int size = doctorFriendList.size();
-                Log.e("devuser", "size...." + size);
+                Log.e("devuser", "size...." + doctorFriendList.size());
                 Intent intent = new Intent();
                 // The extra needs DoctorFriend to be Parcelable, because
                 // putParcelableArrayListExtra only takes an ArrayList of Parcelable items.

@@ -79,10 +79,10 @@ public class FriendFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void initViewAfterOnCreate() {
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.ptr_recycleview);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.ptr_recycleview);
         refreshLayout.setColorSchemeResources(R.color.theme_color);
-        tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
+        tv_doctor_title = $(R.id.tv_doctor_title);
 
         registerOnClickListener(this, tv_doctor_title);
     }
@@ -177,8 +177,8 @@ public class FriendFragment extends BaseFragment implements SwipeRefreshLayout.O
                     if (department != null) {
                         if ("0".equals(department.baseId)) break;
                         if (!isAddDeparment) {
-                            BaseInfo.Department department1 = new BaseInfo.Department("0", "0", "全部专业", "科室");
-                            baseInfo.departmentList.add(0, department1);
+                            BaseInfo.Department allDepartment = new BaseInfo.Department("0", "0", "全部专业", "科室");
+                            baseInfo.departmentList.add(0, allDepartment);
                         }
                         isAddDeparment = true;
                     }
@@ -189,7 +189,7 @@ public class FriendFragment extends BaseFragment implements SwipeRefreshLayout.O
                         .setOutsideTouchable(true)
                         .create();
                 titlePopWindow.showAsDropDown(tv_doctor_title);
-                ListView titleListView = (ListView) titleView.findViewById(R.id.listView);
+                ListView titleListView = titleView.findViewById(R.id.listView);
                 titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -61,10 +61,10 @@ public class InviteDoctorActivity extends BaseActivity implements SwipeRefreshLa
     }
     @Override
     public void initViewAfterOnCreate() {
-        tv_doctor_title = (TextView) $(R.id.tv_doctor_title);
-        refreshLayout = (MySwipeRefreshLayout) $(R.id.refreshLayout);
-        recycleView = (RecyclerView) $(R.id.recyclerView);
-        tv_invite = (TextView) $(R.id.tv_invite);
+        tv_doctor_title = $(R.id.tv_doctor_title);
+        refreshLayout = $(R.id.refreshLayout);
+        recycleView = $(R.id.recyclerView);
+        tv_invite = $(R.id.tv_invite);
         registerOnClickListener(this,tv_doctor_title,tv_invite);
         backWithTitle("选择会诊医生");
     }
@@ -174,7 +174,7 @@ public class InviteDoctorActivity extends BaseActivity implements SwipeRefreshLa
                 CustomPopWindow.PopupWindowBuilder popupBuilder = new CustomPopWindow.PopupWindowBuilder(jzContext);
                 final CustomPopWindow titlePopWindow = popupBuilder.setView(titleView).setOutsideTouchable(true).create();
                 titlePopWindow.showAsDropDown(tv_doctor_title);
-                ListView titleListView = (ListView) titleView.findViewById(R.id.listView);
+                ListView titleListView = titleView.findViewById(R.id.listView);
                 titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {

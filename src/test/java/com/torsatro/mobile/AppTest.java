@@ -183,7 +183,7 @@ public abstract class AppTest {
 
     /** The text of a TextView, or null when there is none. */
     protected static String text(View root, int id) {
-        TextView view = root == null ? null : (TextView) root.findViewById(id);
+        TextView view = root == null ? null : root.findViewById(id);
         return view == null ? null : view.getText().toString();
     }
 

@@ -92,14 +92,14 @@ public class HomeFragmentTest extends HomeTestBase {
     public void pullToRefreshShowsTheMostFollowedDoctorsFirst() {
         open();
         follow("1", "4");
-        ((HomeFragment) fragment(main, HomeFragment.class)).onRefresh();
+        fragment(main, HomeFragment.class).onRefresh();
         RecyclerView doctors = list(R.id.doctor_recycleview);
         await(() -> "赵医生".equals(text(row(doctors, 0), R.id.tv_doctor_name)));
 
         // A refresh with no doctors and no scales empties both lists on screen.
         backend().store().list("users").forEach(user -> user.addProperty("isDoctor", 0));
         backend().store().catalogue.getAsJsonObject("questions").add("liangbiao", new JsonArray());
-        ((HomeFragment) fragment(main, HomeFragment.class)).onRefresh();
+        fragment(main, HomeFragment.class).onRefresh();
         RecyclerView scales = list(R.id.liangbiao_recycleview);
         await(() -> rows(doctors) == 0);
         assertEquals(1, doctors.getChildCount());

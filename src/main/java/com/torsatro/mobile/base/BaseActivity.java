@@ -271,7 +271,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     protected void setTitleStrId(int resId) {
         // resId 0, or a layout without tv_title, leaves the title as it is.
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         // 若传参为空 则采用原有标题
         if (resId != 0 && tv != null)
             tv.setText(getString(resId));
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * 设置页面标题
      */
     protected View setTitleStr(String text) {
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         // 若传参为空 则采用原有标题
         if (text != null && tv != null)
             tv.setText(text);
@@ -293,7 +293,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * 设置标题 并 返回
      */
     protected void backWithTitle(String text) {
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         // 若传参为空 则采用原有标题
         if (text != null && tv != null)
             tv.setText(text);
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     protected ImageView getLeftIV() {
-        ImageView iv = (ImageView) findViewById(R.id.iv_left);
+        ImageView iv = findViewById(R.id.iv_left);
         if (iv != null)
             iv.setVisibility(View.VISIBLE);
         return iv;
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * 显示右边的text
      */
     protected TextView getRightTV(String text) {
-        TextView tv = (TextView) findViewById(R.id.tv_right);
+        TextView tv = findViewById(R.id.tv_right);
         // Empty text leaves tv_right unchanged and hidden. The view is returned either way and is
         // null when absent.
         if (!TextUtils.isEmpty(text) && tv != null) {

@@ -39,9 +39,9 @@ public class DataErrorView extends LinearLayout {
         // Inflating with this as the root attaches the layout and returns this view. That makes
         // the LinearLayout cast hold, and the lookups search the inflated children.
         contentView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.data_error_view, this);
-        data_error_log = (ImageView) contentView.findViewById(R.id.data_error_log);
-        data_error_msg = (TextView) contentView.findViewById(R.id.data_error_msg);
-        data_error_btn = (TextView) contentView.findViewById(R.id.data_error_btn);
+        data_error_log = contentView.findViewById(R.id.data_error_log);
+        data_error_msg = contentView.findViewById(R.id.data_error_msg);
+        data_error_btn = contentView.findViewById(R.id.data_error_btn);
     }
 
 

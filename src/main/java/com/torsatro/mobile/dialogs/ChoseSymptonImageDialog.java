@@ -33,14 +33,14 @@ public class ChoseSymptonImageDialog extends BaseDialogFragment {
      */
     @Override
     protected void initView(View customView) {
-        TextView tv_item_1 = (TextView) customView.findViewById(R.id.tv_item_1);
-        TextView tv_item_2 = (TextView) customView.findViewById(R.id.tv_item_2);
-        TextView tv_item_3 = (TextView) customView.findViewById(R.id.tv_item_3);
-        TextView tv_item_4 = (TextView) customView.findViewById(R.id.tv_item_4);
-        TextView tv_item_5 = (TextView) customView.findViewById(R.id.tv_item_5);
-        TextView tv_item_6 = (TextView) customView.findViewById(R.id.tv_item_6);
-        TextView tv_item_7 = (TextView) customView.findViewById(R.id.tv_item_7);
-        TextView bt_cancel = (TextView) customView.findViewById(R.id.bt_cancel);
+        TextView tv_item_1 = customView.findViewById(R.id.tv_item_1);
+        TextView tv_item_2 = customView.findViewById(R.id.tv_item_2);
+        TextView tv_item_3 = customView.findViewById(R.id.tv_item_3);
+        TextView tv_item_4 = customView.findViewById(R.id.tv_item_4);
+        TextView tv_item_5 = customView.findViewById(R.id.tv_item_5);
+        TextView tv_item_6 = customView.findViewById(R.id.tv_item_6);
+        TextView tv_item_7 = customView.findViewById(R.id.tv_item_7);
+        TextView bt_cancel = customView.findViewById(R.id.bt_cancel);
 
         tv_item_1.setOnClickListener(new View.OnClickListener() {
             @Override

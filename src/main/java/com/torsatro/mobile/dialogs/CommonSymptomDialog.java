@@ -71,12 +71,12 @@ public class CommonSymptomDialog extends BaseDialogFragment {
     @Override
     protected void initView(View customView) {
         //初始化控件
-        TextView tv_top_title = (TextView) customView.findViewById(R.id.tv_top_title);
+        TextView tv_top_title = customView.findViewById(R.id.tv_top_title);
         if (choseCommonSymptom != null) {
             tv_top_title.setText("请选择" + choseCommonSymptom.sname + "的详细信息");
         }
-        ll_content = (LinearLayout) customView.findViewById(R.id.ll_content);
-        tv_add = (TextView) customView.findViewById(R.id.tv_add);
+        ll_content = customView.findViewById(R.id.ll_content);
+        tv_add = customView.findViewById(R.id.tv_add);
 
         if (symptomDetail.questionList.size() > 0) {
             ll_content.removeAllViews();
@@ -87,9 +87,9 @@ public class CommonSymptomDialog extends BaseDialogFragment {
                 //单个View
                 final View itemView = View.inflate(getActivity(), R.layout.dlg_common_symptom_item, null);
                 //问题标题
-                TextView tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+                TextView tv_title = itemView.findViewById(R.id.tv_title);
                 tv_title.setText(question.quesName);
-                final TagFlowLayout flowlayout = (TagFlowLayout) itemView.findViewById(R.id.flowlayout);
+                final TagFlowLayout flowlayout = itemView.findViewById(R.id.flowlayout);
                 //有答案,对答案数据分割
                 if (!TextUtils.isEmpty(question.quesOptions)) {
                     // Options are separated by ';'. split drops trailing empty strings, e.g.
@@ -121,7 +121,7 @@ public class CommonSymptomDialog extends BaseDialogFragment {
                         @Override
                         public View getView(FlowLayout parent, int position, SymptomQuestion questionItem) {
                             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dlg_symptom_question_item, flowlayout, false);
-                            TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+                            TextView tv_name = view.findViewById(R.id.tv_name);
                             tv_name.setBackgroundResource(R.drawable.btn_bg_symptom_question_selector);
                             tv_name.setText(questionItem.v);
                             tv_name.setEnabled(true);

@@ -150,14 +150,14 @@ public class CustomDialog extends Dialog {
             final CustomDialog dialog = new CustomDialog(jzContext, R.style.custom_dialog);
             // Inflated without a parent; the layout params are supplied by addContentView below.
             View layout = inflater.inflate(R.layout.dlg_normal_layout, null);
-            final LinearLayout contentLayout = (LinearLayout) layout.findViewById(R.id.dialog_content_layout);
+            final LinearLayout contentLayout = layout.findViewById(R.id.dialog_content_layout);
 
-            final TextView tvTitle = (TextView) layout.findViewById(R.id.tv_dialog_title);
-            final TextView tvTitleLine = (TextView) layout.findViewById(R.id.tv_title_line);
-            final TextView tvMessage = (TextView) layout.findViewById(R.id.message);
+            final TextView tvTitle = layout.findViewById(R.id.tv_dialog_title);
+            final TextView tvTitleLine = layout.findViewById(R.id.tv_title_line);
+            final TextView tvMessage = layout.findViewById(R.id.message);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            TextView tv_confirm = (TextView) layout.findViewById(R.id.tv_confirm);
+            TextView tv_confirm = layout.findViewById(R.id.tv_confirm);
             tv_confirm.setText(positiveBtnText);
             tv_confirm.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -169,7 +169,7 @@ public class CustomDialog extends Dialog {
                     if (confirmClickDismiss) dialog.dismiss();
                 }
             });
-            TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
+            TextView tv_cancel = layout.findViewById(R.id.tv_cancel);
             tv_cancel.setText(negativeBtnText);
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -52,9 +52,9 @@ public class DoctorHelpDialog extends BaseDialogFragment {
     @Override
     protected void initView(View customView) {
         result = getArguments().getString("result");
-        TextView tv_content = (TextView) customView.findViewById(R.id.tv_content);
-        TextView tv_yes = (TextView) customView.findViewById(R.id.tv_yes);
-        TextView tv_no = (TextView) customView.findViewById(R.id.tv_no);
+        TextView tv_content = customView.findViewById(R.id.tv_content);
+        TextView tv_yes = customView.findViewById(R.id.tv_yes);
+        TextView tv_no = customView.findViewById(R.id.tv_no);
 
         // getClickableSpan finds the highlight by searching for "虑为" and the last "疾". Both must
         // stay directly around result in this sentence.

@@ -40,10 +40,10 @@ public class LiangBiaoScoreDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View customView) {
-        TextView tv_content = (TextView) customView.findViewById(R.id.tv_content);
-        TextView tv_coreSouce = (TextView) customView.findViewById(R.id.tv_coreSouce);
-        TextView tv_result = (TextView) customView.findViewById(R.id.tv_result);
-        TextView tv_yes = (TextView) customView.findViewById(R.id.tv_yes);
+        TextView tv_content = customView.findViewById(R.id.tv_content);
+        TextView tv_coreSouce = customView.findViewById(R.id.tv_coreSouce);
+        TextView tv_result = customView.findViewById(R.id.tv_result);
+        TextView tv_yes = customView.findViewById(R.id.tv_yes);
 
         // total is appended to the label by string concatenation. A total of 12 shows "总分12".
         Bundle args = getArguments();

@@ -28,8 +28,8 @@ public class LoadingDialog extends BaseDialog {
     @Override
     public void initViewAfterOnCreate() {
 
-        iv_loading = (ImageView) $(R.id.iv_loading);
-        tv_loading = (TextView) $(R.id.tv_loading);
+        iv_loading = $(R.id.iv_loading);
+        tv_loading = $(R.id.tv_loading);
 
         // Outside taps do not close the loading dialog.
         setCanceledOnTouchOutside(false);

@@ -24,10 +24,10 @@ public class MedicalRecordDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     protected void initView(View customView) {
-        TextView tv_cancel = (TextView) customView.findViewById(R.id.tv_cancel);
-        TextView tv_sure = (TextView) customView.findViewById(R.id.tv_sure);
-        tv_common = (TextView) customView.findViewById(R.id.tv_common);
-        tv_sports = (TextView) customView.findViewById(R.id.tv_sports);
+        TextView tv_cancel = customView.findViewById(R.id.tv_cancel);
+        TextView tv_sure = customView.findViewById(R.id.tv_sure);
+        tv_common = customView.findViewById(R.id.tv_common);
+        tv_sports = customView.findViewById(R.id.tv_sports);
 
         tv_cancel.setOnClickListener(this);
         tv_sure.setOnClickListener(this);

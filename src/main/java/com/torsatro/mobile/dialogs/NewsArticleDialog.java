@@ -54,10 +54,10 @@ public class NewsArticleDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View customView) {
-        TextView tv_share = (TextView) customView.findViewById(R.id.tv_share);
-        final TextView tv_collect = (TextView) customView.findViewById(R.id.tv_collect);
-        TextView tv_comment = (TextView) customView.findViewById(R.id.tv_comment);
-        ImageView iv_close = (ImageView) customView.findViewById(R.id.iv_close);
+        TextView tv_share = customView.findViewById(R.id.tv_share);
+        final TextView tv_collect = customView.findViewById(R.id.tv_collect);
+        TextView tv_comment = customView.findViewById(R.id.tv_comment);
+        ImageView iv_close = customView.findViewById(R.id.iv_close);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,10 +28,10 @@ public class SportSymptonImageDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View customView) {
-        TextView tv_item_1 = (TextView)customView.findViewById(R.id.tv_item_1);
-        TextView tv_item_2 = (TextView)customView.findViewById(R.id.tv_item_2);
-        TextView tv_item_3 = (TextView)customView.findViewById(R.id.tv_item_3);
-        TextView bt_cancel = (TextView)customView.findViewById(R.id.bt_cancel);
+        TextView tv_item_1 = customView.findViewById(R.id.tv_item_1);
+        TextView tv_item_2 = customView.findViewById(R.id.tv_item_2);
+        TextView tv_item_3 = customView.findViewById(R.id.tv_item_3);
+        TextView bt_cancel = customView.findViewById(R.id.bt_cancel);
 
         tv_item_1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,9 +25,9 @@ public class TakePhotoDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View customView) {
-        RelativeLayout tv_item1 = (RelativeLayout) customView.findViewById(R.id.rl_item1);
-        RelativeLayout tv_item2 = (RelativeLayout) customView.findViewById(R.id.rl_item2);
-        TextView bt_cancel = (TextView) customView.findViewById(R.id.bt_cancel);
+        RelativeLayout tv_item1 = customView.findViewById(R.id.rl_item1);
+        RelativeLayout tv_item2 = customView.findViewById(R.id.rl_item2);
+        TextView bt_cancel = customView.findViewById(R.id.bt_cancel);
 
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,11 +77,11 @@ public class UserShareDialog extends BaseDialogFragment{
 
     @Override
     protected void initView(View customView) {
-        TextView tv_wechat = (TextView) customView.findViewById(R.id.tv_wechat);
-        TextView tv_circle = (TextView) customView.findViewById(R.id.tv_circle);
-        TextView tv_sina = (TextView) customView.findViewById(R.id.tv_sina);
-        TextView tv_qq = (TextView) customView.findViewById(R.id.tv_qq);
-        ImageView iv_close = (ImageView) customView.findViewById(R.id.iv_close);
+        TextView tv_wechat = customView.findViewById(R.id.tv_wechat);
+        TextView tv_circle = customView.findViewById(R.id.tv_circle);
+        TextView tv_sina = customView.findViewById(R.id.tv_sina);
+        TextView tv_qq = customView.findViewById(R.id.tv_qq);
+        ImageView iv_close = customView.findViewById(R.id.iv_close);
 
         tv_wechat.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -330,10 +330,10 @@ public abstract class MultiRecyclerAdapter<T, ItemHolder extends BaseViewHoder> 
      * @param list  数据
      * @param flags 是否需要加载更多
      */
-    public void refreshData(List<T> list, boolean flags) {
+    public void refreshData(List<T> list, boolean needLoadMore) {
         // Stores the given list reference rather than a copy.
         this.list = list;
-        this.needLoadMore = flags;
+        this.needLoadMore = needLoadMore;
         // Re-enables load-more after an earlier NOMORE, and the footer goes back to its loading
         // state.
         this.noMore = false;

@@ -25,8 +25,8 @@ public class TakePhotoDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View customView) {
-        RelativeLayout tv_item1 = customView.findViewById(R.id.rl_item1);
-        RelativeLayout tv_item2 = customView.findViewById(R.id.rl_item2);
+        RelativeLayout rl_item1 = customView.findViewById(R.id.rl_item1);
+        RelativeLayout rl_item2 = customView.findViewById(R.id.rl_item2);
         TextView bt_cancel = customView.findViewById(R.id.bt_cancel);
 
         bt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -35,7 +35,7 @@ public class TakePhotoDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
-        tv_item1.setOnClickListener(new View.OnClickListener() {
+        rl_item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener runs before dismiss, while the dialog is still attached.
@@ -45,7 +45,7 @@ public class TakePhotoDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
-        tv_item2.setOnClickListener(new View.OnClickListener() {
+        rl_item2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnClickChooseListener != null) {

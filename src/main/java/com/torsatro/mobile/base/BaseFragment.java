@@ -124,11 +124,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected ImageView $IV(View rootView, int resId) {
-        return (ImageView) rootView.findViewById(resId);
+        return rootView.findViewById(resId);
     }
 
     protected TextView $TV(View rootView, int resId) {
-        return (TextView) rootView.findViewById(resId);
+        return rootView.findViewById(resId);
     }
 
     @Override
@@ -213,14 +213,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param url
      * @param defRes
      */
-    protected void loadImage(ImageView iv, String url, int defRes, int junSize) {
+    protected void loadImage(ImageView iv, String url, int defRes, int radiusDp) {
         if (getActivity() != null) {
             Glide.with(jzContext).load(url)
                     .dontAnimate()
                     .placeholder(defRes)
                     .error(defRes)
                     .dontAnimate()
-                    .transform(new GlideRoundTransform(getActivity(), junSize))
+                    .transform(new GlideRoundTransform(getActivity(), radiusDp))
                     .into(iv);
         }
     }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
+import com.torsatro.mobile.constant.Const;
 import com.yanzhenjie.nohttp.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +39,7 @@ public class ImageIntentUtils {
         // Does nothing unless some app handles the crop action and context is an Activity, since
         // startActivityForResult needs an Activity.
         if (mIntent.resolveActivity(context.getPackageManager()) != null && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(mIntent, 258);
+            ((Activity) context).startActivityForResult(mIntent, Const.RequestCode.IMG_CROP_IMG);
         }
     }
 
@@ -57,7 +58,7 @@ public class ImageIntentUtils {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);// Action_Pick
         galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");// 设置数据源地址和数据类型
         if (galleryIntent.resolveActivity(context.getPackageManager()) != null && context instanceof Activity) {// 是否找到匹配action的activity
-            ((Activity) context).startActivityForResult(galleryIntent, 256);
+            ((Activity) context).startActivityForResult(galleryIntent, Const.RequestCode.IMG_CHOOSE_ALBUM);
         }
     }
 
@@ -67,7 +68,7 @@ public class ImageIntentUtils {
     public static void chooseImg(Fragment fragment) {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);// Action_Pick
         galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");// 设置数据源地址和数据类型
-        fragment.startActivityForResult(galleryIntent, 256);
+        fragment.startActivityForResult(galleryIntent, Const.RequestCode.IMG_CHOOSE_ALBUM);
     }
 
     /**
@@ -108,8 +109,7 @@ public class ImageIntentUtils {
     public static File createImagFile(Context context) throws IOException {
         File mDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         String fileName = String.valueOf(SystemClock.currentThreadTimeMillis());
-        File mFile = File.createTempFile(fileName, ".jpg", mDir);
-        return mFile;
+        return File.createTempFile(fileName, ".jpg", mDir);
     }
 
     public static byte[] Bitmap2Bytes(Bitmap bm) {

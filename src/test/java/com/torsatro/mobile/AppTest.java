@@ -110,7 +110,7 @@ public abstract class AppTest {
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Logs in through LoginActivity, as a user does (tries accounts: README; password 123456). */
+    /** Logs in through LoginActivity, as a user does (test accounts: README; password 123456). */
     protected static void signIn(String phone) {
         LoginActivity login = start(LoginActivity.class, new Intent());
         type(login, R.id.et_phonenum, phone);

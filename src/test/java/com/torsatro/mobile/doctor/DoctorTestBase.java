@@ -34,8 +34,8 @@ abstract class DoctorTestBase extends AppTest {
     static final String DOCTOR = "13900000001";
 
     /**
-     * The tries patient sends a consultation about 头痛 to doctor 2 for each part (头痛的部位) from
-     * SymptomDescActivity; then the tries doctor signs in. Answers the stored cases.
+     * The test patient sends a consultation about 头痛 to doctor 2 for each part (头痛的部位) from
+     * SymptomDescActivity; then the test doctor signs in. Answers the stored cases.
      */
     static List<JsonObject> submit(String... parts) {
         signIn("13800000001");

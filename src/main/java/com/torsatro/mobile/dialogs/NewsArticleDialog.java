@@ -42,9 +42,7 @@ public class NewsArticleDialog extends BaseDialogFragment {
 
     public static NewsArticleDialog newInstance(NewsArticle newsArticle1) {
         newsArticle = newsArticle1;
-        NewsArticleDialog dialog = new NewsArticleDialog();
-
-        return dialog;
+        return new NewsArticleDialog();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class UserShareDialog extends BaseDialogFragment{
         description = content;
         iconPath = imagePath;
         link = addr;
-        UserShareDialog dialogFragment = new UserShareDialog();
-        return dialogFragment;
+        return new UserShareDialog();
     }
     @Override
     protected int getLayoutID() {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Even gaps of spacePx between the cells of a grid (none on the outer edges).
+ * Even gaps of space (px) between the cells of a grid (none on the outer edges).
  */
 public class SpaceGridItemDecoration extends RecyclerView.ItemDecoration {
     private final int space;

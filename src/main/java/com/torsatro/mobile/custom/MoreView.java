@@ -78,7 +78,7 @@ public class MoreView extends FrameLayout {
     public void setNoMoreView(View noMoreView) {
         contentView.removeView(view_no_more);
         view_no_more = noMoreView;
-        contentView.addView(view_no_more, -1, -2);
+        contentView.addView(view_no_more, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         view_no_more.setVisibility(View.GONE);
     }
 }

@@ -1,8 +1,8 @@
 package com.torsatro.mobile.interfaces;
 
 /**
- * Callback that hands the implementer a single boolean login flag.
+ * Callback that hands the implementer a single boolean result.
  */
 public interface CallBackInterface {
-    void callback(boolean isLogin);
+    void callback(boolean result);
 }

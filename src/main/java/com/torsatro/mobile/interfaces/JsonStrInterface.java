@@ -5,5 +5,5 @@ package com.torsatro.mobile.interfaces;
  */
 public interface JsonStrInterface {
 	/** 解析没有返回的 json字符串 */
-	void parse(String json, int requestId);
+	void parse(String json, int index);
 }

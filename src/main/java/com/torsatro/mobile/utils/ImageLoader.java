@@ -144,15 +144,15 @@ public class ImageLoader {
      * 
      * @param context
      * @param imageView
-     * @param url
+     * @param file
      */
-    public void loadFileDontAnimateImageWithTransformDef(Context context, ImageView imageView, File url, int defRes,
+    public void loadFileDontAnimateImageWithTransformDef(Context context, ImageView imageView, File file, int defRes,
             BitmapTransformation... transfors) {
         if (context != null && imageView != null) {
             if (!isContextDead(context)) {
                 // Transformations are applied in the order they are passed. This overload reads a
                 // local File instead of a url string.
-                Glide.with(context).load(url).dontAnimate().placeholder(defRes).transform(transfors).into(imageView);
+                Glide.with(context).load(file).dontAnimate().placeholder(defRes).transform(transfors).into(imageView);
             }
         }
     }

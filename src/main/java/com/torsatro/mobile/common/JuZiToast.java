@@ -57,11 +57,11 @@ public class JuZiToast {
     /**
      * 显示Toast
      *
-     * @param text int
+     * @param resId int
      */
-    public void show(int text) {
+    public void show(int resId) {
         if (mToast != null) {
-            mToast.setText(text);
+            mToast.setText(resId);
             mToast.show();
         }
     }

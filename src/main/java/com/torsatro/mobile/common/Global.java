@@ -181,8 +181,8 @@ public class Global {
         return PreferManager.getString(Global.DOCTORNAME, "");
     }
 
-    public void setDoctorName(String realName) {
-        PreferManager.setString(Global.DOCTORNAME, realName);
+    public void setDoctorName(String doctorName) {
+        PreferManager.setString(Global.DOCTORNAME, doctorName);
     }
 
 
@@ -198,16 +198,16 @@ public class Global {
         return PreferManager.getString(Global.NEWS_NUM, "");
     }
 
-    public void setDoctorNewsNum(String realName) {
-        PreferManager.setString(Global.NEWS_NUM, realName);
+    public void setDoctorNewsNum(String newsNum) {
+        PreferManager.setString(Global.NEWS_NUM, newsNum);
     }
 
     public String getDoctorGroup() {
         return PreferManager.getString(Global.GROUP_NO, "");
     }
 
-    public void setDoctorGroup(String realName) {
-        PreferManager.setString(Global.GROUP_NO, realName);
+    public void setDoctorGroup(String group) {
+        PreferManager.setString(Global.GROUP_NO, group);
     }
 
     public int versionCode() {

@@ -31,10 +31,10 @@ public class DoctorHelpDialog extends BaseDialogFragment {
     /**
      * Puts result in the arguments, which outlive a dialog recreated by the system.
      */
-    public static DoctorHelpDialog newInstance(String result1) {
+    public static DoctorHelpDialog newInstance(String result) {
         DoctorHelpDialog dialog = new DoctorHelpDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("result", result1);
+        bundle.putString("result", result);
         dialog.setArguments(bundle);
         return dialog;
     }

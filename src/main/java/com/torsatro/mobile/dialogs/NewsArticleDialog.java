@@ -71,11 +71,11 @@ public class NewsArticleDialog extends BaseDialogFragment {
                 String shareLink = "http://www.share-host.example/news/wz/chapter.html?nid="+newsArticle.nid+"&from=app";
                 // title is passed as both the first and the second argument.
                 UserShareDialog userShareDialog = UserShareDialog.newInstance(newsArticle.title,newsArticle.title,newsArticle.picture,shareLink);
-                FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-                transaction2.add(userShareDialog, "userShareDialog");
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(userShareDialog, "userShareDialog");
                 // commitAllowingStateLoss commits even after the activity saved its state. The
                 // added dialog is then not restored.
-                transaction2.commitAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
             }
         });
         tv_collect.setOnClickListener(new View.OnClickListener() {

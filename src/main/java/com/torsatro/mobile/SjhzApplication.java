@@ -247,7 +247,7 @@ public class SjhzApplication extends MultiDexApplication {
                 JPushInterface.setAlias(this, Global.getInstance(instance).userId(), new TagAliasCallback() {
 
                     @Override
-                    public void gotResult(int code, String arg1, Set<String> arg2) {
+                    public void gotResult(int code, String alias, Set<String> tags) {
                         // In the JPush alias callback, code 0 means success. Either outcome is
                         // only logged, and nothing is retried.
                         if (code == 0) {

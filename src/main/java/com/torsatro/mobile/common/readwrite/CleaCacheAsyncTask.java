@@ -39,7 +39,7 @@ public class CleaCacheAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         deleteFile(jzContext.getCacheDir().getAbsolutePath());
         Glide.get(jzContext.getApplicationContext()).clearDiskCache();
         SDCardUtils.cleanCache(jzContext);

@@ -168,7 +168,7 @@ public class SjhzApplication extends MultiDexApplication {
         // left unchanged.
         AsyncRequest.getInstance().execute_With_Url(getClass().getSimpleName(), linkedHashmap, "baseInfo/info", RequestMethod.POST, new TRequestRawCallBack() {
             @Override
-            public void callback(JSONObject jData, String msg, int requestCode, boolean isSuccess) {
+            public void callback(JSONObject jData, String msg, int code, boolean isSuccess) {
                 if (jData != null) {
                     BaseInfo baseInfo = BaseInfo.parse(jData);
                     Global.getInstance(instance).setBaseInfo(baseInfo);
@@ -195,7 +195,7 @@ public class SjhzApplication extends MultiDexApplication {
             linkedHashmap.put("jsonValue", GsonUtil.toJson(jsonValue));
             AsyncRequest.getInstance().execute_With_Url(getClass().getSimpleName(), linkedHashmap, "user/appLogin", RequestMethod.POST, new TRequestCallBack() {
                 @Override
-                public void callback(JSONObject jData, JSONArray jArray, String msg, int requestCode, boolean isSuccess) {
+                public void callback(JSONObject jData, JSONArray jArray, String msg, int code, boolean isSuccess) {
                     // On failure nothing is written, and the stored login state stays as it was.
                     if (isSuccess && jData != null) {
                         global.setUserModel(UserModel.parse(jData));

@@ -252,7 +252,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
         normalParent = (ViewGroup) getParent();
         normalIndex = normalParent.indexOfChild(this);
         normalParams = getLayoutParams();
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         moving = true;
         normalParent.removeView(this);
         content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -110,7 +110,7 @@ public abstract class AppTest {
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Logs in through LoginActivity, as a user does (tries accounts: README; password 123456). */
+    /** Logs in through LoginActivity, as a user does (test accounts: README; password 123456). */
     protected static void signIn(String phone) {
         LoginActivity login = start(LoginActivity.class, new Intent());
         type(login, R.id.et_phonenum, phone);
@@ -183,7 +183,7 @@ public abstract class AppTest {
 
     /** The text of a TextView, or null when there is none. */
     protected static String text(View root, int id) {
-        TextView view = root == null ? null : (TextView) root.findViewById(id);
+        TextView view = root == null ? null : root.findViewById(id);
         return view == null ? null : view.getText().toString();
     }
 

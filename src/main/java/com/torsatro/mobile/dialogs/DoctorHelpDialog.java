@@ -31,10 +31,10 @@ public class DoctorHelpDialog extends BaseDialogFragment {
     /**
      * Puts result in the arguments, which outlive a dialog recreated by the system.
      */
-    public static DoctorHelpDialog newInstance(String result1) {
+    public static DoctorHelpDialog newInstance(String result) {
         DoctorHelpDialog dialog = new DoctorHelpDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("result", result1);
+        bundle.putString("result", result);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -52,9 +52,9 @@ public class DoctorHelpDialog extends BaseDialogFragment {
     @Override
     protected void initView(View customView) {
         result = getArguments().getString("result");
-        TextView tv_content = (TextView) customView.findViewById(R.id.tv_content);
-        TextView tv_yes = (TextView) customView.findViewById(R.id.tv_yes);
-        TextView tv_no = (TextView) customView.findViewById(R.id.tv_no);
+        TextView tv_content = customView.findViewById(R.id.tv_content);
+        TextView tv_yes = customView.findViewById(R.id.tv_yes);
+        TextView tv_no = customView.findViewById(R.id.tv_no);
 
         // getClickableSpan finds the highlight by searching for "虑为" and the last "疾". Both must
         // stay directly around result in this sentence.

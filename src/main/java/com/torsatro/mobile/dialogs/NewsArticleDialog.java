@@ -42,9 +42,7 @@ public class NewsArticleDialog extends BaseDialogFragment {
 
     public static NewsArticleDialog newInstance(NewsArticle newsArticle1) {
         newsArticle = newsArticle1;
-        NewsArticleDialog dialog = new NewsArticleDialog();
-
-        return dialog;
+        return new NewsArticleDialog();
     }
 
     @Override
@@ -54,10 +52,10 @@ public class NewsArticleDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View customView) {
-        TextView tv_share = (TextView) customView.findViewById(R.id.tv_share);
-        final TextView tv_collect = (TextView) customView.findViewById(R.id.tv_collect);
-        TextView tv_comment = (TextView) customView.findViewById(R.id.tv_comment);
-        ImageView iv_close = (ImageView) customView.findViewById(R.id.iv_close);
+        TextView tv_share = customView.findViewById(R.id.tv_share);
+        final TextView tv_collect = customView.findViewById(R.id.tv_collect);
+        TextView tv_comment = customView.findViewById(R.id.tv_comment);
+        ImageView iv_close = customView.findViewById(R.id.iv_close);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,11 +71,11 @@ public class NewsArticleDialog extends BaseDialogFragment {
                 String shareLink = "http://www.share-host.example/news/wz/chapter.html?nid="+newsArticle.nid+"&from=app";
                 // title is passed as both the first and the second argument.
                 UserShareDialog userShareDialog = UserShareDialog.newInstance(newsArticle.title,newsArticle.title,newsArticle.picture,shareLink);
-                FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-                transaction2.add(userShareDialog, "userShareDialog");
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(userShareDialog, "userShareDialog");
                 // commitAllowingStateLoss commits even after the activity saved its state. The
                 // added dialog is then not restored.
-                transaction2.commitAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
             }
         });
         tv_collect.setOnClickListener(new View.OnClickListener() {

@@ -151,7 +151,7 @@ public class DoctorArticleAdapter extends MultiRecyclerAdapter<DoctorArticle, Do
 
         AsyncRequest.getInstance().execute_With_Url(jzContext.getClass().getSimpleName(), params, "comment/opertionCollection", RequestMethod.POST, new TRequestRawCallBack() {
             @Override
-            public void callback(JSONObject jData, String msg, int requestCode, boolean isSuccess) {
+            public void callback(JSONObject jData, String msg, int code, boolean isSuccess) {
                 // The local flag and icon flip only after the server confirms. On failure the
                 // message is shown and the state stays unchanged.
                 if (isSuccess) {
